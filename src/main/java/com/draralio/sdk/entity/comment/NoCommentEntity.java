@@ -1,0 +1,7 @@
+package com.draralio.sdk.entity.comment;
+
+/**
+ * Has no fields or behaviour.
+ */
+public class NoCommentEntity {
+}

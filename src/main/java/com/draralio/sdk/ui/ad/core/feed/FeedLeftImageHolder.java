@@ -1,0 +1,185 @@
+package com.draralio.sdk.ui.ad.core.feed;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.draralio.sdk.common.util.FSScreen;
+import com.draralio.sdk.report.AdReportBody;
+import com.draralio.sdk.report.YLReport;
+import com.draralio.sdk.ui.R;
+import com.draralio.sdk.ui.ad.Adjump;
+import com.draralio.sdk.ui.ad.core.AdSizeUtils;
+import com.draralio.sdk.ui.ad.entity.AdEntity;
+import com.draralio.sdk.uibase.util.ImageLoader;
+import com.draralio.sdk.uibase.util.UiUtil;
+
+/**
+ * Feed ad row with the image on the left. Only the first material is shown, and it can also host
+ * an ad view supplied through registerInteraction.
+ */
+public class FeedLeftImageHolder extends AdViewHolder {
+
+    private ViewGroup layoutStill;
+    public  ImageView            still;
+    public  ViewGroup            layoutPlayer;
+    public  TextView title;
+    public  TextView desc;
+    public  ImageView playView;
+    private ViewGroup layoutTotal;
+    private View rootView;
+
+    public static RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+        return new FeedLeftImageHolder(View.inflate(parent.getContext(), R.layout.yl_item_left_img_ad, null));
+    }
+
+    public FeedLeftImageHolder(View itemView) {
+        super(itemView);
+        initView();
+    }
+
+    public void initView() {
+        layoutStill = itemView.findViewById(R.id.layout_content);
+        still = itemView.findViewById(R.id.still);
+        layoutPlayer = itemView.findViewById(R.id.layout_player);
+        title = itemView.findViewById(R.id.tv_ad_title);
+        desc = itemView.findViewById(R.id.tv_ad_desc);
+        playView = itemView.findViewById(R.id.iv_media_play);
+        layoutTotal = itemView.findViewById(R.id.layout_total);
+        rootView = itemView.findViewById(R.id.layout_root);
+    }
+
+    @Override
+    public void bindData(final AdEntity item) {
+        // With a null entity or no materials, the row is hidden and the method returns. adEntity
+        // and any earlier click listener stay as they were.
+        if (item == null || item.getMaterials() == null || item.getMaterials().size() == 0) {
+            rootView.setVisibility(View.GONE);
+            return;
+        }
+
+        if (!needPlayIcon)
+            playView.setVisibility(View.GONE);
+        rootView.setVisibility(View.VISIBLE);
+        adEntity = item;
+        // Only the first material is read. Any others are ignored.
+        AdEntity.Material material = (AdEntity.Material) item.getMaterials().get(0);
+        title.setText(TextUtils.isEmpty(material.getTitle()) ? "" : material.getTitle());
+        desc.setText(TextUtils.isEmpty(material.getSubTitle()) ? "" : material.getSubTitle());
+        // With no image URL the still gets zero height, so the placeholder takes no vertical
+        // space. imgLoadCallBack is not called on this path.
+        if (TextUtils.isEmpty(material.getImg())){
+            int remainWidth = FSScreen.getScreenWidth(title.getContext());
+            ViewGroup.LayoutParams params = still.getLayoutParams();
+            // The still is 35% of the screen width, for example 1080 px gives 378 px.
+            params.width = (int) (remainWidth * 0.35);
+            params.height = 0;
+            still.setLayoutParams(params);
+            still.setImageResource(R.drawable.yl_ui_bg_video_place_holder);
+        }else {
+            ImageLoader.loadRound(still, material.getImg(),UiUtil.dip2px(still.getContext(),10), new ImageLoader.Callback() {
+                @Override
+                public void ready(Drawable resource, int width, int height) {
+                    int remainWidth = FSScreen.getScreenWidth(title.getContext());
+                    // Uses 16:9 unless needScale is set. For example, a width of 378 px gives a
+                    // height of 378 / 1.78 = 212 px.
+                    float scale = 16f / 9;
+                    if (needScale) {
+                        scale = AdSizeUtils.getImageScale(width , height );
+                    }
+                    ViewGroup.LayoutParams params = still.getLayoutParams();
+                    params.width = (int) (remainWidth * 0.35);
+                    params.height = (int) ((remainWidth * 0.35) / scale);
+                    still.setLayoutParams(params);
+                    still.setImageDrawable(resource);
+                    if (imgLoadCallBack != null)
+                        imgLoadCallBack.ready(width ,  params.height + dip2px(still.getContext(), 20));
+                }
+            });
+        }
+        still.setVisibility(View.VISIBLE);
+        layoutPlayer.setVisibility(View.INVISIBLE);
+        // A recycled holder may still carry views from an earlier bind, so they are cleared before
+        // reuse.
+        layoutPlayer.removeAllViews();
+        reportShow();
+        item.onExpose(itemView);
+        boolean fuckToutiao = false;
+        if (item.getAdView() != null) {
+            // Only an ad source whose getAlli() equals 20 takes this path. A null source counts as
+            // false.
+            boolean isNew = item.getAdSource() != null ? ( item.getAdSource().getAlli() == 20 ? true : false) : false;
+            if (isNew) {
+                // On this path the text and image root is hidden, and an empty layoutPlayer is
+                // shown for registerInteraction to fill.
+                rootView.setVisibility(View.GONE);
+                layoutPlayer.setVisibility(View.VISIBLE);
+                layoutPlayer.removeAllViews();
+            }else {
+                rootView.setVisibility(View.VISIBLE);
+                layoutPlayer.setVisibility(View.GONE);
+            }
+            fuckToutiao = item.getAdView().registerInteraction(isNew ,item , layoutPlayer ,  itemView);
+            // The zero checks keep the division defined. For example, 1080 * 720 / 1280 = 607 px.
+            if (imgLoadCallBack != null && item.getWith() != 0 && item.getHeight() != 0){
+                imgLoadCallBack.ready(FSScreen.getScreenWidth(title.getContext()) , (int)( FSScreen.getScreenWidth(title.getContext()) * item.getHeight() / item.getWith()));
+            }
+        }else {
+            rootView.setVisibility(View.VISIBLE);
+        }
+        // The holder reports the show and installs its own click listener only when there is no ad
+        // view, or when registerInteraction returned false.
+        if (!fuckToutiao) {
+            final AdReportBody body = new AdReportBody();
+            body.setAd_id(item.getAdSlotId());
+            body.setAd_source(String.valueOf(202));
+            body.setAd_type(item.getAdPos());
+            body.setPos(item.getPosition());
+            body.setBuffer(1);
+            body.setReq_id(item.getReqId());
+            // isAdShow makes AD_SHOW fire once per entity, even when the row is bound again on
+            // scroll.
+            if (!item.isAdShow()) {
+                item.setAdShow(true);
+                YLReport.instance().report(YLReport.EVENT.AD_SHOW , body);
+            }
+            // The click reuses the body built for this bind, so the click report carries the same
+            // fields as the show report.
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    YLReport.instance().report(YLReport.EVENT.AD_CLICK , body);
+                    Adjump.jumpOld(itemView.getContext(), v, adEntity, itemView);
+                }
+            });
+        }
+    }
+
+    @Override
+    public int getReqHeight() {
+        // Fixed requested height of 100 dp.
+        return FSScreen.dip2px(itemView.getContext(), 100);
+    }
+
+    @Override
+    public void onBindViewHolder(int position, Object i) {
+        if (i instanceof AdEntity){
+            AdEntity item = (AdEntity) i;
+            bindData(item);
+        }
+    }
+
+    /**
+     * Adding 0.5 rounds to the nearest pixel. For example, 20 dp at density 2.75 is 55 + 0.5 =
+     * 55.5, which becomes 56.
+     */
+    public int dip2px(Context context, float dpValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+}

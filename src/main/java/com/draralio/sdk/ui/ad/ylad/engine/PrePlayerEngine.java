@@ -1,0 +1,48 @@
+package com.draralio.sdk.ui.ad.ylad.engine;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.draralio.sdk.ui.ad.constant.AdConstants;
+import com.draralio.sdk.ui.ad.entity.AdConfig;
+import com.draralio.sdk.ui.ad.entity.AdEntity;
+import com.draralio.sdk.ui.ad.entity.mt.MTAdConfig;
+import com.draralio.sdk.ui.ad.ylad.engine.adapter.PrePlayerAdapter;
+import com.draralio.sdk.ui.ad.ylad.view.AdRelativeLayout;
+
+public class PrePlayerEngine extends YLAdEngine<AdRelativeLayout> {
+
+    public PrePlayerEngine() {
+        super(AdConstants.AdName.PRE_PLAYER);
+    }
+
+    /**
+     * 请使用该方法定制化自己的广告样式
+     * 提供了默认的渲染器
+     */
+    @Override
+    public RenderAdAdapter<AdRelativeLayout> createAdapter() {
+        // Uses the default PrePlayerAdapter only while the container is still alive. Otherwise it
+        // falls back to the base, which returns null, so nothing gets rendered.
+        return view != null && view.get() != null ? new PrePlayerAdapter(view.get(), innerListener) : super.createAdapter();
+    }
+
+    @Override
+    protected void addViewToUI(View adView) {
+        // Rendering a blank entity first creates and binds render, so rootView exists before the
+        // countdown is attached below.
+        renderAd(new AdEntity());
+        super.addViewToUI(adView);
+        if (render != null && render.rootView != null){
+            MTAdConfig.PageConfig config = AdConfig.getInstance().getConfigByPos(AdConstants.AdName.PRE_PLAYER.value);
+            // Five seconds unless the position config gives a positive show_time.
+            int showTime = 5;
+            if (config != null && config.getShow_time() > 0){
+                // show_time is in milliseconds and the division truncates: 3000 gives 3, 2500
+                // gives 2.
+                showTime = config.getShow_time()/1000;
+            }
+            ((PrePlayerAdapter)render).addTimeView((RelativeLayout) render.rootView, 15,showTime);
+        }
+    }
+}

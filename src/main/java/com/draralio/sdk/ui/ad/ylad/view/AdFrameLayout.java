@@ -1,0 +1,137 @@
+package com.draralio.sdk.ui.ad.ylad.view;
+
+import android.content.Context;
+import android.support.annotation.CallSuper;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+/**
+ * Records where and when each gesture pressed and released, so callers can read it after the
+ * click.
+ */
+public class AdFrameLayout extends FrameLayout implements AdContainerView
+{
+    public AdFrameLayout(Context context)
+    {
+        super(context);
+    }
+
+    public AdFrameLayout(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+
+    public AdFrameLayout(Context context, AttributeSet attrs, int defStyleAttr)
+    {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * All zero until the first gesture; each new press or release overwrites the previous values.
+     */
+    float dScreenX;
+    float dScreenY;
+    float dViewX;
+
+    float dViewY;
+
+    float uScreenX;
+    float uScreenY;
+    float uViewX;
+
+    float uViewY;
+    long downTime;
+    long upTime;
+
+    @Override
+    @CallSuper
+    public boolean dispatchTouchEvent(MotionEvent ev)
+    {
+        // Recorded before super, so values are set even when a child consumes the event.
+        // getAction() matches only the first finger down and the last finger up; a cancelled
+        // gesture keeps the previous up values.
+        switch (ev.getAction())
+        {
+            case MotionEvent.ACTION_DOWN:
+                dScreenX = ev.getRawX();
+                dScreenY = ev.getRawY();
+                dViewX = ev.getX();
+                dViewY = ev.getY();
+                // Wall-clock millis: down 1000 and up 1150 mean a 150 ms press.
+                downTime = System.currentTimeMillis();
+                break;
+            case MotionEvent.ACTION_UP:
+                uScreenX = ev.getRawX();
+                uScreenY = ev.getRawY();
+                uViewX = ev.getX();
+                uViewY = ev.getY();
+                upTime = System.currentTimeMillis();
+                break;
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    public float getDScreenX()
+    {
+        return dScreenX;
+    }
+
+    public float getDScreenY()
+    {
+        return dScreenY;
+    }
+
+    public float getDViewX()
+    {
+        return dViewX;
+    }
+
+    public float getDViewY()
+    {
+        return dViewY;
+    }
+
+    public float getUScreenX()
+    {
+        return uScreenX;
+    }
+
+    public float getUScreenY()
+    {
+        return uScreenY;
+    }
+
+    public float getUViewX()
+    {
+        return uViewX;
+    }
+
+    public float getUViewY()
+    {
+        return uViewY;
+    }
+
+    public long getDownTime()
+    {
+        return downTime;
+    }
+
+    public long getUpTime()
+    {
+        return upTime;
+    }
+
+    @Override
+    public int getAdHeight()
+    {
+        // 0 before the first layout pass.
+        return getHeight();
+    }
+
+    @Override
+    public int getAdWith()
+    {
+        return getWidth();
+    }
+}

@@ -1,0 +1,22 @@
+package com.galvetor.moduleshort;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentActivity;
+
+import com.draralio.sdk.ui.littlevideo.KSLittleVideoFragment;
+
+public class KsShortActivity extends FragmentActivity {
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fragment_short);
+        // 小视频Fragment
+        KSLittleVideoFragment littleVideoFragment = KSLittleVideoFragment.newInstance();
+        // Replaces on every onCreate, including recreation. State loss is allowed, so no
+        // IllegalStateException once state is saved.
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.short_content, littleVideoFragment)
+                .commitAllowingStateLoss();
+    }
+}
