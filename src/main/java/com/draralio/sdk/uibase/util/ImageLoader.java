@@ -13,15 +13,15 @@ import android.widget.ImageView;
 
 import com.draralio.sdk.uibase.R;
 import com.draralio.sdk.uibase.ylglide.Glide;
-import com.draralio.sdk.uibase.ylglide.Priority;
-import com.draralio.sdk.uibase.ylglide.load.resource.bitmap.CenterCrop;
-import com.draralio.sdk.uibase.ylglide.load.resource.gif.GifDrawable;
-import com.draralio.sdk.uibase.ylglide.request.RequestOptions;
-import com.draralio.sdk.uibase.ylglide.request.target.SimpleTarget;
-import com.draralio.sdk.uibase.ylglide.request.transition.Transition;
-import com.draralio.sdk.uibase.ylglide.transformations.BlurTransformation;
-import com.draralio.sdk.uibase.ylglide.transformations.CropCircleTransformation;
-import com.draralio.sdk.uibase.ylglide.transformations.RoundedCornersTransformation;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import jp.wasabeef.glide.transformations.BlurTransformation;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 /**
  * Static helpers over the bundled Glide. Only URLs ending exactly in ".gif" or ".GIF" load as

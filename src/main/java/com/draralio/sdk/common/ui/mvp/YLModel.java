@@ -10,4 +10,10 @@ public class YLModel<P extends YLPresenter> {
     public void setPresenter(P presenter) {
         this.presenter = presenter;
     }
+
+    /**
+     * Called when the presenter goes away; models release what they hold here.
+     */
+    public void onDestroy() {
+    }
 }
