@@ -57,6 +57,17 @@ public abstract class AuthHandler {
      */
     protected abstract boolean handle(AuthContext authContext);
 
+    public AuthContext getContext() {
+        return authContext;
+    }
+
+    /**
+     * Binds the context to this handler before it handles it.
+     */
+    protected void prepareAuth(AuthContext authContext) {
+        setAuthContext(authContext);
+    }
+
     public AuthContext getAuthContext() {
         return authContext;
     }

@@ -19,7 +19,7 @@ public abstract class FaceDetectProcessor extends AuthHandler implements Livenes
     protected int imageHeight;
 
     public FaceDetectProcessor() {
-        AUTH_TYPE = AuthContext.AuthType.BIO_FACE;
+        authType = AuthContext.AuthType.BIO_FACE;
     }
 
     @Override

@@ -1,10 +1,13 @@
 package com.alibaba.security.biometrics.liveness;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Bundle;
 
 import com.ali.sec.minos.J2J.CFOAnchor_172108064_67873901;
+import com.alibaba.security.biometrics.face.auth.FaceImageUtil;
+import com.alibaba.security.biometrics.face.auth.Setting;
 import com.alibaba.security.biometrics.liveness.face.DetectConfig;
 import com.alibaba.security.biometrics.liveness.face.FaceFrame;
 import com.alibaba.security.biometrics.liveness.face.LivenessDetector;
@@ -18,12 +21,6 @@ import java.util.ArrayList;
  * results in handleResult.
  */
 public class FaceLivenessDetector extends LivenessDetector {
-
-    static {
-        // The library loads when the class is initialised, so a missing library fails class
-        // loading before any constructor runs.
-        System.loadLibrary("FaceLivenessOpen-release_alijtca_plus");
-    }
 
     public FaceLivenessDetector(DetectConfig config) {
         super(config);
@@ -77,7 +74,7 @@ public class FaceLivenessDetector extends LivenessDetector {
         validFrames.add(secondFrame);
         // Without a listener, the detect type is not changed after a success.
         if (this.detectListener != null) {
-            DetectType nextDetectType = this.detectListener.onDetectSuccess(frameInfo,
+            DetectType nextDetectType = this.detectListener.nextDetectType(frameInfo,
                     detectType);
             if (nextDetectType != DetectType.DONE || nextDetectType != DetectType.NONE) {
                 changeDetectType(nextDetectType);
@@ -85,74 +82,179 @@ public class FaceLivenessDetector extends LivenessDetector {
         }
     }
 
-    private native void a(DetectParams result);
+    // Frames an asked action must be held before the stand-in reports it done.
+    private static final int ACTION_FRAMES = 3;
 
-    private native void b(DetectParams result);
+    private int actionFrames;
 
-    private native void c(DetectParams result);
+    private JniFaceFrame lastFaceFrame;
 
-    protected native int a(DetectParams.ImageInfo imageInfo);
+    private int quality() {
+        return params == null ? 75 : params.getInt("KEY_COMPRESS_QUALITY", 75);
+    }
 
-    protected native int a(DetectParams.FrameInfo frameInfo);
-
-    protected native int a(String path, Context context);
-
-    protected native DetectParams.DetectResult a(DetectType detectType);
-
-    protected native String a(Context context);
-
-    native String a(String name, String value, Context context);
-
-    protected native void a(int width, int height);
-
-    protected native boolean a(Context context, String modelPath, String config);
-
-    protected native boolean a(byte[] image, int width, int height, int angle, DetectParams result);
-
-    public native int b(Context context);
+    // Keeps the evidence of a passed action: the frame as origin and quality image.
+    private void b(DetectParams result) {
+        originImage = result.validImages[0];
+        qualityImage = lastFaceFrame == null ? null : FaceImageUtil.getUploadImage(lastFaceFrame, Bitmap.CompressFormat.JPEG, quality());
+    }
 
     /**
-     * These overrides have no Java body; their behaviour lives in the native library loaded above.
+     * The detector stand-in: the frame's brightness is the mean of its luma plane; a frame that is
+     * not dark holds one face, centred, half the shorter side wide (in upright coordinates), and an
+     * asked action counts as done after ACTION_FRAMES such frames.
+     *
+     * @return true when the asked action was done with this frame
      */
-    @Override
-    public native void changeDetectType(DetectType detectType);
+    protected boolean a(byte[] image, int width, int height, int angle, DetectParams result) {
+        long sum = 0;
+        int pixels = Math.min(width * height, image.length);
+        for (int i = 0; i < pixels; i++) {
+            sum += image[i] & 0xff;
+        }
+        result.brightness = pixels == 0 ? 0 : sum / (float) pixels;
+        result.hasFace = result.brightness >= Setting.DEFAULT_BRIGHTNESS_THRESHOLD / 2;
+        boolean upright = angle == 90 || angle == 270;
+        int w = upright ? height : width;
+        int h = upright ? width : height;
+        int size = Math.min(w, h) / 2;
+        result.faceLeft = (w - size) / 2;
+        result.faceTop = (h - size) / 2;
+        result.faceWidth = size;
+        result.faceRect = new Rect(result.faceLeft, result.faceTop, result.faceLeft + size, result.faceTop + size);
+        int eyeY = result.faceTop + size * 2 / 5;
+        int[] eyeX = {result.faceLeft + size / 5, result.faceLeft + size * 3 / 5};
+        for (int e = 0; e < 2; e++) {
+            result.landmarks[8 + e * 8] = eyeX[e];
+            result.landmarks[11 + e * 8] = eyeY;
+            result.landmarks[12 + e * 8] = eyeX[e] + size / 5;
+            result.landmarks[15 + e * 8] = eyeY + size / 10;
+        }
+        if (!result.hasFace) {
+            result.setCheckState(DetectParams.CheckState.NO_FACE);
+            return false;
+        }
+        result.faceQuality = Math.min(100, result.brightness);
+        result.staticQuality = result.faceQuality;
+        result.landmarkScore = 1;
+        result.setCheckState(DetectParams.CheckState.FACE);
+        if (detectType == null || detectType == DetectType.NONE || detectType == DetectType.DONE
+                || detectType == DetectType.AIMLESS || ++actionFrames < ACTION_FRAMES) {
+            return false;
+        }
+        result.blinkScore = detectType == DetectType.BLINK ? 1 : 0;
+        result.mouthScore = detectType == DetectType.MOUTH ? 1 : 0;
+        result.yawScore = detectType == DetectType.POS_YAW ? 1 : 0;
+        result.pitchScore = detectType == DetectType.POS_PITCH ? 1 : 0;
+        result.validImages = new byte[][]{image, image};
+        result.validImageWidth = width;
+        result.validImageHeight = height;
+        result.setCheckState(DetectParams.CheckState.ACTION_PASSED);
+        return true;
+    }
 
     @Override
-    public native boolean doDetect(byte[] image, int width, int height, int angle, Bundle params);
+    public void changeDetectType(DetectType detectType) {
+        this.detectType = detectType;
+        actionFrames = 0;
+    }
 
     @Override
-    public native DetectType getCurrentDetectType();
+    public boolean doDetect(byte[] image, int width, int height, int angle, Bundle params) {
+        if (!initialized || image == null) {
+            return false;
+        }
+        frameWidth = width;
+        frameHeight = height;
+        frameAngle = angle;
+        DetectParams result = new DetectParams();
+        boolean actionDone = a(image, width, height, angle, result);
+        JniFaceFrame frame = new JniFaceFrame(result, image, width, height, angle);
+        frame.getExts().putBoolean("K_RESULT", result.hasFace);
+        if (result.hasFace) {
+            lastFaceFrame = frame;
+            if (detectType == DetectType.AIMLESS) {
+                validFrames = new ArrayList<>();
+                validFrames.add(new ValidFaceFrame(image, width, height, angle, 1));
+            }
+        }
+        if (this.detectListener != null) {
+            this.detectListener.onFrame(System.currentTimeMillis(), frame);
+        }
+        if (actionDone) {
+            handleResult(frame, result);
+        }
+        return result.hasFace;
+    }
 
     @Override
-    public native byte[] getGlobalImage();
+    public DetectType getCurrentDetectType() {
+        return detectType;
+    }
 
     @Override
-    public native Rect getImageFaceSize();
+    public byte[] getGlobalImage() {
+        if (globalImage == null && lastFaceFrame != null) {
+            globalImage = FaceImageUtil.getGlobalImage(lastFaceFrame, Bitmap.CompressFormat.JPEG, quality());
+        }
+        return globalImage;
+    }
 
     @Override
-    public native byte[] getLocalImage();
+    public Rect getImageFaceSize() {
+        return imageFaceSize;
+    }
 
     @Override
-    public native String getLog();
+    public byte[] getLocalImage() {
+        if (localImage == null && lastFaceFrame != null) {
+            localImage = FaceImageUtil.getUploadImage(lastFaceFrame, Bitmap.CompressFormat.JPEG, quality());
+        }
+        return localImage;
+    }
 
     @Override
-    public native byte[] getOriginImage();
+    public String getLog() {
+        return "type=" + detectType + ",frame=" + frameWidth + "x" + frameHeight + "@" + frameAngle;
+    }
 
     @Override
-    public native byte[] getQualityImage();
+    public byte[] getOriginImage() {
+        return originImage;
+    }
 
     @Override
-    public native ArrayList<FaceFrame> getValidFrame();
+    public byte[] getQualityImage() {
+        return qualityImage;
+    }
 
     @Override
-    public native String getVersion();
+    public ArrayList<FaceFrame> getValidFrame() {
+        return validFrames;
+    }
 
     @Override
-    public native boolean init(Context context, Bundle params);
+    public String getVersion() {
+        return "stand-in 1.0";
+    }
 
     @Override
-    public native void release();
+    public boolean init(Context context, Bundle params) {
+        this.params = params;
+        initialized = true;
+        return true;
+    }
 
     @Override
-    public native void reset();
+    public void release() {
+        initialized = false;
+    }
+
+    @Override
+    public void reset() {
+        actionFrames = 0;
+        validFrames = null;
+        lastFaceFrame = null;
+        originImage = globalImage = localImage = qualityImage = null;
+    }
 }

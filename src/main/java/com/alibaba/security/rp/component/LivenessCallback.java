@@ -13,6 +13,15 @@ public interface LivenessCallback {
 
     void onCancel(JSONObject result);
 
-    void onInterrupt(JSONObject result);
+    /**
+     * The user left the check; by default that is a cancel.
+     */
+    default void onInterrupt(JSONObject result) {
+        onCancel(result);
+    }
+
+    default void onNetworkError(JSONObject result) {
+        onFailure(result);
+    }
 
 }

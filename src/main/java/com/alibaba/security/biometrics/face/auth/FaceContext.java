@@ -3,6 +3,8 @@ package com.alibaba.security.biometrics.face.auth;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
+import com.alibaba.security.biometrics.face.auth.result.MineResult;
+
 import com.alibaba.security.biometrics.face.auth.countdown.DetectState;
 import com.alibaba.security.biometrics.face.auth.result.ActionResult;
 import com.alibaba.security.biometrics.face.auth.result.LivenessResult;
@@ -42,6 +44,11 @@ public class FaceContext {
     private boolean detecting;
     private boolean checkingEnabled;
     protected int stepIndex;
+    protected int failedCode;
+    protected int failedType = -1;
+    protected int businessErrorCode;
+    protected boolean accelerometerOk = true;
+    protected MineResult mineResult = new MineResult();
 
     /**
      * leftCount and rightCount start at 0 here, but reset sets them to -100. Code comparing
@@ -285,5 +292,41 @@ public class FaceContext {
      */
     public void clearState() {
         this.reset(false);
+    }
+
+    public int getFailedCode() {
+        return failedCode;
+    }
+
+    public int getFailedType() {
+        return failedType;
+    }
+
+    /**
+     * Records why the current attempt failed: the detector's code and its DetectFailedType value.
+     */
+    public void setFailed(int failedCode, int failedType) {
+        this.failedCode = failedCode;
+        this.failedType = failedType;
+    }
+
+    public MineResult getMineResult() {
+        return mineResult;
+    }
+
+    public int getBusinessErrorCode() {
+        return businessErrorCode;
+    }
+
+    public void setAccelerometerOk(boolean accelerometerOk) {
+        this.accelerometerOk = accelerometerOk;
+    }
+
+    public boolean isAccelerometerOk() {
+        return accelerometerOk;
+    }
+
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
     }
 }

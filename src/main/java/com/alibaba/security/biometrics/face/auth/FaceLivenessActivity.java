@@ -195,7 +195,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
         float z = event.values[2];
         long t = System.currentTimeMillis() - startTime;
         String result = t + ":" + formatFloat(x) + "|" + formatFloat(y) + "|" + formatFloat(z);
-        FaceContext.getInstance().getRecordData().putString("gra", result);
+        FaceContext.getInstance().getExtras().putString("gra", result);
         // Pitch comes from the y/z components and roll from y/x. The posture counts as OK only
         // when both are in range, and the result is republished to FaceContext on every event.
         double pitchAngle = AngleCalculator.computeAngle(y, z);
@@ -261,7 +261,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
 
             // Both singletons are reset before the sensor interval and auth context are set on
             // them, so those settings apply to the new session.
-            FaceContext.reset();
+            FaceContext.releaseInstance();
             ErrorReporter.reset();
             ErrorReporter.getInstance().setSensorInterval(paramsHelper.getParams().getInt("KEY_SENSORDATA_INTERVALS"));
             ErrorReporter.getInstance().setAuthContext(this.authContext);
@@ -269,9 +269,9 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
                 // This holds the current music-stream volume, not the stream maximum.
                 int maxVol = getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC);
                 if (getParamsHelper().getParams().getBoolean("K_SOUNDON", true)) {
-                    FaceContext.getInstance().getRecordData().putString("vol_s", String.valueOf(maxVol));
+                    FaceContext.getInstance().getExtras().putString("vol_s", String.valueOf(maxVol));
                 } else {
-                    FaceContext.getInstance().getRecordData().putString("vol_s", "0");
+                    FaceContext.getInstance().getExtras().putString("vol_s", "0");
                 }
                 // Sound starts muted. It is enabled only when the music volume is nonzero and
                 // K_SOUNDON is present and true. Note that vol_s treats a missing K_SOUNDON as on.
@@ -291,7 +291,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
             originalBrightness = getScreenBrightness(this);
             setScreenBrightness(this, 255);
             this.setContentView(R.layout.face_liveness_activity);
-            FaceTheme.getInstance().apply(this);
+            FaceTheme.getInstance().setContext(this);
 
             // Without NEON support only the 170 dialog is shown and the rest of setup is skipped.
             // Its button sends result 170 and finishes.
@@ -302,7 +302,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
 
             broadcastHelper = BroadcastHelper.getInstance(getApplicationContext());
             actionLayout = (LivenessDetectActionLayout) findViewById(R.id.abface_facedetect_pattern);
-            actionLayout.init();
+            actionLayout.initViews();
             LogUtil.d("onCreate FaceParams:" + getParamsHelper());
             initWithParams();
             if (getParamsHelper().getParams().getBoolean("K_SHOW_SOUND_SWITCH", true)) {
@@ -497,9 +497,9 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
 
         // On model M040 the action layout is told about resume and pause only while detection is
         // not finished (phase below 7).
-        if (FaceContext.getInstance().getFaceState().getCurrentPhase() < 7) {
+        if (FaceContext.getInstance().getTracker().getPhase() < 7) {
             if ("M040".equals(Build.MODEL)) {
-                actionLayout.onActivityResume();
+                actionLayout.showCameraView();
             }
         }
 
@@ -512,7 +512,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
 
         // After leaving mid-detection, the user gets the interrupted dialog (10004) instead of an
         // automatic restart. resumeRetry is set in every onPause.
-        if (resumeRetry && FaceContext.getInstance().getFaceState().getCurrentPhase() < 7) {
+        if (resumeRetry && FaceContext.getInstance().getTracker().getPhase() < 7) {
             // 中途离开后回来，弹出重试对话框
             resumeRetry = false;
             ErrorReporter.getInstance().upload("10029", null);
@@ -524,7 +524,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
                 LogUtil.d("onResume end");
                 return;
             }
-            FaceContext.getInstance().setActionIndex(0);
+            FaceContext.getInstance().setActionStep(0);
             getLivenessController().startDetect();
         }
         LogUtil.d("onResume end");
@@ -538,17 +538,17 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
         // Any pause marks the next resume as a retry and stops detection.
         resumeRetry = true;
         getLivenessController().stopDetect();
-        if (FaceContext.getInstance().getFaceState().getCurrentPhase() < 7) {
+        if (FaceContext.getInstance().getTracker().getPhase() < 7) {
             if ("M040".equals(Build.MODEL)) {
-                actionLayout.onActivityPause();
+                actionLayout.hideCameraView();
             }
         }
         // 检测中退出，记录日志
         ErrorReporter.getInstance().upload("10028", null);
         // Leaving after detection began but before phase 7 ends the session as cancelled (159).
         // Once phase 1 is reached, the view is also detached and the auth state ends.
-        if (FaceContext.getInstance().getFaceState().getCurrentPhase() >= 1) {
-            if (FaceContext.getInstance().getFaceState().getCurrentPhase() < 7) {
+        if (FaceContext.getInstance().getTracker().getPhase() >= 1) {
+            if (FaceContext.getInstance().getTracker().getPhase() < 7) {
                 sendResult(159);
             }
             if (authContext != null) {
@@ -557,7 +557,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
             }
             return;
         }
-        LogUtil.d("FaceContext.i().getFaceState().getCurrentPhase() < FaceContext.PHASE_ADJUST_BEGIN");
+        LogUtil.d("FaceContext.i().getTracker().getPhase() < FaceContext.PHASE_ADJUST_BEGIN");
     }
 
     /**
@@ -581,7 +581,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
             }
         }, 50);
         ErrorReporter.getInstance().upload("10002", null);
-        FaceContext.getInstance().setActionIndex(0);
+        FaceContext.getInstance().setActionStep(0);
         getLivenessController().startDetect();
     }
 
@@ -589,10 +589,10 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
      * 导航界面按钮样式初始化
      */
     protected void initNavButtons() {
-        FaceTheme.getInstance().applyStyle(navBackButton, FaceTheme.NAV_BACK_BUTTON);
-        FaceTheme.getInstance().refresh();
-        FaceTheme.getInstance().applyTextStyle(navText, FaceTheme.NAV_TEXT);
-        FaceTheme.getInstance().applyTextStyle(navButton, FaceTheme.NAV_BUTTON);
+        FaceTheme.getInstance().showThemeImage(navBackButton, FaceTheme.topBack);
+        FaceTheme.getInstance().getThemeJson();
+        FaceTheme.getInstance().applyTextColorByName(navText, FaceTheme.colorNavText);
+        FaceTheme.getInstance().applyTextColorByName(navButton, FaceTheme.colorButtonText);
     }
 
     /**
@@ -667,12 +667,12 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
         LogUtil.d("LivenessDetectActionLayoutCallback.doSoundChanged:" + soundSwitch);
         int maxVol = getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC);
         if (maxVol == 0) {
-            FaceContext.getInstance().getRecordData().putString("vol_s", "0");
+            FaceContext.getInstance().getExtras().putString("vol_s", "0");
         } else {
             if (soundSwitch) {
-                FaceContext.getInstance().getRecordData().putString("vol_s", String.valueOf(maxVol));
+                FaceContext.getInstance().getExtras().putString("vol_s", String.valueOf(maxVol));
             } else {
-                FaceContext.getInstance().getRecordData().putString("vol_s", "0");
+                FaceContext.getInstance().getExtras().putString("vol_s", "0");
             }
         }
         // 记录日志
@@ -706,7 +706,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
         if (frame == null) {
             return;
         }
-        if (FaceContext.getInstance().getFaceState().getCurrentPhase() >= 7) {
+        if (FaceContext.getInstance().getTracker().getPhase() >= 7) {
             return;
         }
 
@@ -714,7 +714,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
         // start. onStart2 clears faceFound.
         if (!faceFound && frame.hasFace()) {
             faceFound = true;
-            actionLayout.onFaceFound();
+            actionLayout.showFaceDetectedCircle();
         }
 
         // Below a brightness of 90, the mask alpha is animated to 1 over 300 ms.
@@ -767,14 +767,14 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
                 stage = 1057;
             }
         }
-        FaceContext.getInstance().setActionIndex(0);
+        FaceContext.getInstance().setActionStep(0);
         showAlertDialog(stage);
     }
 
     @Override
     public void onFailed() {
         LogUtil.i("onAdjustEnd");
-        if (FaceContext.getInstance().getFaceState().getCurrentPhase() == 2) {
+        if (FaceContext.getInstance().getTracker().getPhase() == 2) {
             LogUtil.d("=play R.raw.face_ding");
             cameraController.play(R.raw.face_ding);
         }
@@ -782,13 +782,13 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
 
     @Override
     public void onTimeout() {
-        actionLayout.showWaitingView((Bitmap) null);
+        actionLayout.showProcessingView((Bitmap) null);
     }
 
     @Override
     public void onStart2() {
         LogUtil.d("FaceLivenessActivity.onDetectStart");
-        actionLayout.onDetectStart();
+        actionLayout.resetLayout();
         faceFound = false;
         detectingAction = true;
     }
@@ -798,9 +798,9 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
         String successText = getResources().getString(R.string.face_detect_action_mirror);
         // The mirror text appears only when KEY_ACTION_COUNT is above 0. It defaults to 2.
         if (paramsHelper.getParams().getInt("KEY_ACTION_COUNT", 2) > 0) {
-            actionLayout.showActionText(successText);
+            actionLayout.showActionPrompt(successText);
         }
-        actionLayout.showActionSuccess();
+        actionLayout.hideActionPromptImage();
     }
 
     @Override
@@ -813,7 +813,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
             // 直接结束
             finish();
         } else {
-            actionLayout.showWaitingView(FaceContext.getInstance().getFaceImage());
+            actionLayout.showProcessingView(FaceContext.getInstance().getFaceBitmap());
         }
     }
 
@@ -826,7 +826,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
      */
     @Override
     public void onDetectProgress(final LivenessDetector.DetectType detectType, final int current, int total) {
-        LogUtil.i("onActionStart:" + FaceContext.getInstance().getCurrentAction());
+        LogUtil.i("onActionStart:" + FaceContext.getInstance().getTracker().getCurrentType());
         detectingAction = true;
         // Layout changes are posted to handler2, which is created with the activity on the main
         // thread.
@@ -847,18 +847,18 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
 
             }
         });
-        LogUtil.i("DetectStep start:" + FaceContext.getInstance().getCurrentAction() + "  " + current + "/" + total);
+        LogUtil.i("DetectStep start:" + FaceContext.getInstance().getTracker().getCurrentType() + "  " + current + "/" + total);
     }
 
     @Override
     public void onDetectStateChanged(LivenessDetector.DetectType detectType, int current, int total) {
-        LogUtil.i("onActionEnd:" + FaceContext.getInstance().getCurrentAction());
+        LogUtil.i("onActionEnd:" + FaceContext.getInstance().getTracker().getCurrentType());
         // An AIMLESS step neither ends the action state nor advances the step indicator.
         if (detectType != LivenessDetector.DetectType.AIMLESS) {
             detectingAction = false;
             actionLayout.hideFaceTipsLayout();
             // The step indicator is 1-based, while the action index is 0-based.
-            actionLayout.onStepChanged(FaceContext.getInstance().getActionIndex() + 1);
+            actionLayout.onStepChanged(FaceContext.getInstance().getActionStep() + 1);
         }
     }
 
@@ -968,8 +968,8 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
         // being detected, and 1002 also records when the face left the region.
         if (data == 1050) {
             if (Setting.DEBUG) {
-                actionLayout.showCameraView(true);
-                actionLayout.setMineText(this.getDetectStatistics());
+                actionLayout.showCameraView();
+                actionLayout.showMine(this.getDetectStatistics());
             }
         } else if (detectingAction) {
             showDetectHint(data);
@@ -1451,7 +1451,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
         }
         // The shared state is cleared last, after everything that could still report through
         // ErrorReporter has been released.
-        FaceContext.reset();
+        FaceContext.releaseInstance();
         ErrorReporter.getInstance().setAuthContext((AuthContext) null);
         ErrorReporter.reset();
         super.onDestroy();
@@ -1462,7 +1462,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
         @Override
         public void onReceive(Context context, Intent intent) {
             int vol = getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC);
-            FaceContext.getInstance().getRecordData().putString("vol_s", String.valueOf(vol));
+            FaceContext.getInstance().getExtras().putString("vol_s", String.valueOf(vol));
             // A volume change overrides the user's switch: volume 0 mutes and anything else
             // unmutes.
             soundMuted = vol == 0 ? true : false;
@@ -1523,7 +1523,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
                 if (livenessController != null) {
                     getLivenessController().stopDetect();
                 }
-                if (FaceContext.getInstance().getFaceState().getCurrentPhase() < 7) {
+                if (FaceContext.getInstance().getTracker().getPhase() < 7) {
                     sendResult(159);
                 }
                 // 继续执行 HOME 键的处理
@@ -1532,7 +1532,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
                     getLivenessController().stopDetect();
                 }
                 ErrorReporter.getInstance().upload("10028", null);
-                if (FaceContext.getInstance().getFaceState().getCurrentPhase() < 7) {
+                if (FaceContext.getInstance().getTracker().getPhase() < 7) {
                     sendResult(159);
                 }
                 break;
@@ -1540,7 +1540,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
                 break;
         }
         // In phase 7 Back is consumed, so the activity is not closed by the system.
-        if (keyCode == KeyEvent.KEYCODE_BACK && FaceContext.getInstance().getFaceState().getCurrentPhase() == 7) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && FaceContext.getInstance().getTracker().getPhase() == 7) {
             // 直接消费掉
             return true;
         }

@@ -104,6 +104,13 @@ public class DetectState {
         return currentType;
     }
 
+    /**
+     * Logs the session step that was reached, with the time since start.
+     */
+    public void logStep(int step) {
+        LogUtil.d("DetectState step " + step + " after " + (System.currentTimeMillis() - startTime) + "ms");
+    }
+
     public int getScreenRotation() {
         return DisplayUtil.getRotationAngle();
     }

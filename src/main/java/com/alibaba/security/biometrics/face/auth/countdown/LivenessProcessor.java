@@ -2,6 +2,7 @@ package com.alibaba.security.biometrics.face.auth.countdown;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
@@ -23,6 +24,8 @@ import com.alibaba.security.biometrics.face.auth.countdown.strategy.ResultSaver;
 import com.alibaba.security.biometrics.face.auth.result.ActionResult;
 import com.alibaba.security.biometrics.face.auth.result.ImageResult;
 import com.alibaba.security.biometrics.face.auth.result.LivenessResult;
+import com.alibaba.security.biometrics.face.auth.result.Mine;
+import com.alibaba.security.biometrics.face.auth.util.DisplayUtil;
 import com.alibaba.security.biometrics.face.auth.util.FileUtil;
 import com.alibaba.security.biometrics.face.auth.widget.CameraSurfaceView;
 import com.alibaba.security.biometrics.facelivenesssdk.R;
@@ -44,11 +47,6 @@ import java.util.Vector;
  */
 public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurfaceView.SurfaceViewListener, LivenessDetector.DetectListener {
     // 加载 native 实现
-    static {
-        // Runs once, when the class is first loaded. Every native method below depends on this
-        // library; if it cannot be found, class loading fails with UnsatisfiedLinkError.
-        System.loadLibrary("FaceLivenessOpen-release_alijtca_plus");
-    }
     protected HandlerThread detectThread;
     protected Handler mainHandler;
 
@@ -153,11 +151,7 @@ public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurf
     protected int frameCount = 0;
 
     // 实时状态回调
-    protected LivenessListener listener;
-
-    private native void a(LivenessResult result, byte[] image);
-
-    private native void a(FaceFrame frame, ImageResult imageResult);
+    protected DetectListener listener;
 
     /**
      * Treats the frame bytes as NV21 of width x height, which needs width*height*3/2 bytes
@@ -186,147 +180,359 @@ public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurf
         }
     }
 
-    private native void a(DetectType detectType);
+    /**
+     * Sets the detector up with the session's params; called once after construction.
+     */
+    public void init() {
+        if (!detector.init(ctx, paramHelper.getParams())) {
+            throw new RuntimeException("init Detector failed");
+        }
+    }
 
-    private native void a(File file);
+    public void setDetectListener(DetectListener listener) {
+        this.listener = listener;
+    }
 
-    @SuppressLint("SdCardPath")
-    private native void a(String path);
+    public void setCameraController(CameraController controller) {
+        this.resultCallback = controller;
+    }
 
-    private native boolean a(byte[] data, String path, ImageResult imageResult);
+    public FaceParamsHelper a() {
+        return paramHelper;
+    }
 
-    private native boolean a(byte[] data, String path, ImageResult imageResult, String extra);
+    /**
+     * Starts a new attempt: the action list from the strategy, phase 1 (adjust begin), then the
+     * countdown. Failed attempts before it keep counting.
+     */
+    public void startDetect() {
+        FaceContext faceContext = FaceContext.getInstance();
+        faceContext.getTracker().setDetectTypes(resultSaver.getDetectTypes());
+        faceContext.getTracker().start();
+        faceContext.setLivenessPassed(false);
+        faceContext.setLivenessResult(new LivenessResult());
+        faceContext.setActionCount(faceContext.getRetryCount());
+        frames.clear();
+        pendingFrames.clear();
+        frameCount = 0;
+        detectHandler.removeCallbacksAndMessages(null);
+        detectHandler.post(detectRunnable);
+    }
 
-    private native void b(LivenessResult result, byte[] image);
+    public void stopDetect() {
+        FaceContext.getInstance().getTracker().stop();
+        if (context != null) {
+            context.stop();
+        }
+        if (detectHandler != null) {
+            detectHandler.removeCallbacksAndMessages(null);
+        }
+    }
 
-    private native void b(FaceFrame frame, File file);
+    public void restartDetect() {
+        stopDetect();
+        startDetect();
+    }
 
-    private native void b(DetectType detectType);
+    public void release() {
+        stopDetect();
+        detector.release();
+        detectThread.quit();
+    }
 
-    private native int c(DetectType detectType);
+    /**
+     * Posture: the phone held too low while an action is asked gives hint 1054.
+     */
+    public void onSensorChanged(SensorEvent event) {
+        if (FaceContext.getInstance().getTracker().getPhase() == 3 && !FaceContext.getInstance().isAccelerometerOk()) {
+            c(1054);
+        }
+    }
 
-    private native void c(int code);
+    // Sets the detector to the type read by detectRunnable: NONE (no action yet) looks for a face only.
+    private void b(DetectType detectType) {
+        detector.reset();
+        detector.changeDetectType(detectType == DetectType.NONE ? DetectType.AIMLESS : detectType);
+    }
 
-    private native void c(LivenessResult result, byte[] image);
+    // Phase 1 (adjust begin) and the countdown start once the detector is set.
+    private void t() {
+        startTime = System.currentTimeMillis();
+        FaceContext.getInstance().getTracker().setPhase(1);
+        context.start();
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onStart2();
+                }
+            }
+        });
+    }
 
-    private native void d(FaceFrame frame);
+    // Asks for one action: detector type, its sound, and the activity's progress.
+    private void a(final DetectType detectType) {
+        detector.changeDetectType(detectType);
+        final int index = FaceContext.getInstance().getTracker().getIndex();
+        final int count = FaceContext.getInstance().getTracker().getCount();
+        FaceContext.getInstance().setActionStep(index);
+        FaceContext.getInstance().setActionResult(new ActionResult(detectType.getValue()));
+        for (DetectPrompt prompt : DetectPrompt.values()) {
+            if (prompt.name().equals(detectType.name()) && resultCallback != null) {
+                resultCallback.play(prompt.getResId());
+            }
+        }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onDetectProgress(detectType, index, count);
+                }
+            }
+        });
+    }
 
-    private native boolean d(int code);
+    // A hint code for the activity (too far, too dark, not in region, ...).
+    private void c(final int hint) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onDetectFinished(hint);
+                }
+            }
+        });
+    }
 
-    private native void e(int code, Bundle params);
+    // Per-frame detection; true while the detector found a usable face in it.
+    public boolean a(byte[] data, int w, int h, int rotation) {
+        if (!FaceContext.getInstance().getTracker().isRunning()) {
+            return false;
+        }
+        frameCount++;
+        return detector.doDetect(data, w, h, rotation);
+    }
 
-    private native void e(FaceFrame frame);
+    private ImageResult toImageResult(FaceFrame frame, String dimension) {
+        Rect r = frame.getFaceSize();
+        int[] fr = r == null ? null : new int[]{r.left, r.top, r.right, r.bottom};
+        byte[] jpeg = imageSaver.toJpeg(frame.getImageData(), frame.getImageWidth(), frame.getImageHeight(),
+                paramHelper.getParams().getInt("KEY_COMPRESS_QUALITY", 75));
+        return new ImageResult(dimension, jpeg, fr);
+    }
 
-    private native boolean e(int code);
+    // The best frame after the last action: quality, global and local images, then passed.
+    private void e(FaceFrame frame) {
+        LivenessResult result = FaceContext.getInstance().getLivenessResult();
+        result.setQi(toImageResult(frame, frame.getImageWidth() + "x" + frame.getImageHeight()));
+        if (detector.getGlobalImage() != null) {
+            result.setGi(new ImageResult("global", detector.getGlobalImage(), null));
+        }
+        if (detector.getLocalImage() != null) {
+            result.setLi(new ImageResult("local", detector.getLocalImage(), null));
+        }
+        FaceContext.getInstance().setFaceFrame(frame);
+        FaceContext.getInstance().setFaceBitmap(BitmapFactory.decodeByteArray(result.getQi().getBf(), 0, result.getQi().getBf().length));
+        FaceContext.getInstance().getTracker().setPhase(6);
+        FaceContext.getInstance().setLivenessPassed(true);
+    }
 
-    final native void f(int phase);
+    /**
+     * The session passed: phase 7, the closing sound, then onFinish2 and result 0.
+     */
+    final void s() {
+        stopDetect();
+        FaceContext.getInstance().getTracker().setPhase(7);
+        if (resultCallback != null) {
+            resultCallback.play(R.raw.face_very_good);
+        }
+        mainHandler.post(new LivenessProcessor$5(this));
+    }
 
-    private native void p();
-
-    private native void q();
-
-    private native boolean r();
-
-    final native void s();
-
-    private native void t();
-
-    private native void u();
-
-    private native void v();
-
-    private native void w();
-
-    public native int a(FaceFrame frame);
-
-    public native FaceParamsHelper a();
+    // Ends the session with a result code.
+    final void f(int code) {
+        if (authProcessor != null) {
+            authProcessor.onResult(code);
+        }
+    }
 
     @Override
-    public native DetectType a(FaceFrame frame, DetectType previous);
+    public void onCountdown(int remainingSeconds) {
+        if (remainingSeconds > 0 || FaceContext.getInstance().getTracker().getPhase() >= 5) {
+            return;
+        }
+        stopDetect();
+        failAttempt(LivenessDetector.DetectFailedType.TIMEOUT.getValue(), 2);
+    }
+
+    // One failed attempt: counted, and either the retry limit (1024) or an action or adjust failure.
+    private void failAttempt(int code, int mineType) {
+        final FaceContext faceContext = FaceContext.getInstance();
+        faceContext.setFailed(code, code);
+        faceContext.getMineResult().getMs().add(new Mine(mineType));
+        faceContext.setRetryCount(faceContext.getRetryCount() + 1);
+        final boolean adjusting = faceContext.getTracker().getPhase() < 3;
+        final boolean limit = faceContext.getRetryCount() >= paramHelper.getParams().getInt("K_RT_THRESHOLD", Setting.DEFAULT_RETRY_TIMES_THRESHOLD);
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onTimeout();
+                    listener.onEvent(limit ? 1024 : adjusting ? 1058 : 1059, null);
+                }
+            }
+        });
+    }
+
+    // --- camera surface ---
 
     @Override
-    public native void a(int code);
+    public void onSurfaceCreated() {
+    }
 
     @Override
-    public native void a(int what, int extra);
+    public void onPreviewFrame(byte[] data, Camera camera) {
+        if (!FaceContext.getInstance().getTracker().isRunning() || data == null) {
+            return;
+        }
+        if (previewSize == null) {
+            previewSize = camera.getParameters().getPreviewSize();
+        }
+        detectHandler.post(new LivenessProcessor$4(this, data, previewSize.width, previewSize.height, DisplayUtil.captureRotation));
+    }
 
     @Override
-    public native void a(int code, Bundle params);
+    public void onSurfaceDestroyed() {
+        stopDetect();
+    }
 
     @Override
-    public native void a(long timestamp, FaceFrame frame);
-
-    public native void a(SensorEvent event);
-
-    public native void a(LivenessListener listener);
-
-    public native void a(CameraController controller);
-
-    public native void a(LivenessResult result);
-
-    public native void a(DetectType detectType, boolean state);
+    public void onSizeChanged(int width, int height) {
+        previewSize = null;
+    }
 
     @Override
-    public native void a(byte[] data, Camera camera);
-
-    protected native boolean a(LivenessDetector detector);
-
-    protected native boolean a(LivenessDetector detector, ActionResult result);
-
-    public native boolean a(byte[] data, int w, int h, int rotation);
-
-    public native void b();
+    public void onPreviewStarted() {
+    }
 
     @Override
-    public native void b(int code);
+    public void onError(final int code) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onEvent(code, null);
+                }
+            }
+        });
+    }
+
+    // --- detector ---
 
     @Override
-    public native void b(int code, Bundle params);
+    public void onFrame(long verifyScore, final FaceFrame frame) {
+        DetectState tracker = FaceContext.getInstance().getTracker();
+        if (!tracker.isRunning()) {
+            return;
+        }
+        frames.add(frame);
+        if (frames.size() > Setting.DETECT_IMAGE_HISTORY_COUNT) {
+            frames.remove(0);
+        }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onFrame(frame);
+                }
+            }
+        });
+        if (!frame.hasFace()) {
+            c(1002);
+            return;
+        }
+        if (tracker.getPhase() == 1) {
+            // adjust: the face is in place
+            tracker.setPhase(2);
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        listener.onFailed();
+                    }
+                }
+            });
+            nextAction();
+        } else if (tracker.getPhase() == 5 && pendingFrames.isEmpty()) {
+            pendingFrames.add(frame);
+            detectHandler.post(new LivenessProcessor$6(this, frame));
+        }
+    }
 
-    public native void b(FaceFrame frame);
+    private DetectType nextAction() {
+        DetectType next = FaceContext.getInstance().getTracker().nextType();
+        if (next == DetectType.DONE) {
+            FaceContext.getInstance().getTracker().setPhase(5);
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        listener.onSuccess2();
+                    }
+                }
+            });
+            new Thread(new LivenessProcessor$3(this)).start();
+        } else {
+            detectHandler.post(new LivenessProcessor$2(this, next));
+        }
+        return next;
+    }
 
-    protected native void b(byte[] data, int w, int h, int rotation);
-
-    protected native boolean b(LivenessDetector detector);
-
-    protected native DetectType c(FaceFrame frame);
-
-    @SuppressLint("SdCardPath")
-    public native void c();
+    /**
+     * The detector saw the asked action: its images are kept and the next action is asked.
+     */
+    @Override
+    public DetectType nextDetectType(FaceFrame frame, final DetectType done) {
+        DetectState tracker = FaceContext.getInstance().getTracker();
+        if (!tracker.isRunning() || tracker.getPhase() != 3 || done != tracker.getCurrentType()) {
+            return DetectType.NONE;
+        }
+        ActionResult action = FaceContext.getInstance().getActionResult();
+        action.getIs().add(toImageResult(frame, "action" + (tracker.getIndex() + 1)));
+        FaceContext.getInstance().getLivenessResult().getAs().add(action);
+        final int index = tracker.getIndex();
+        final int count = tracker.getCount();
+        if (resultCallback != null) {
+            resultCallback.play(R.raw.face_good);
+        }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onDetectStateChanged(done, index, count);
+                }
+            }
+        });
+        return nextAction();
+    }
 
     @Override
-    public native void c(int code, Bundle params);
-
-    protected native boolean c(LivenessDetector detector);
-
-    protected native DetectType d(int step, Bundle params);
-
-    @Override
-    public native void d();
+    public void onDetectFailed(int errorCode, Bundle extras) {
+        if (FaceContext.getInstance().getTracker().isRunning()) {
+            stopDetect();
+            failAttempt(errorCode, 0);
+        }
+    }
 
     @Override
-    public native void e();
+    public void onDetectWarning(int warningCode, Bundle extras) {
+        c(warningCode);
+    }
 
     @Override
-    public native void f();
-
-    protected native void g();
-
-    protected native String h();
-
-    public native boolean i();
-
-    public native void j();
-
-    public native void k();
-
-    public native void l();
-
-    public native void m();
-
-    public native void n();
-
-    protected native void o();
+    public void onDetectInfo(int infoCode, Bundle extras) {
+        c(infoCode);
+    }
 
     /**
      * Maps each prompted action to the raw resource played for it.
@@ -351,7 +557,7 @@ public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurf
     /**
      * Receives session progress, state, timeout, result and per-frame callbacks.
      */
-    public interface LivenessListener {
+    public interface DetectListener {
 
         void onStart2();
 
@@ -369,7 +575,7 @@ public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurf
 
         void onFinish2();
 
-        void onPhaseChanged(int phase);
+        void onDetectFinished(int hintCode);
 
         void onFrame(FaceFrame frame);
     }

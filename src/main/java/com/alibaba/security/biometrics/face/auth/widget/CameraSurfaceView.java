@@ -5,6 +5,8 @@ import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
+
+import com.alibaba.security.biometrics.face.auth.camera.CameraMgr;
 import android.view.SurfaceView;
 
 import com.alibaba.security.biometrics.face.auth.util.DisplayUtil;
@@ -15,12 +17,6 @@ import com.alibaba.security.biometrics.util.LogUtil;
  */
 public class CameraSurfaceView extends SurfaceView implements
     SurfaceHolder.Callback {
-
-    static {
-        // Loaded at class initialization so the native methods resolve. Load failure throws
-        // UnsatisfiedLinkError on first use of the class.
-        System.loadLibrary("FaceLivenessOpen-release_alijtca_plus");
-    }
 
     SurfaceHolder holder;
 
@@ -70,17 +66,49 @@ public class CameraSurfaceView extends SurfaceView implements
     }
 
 
-    public native void setSurfaceViewListener(SurfaceViewListener listener);
+    public void setSurfaceViewListener(SurfaceViewListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * The preview starts once the surface has its size; frames go to the listener.
+     */
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width,
+                               int height) {
+        if (listener != null) {
+            listener.onSizeChanged(width, height);
+        }
+        if (!previewing) {
+            previewing = true;
+            CameraMgr.getInstance().setPreviewCallback(new CameraSurfaceView$2(this));
+            CameraMgr.getInstance().startPreview(holder, ratio);
+        }
+    }
+
+    /**
+     * Opens the camera (front, or back in rotation mode) when the surface appears.
+     */
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        CameraMgr.getInstance().setListener(new CameraSurfaceView$1(this));
+        CameraMgr.getInstance().openCamera(context);
+        if (listener != null) {
+            listener.onSurfaceCreated();
+        }
+    }
 
     @Override
-    public native void surfaceChanged(SurfaceHolder holder, int format, int width,
-                                      int height);
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        previewing = false;
+        CameraMgr.getInstance().setPreviewCallback(null);
+        CameraMgr.getInstance().stopCamera();
+        if (listener != null) {
+            listener.onSurfaceDestroyed();
+        }
+    }
 
-    @Override
-    public native void surfaceCreated(SurfaceHolder holder);
-
-    @Override
-    public native void surfaceDestroyed(SurfaceHolder holder);
-
-    public native SurfaceHolder getSurfaceHolder();
+    public SurfaceHolder getSurfaceHolder() {
+        return holder;
+    }
 }

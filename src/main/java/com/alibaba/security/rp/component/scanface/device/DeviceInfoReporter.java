@@ -73,7 +73,7 @@ public class DeviceInfoReporter {
         if (appInfo == null) {
             appInfo = new HashMap<>();
         }
-        String versionTag = LivenessJni.getVersionTag(verifyToken);
+        byte[] versionTag = LivenessJni.getVersionTag(verifyToken);
         appInfo.put("versionTag", ByteConverter.encode(versionTag));
         params.put("appInfo", JsonUtils.toJsonObject(appInfo));
 

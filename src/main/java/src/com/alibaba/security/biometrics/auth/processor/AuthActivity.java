@@ -31,7 +31,7 @@ public class AuthActivity extends Activity implements ProcessorListener {
 
     protected String processorName;
 
-    protected Bundle getAuthParams2() {
+    protected Bundle getAuthParams() {
         if (authContext != null) {
             return authContext.getAuthParams();
         } else {
@@ -67,6 +67,10 @@ public class AuthActivity extends Activity implements ProcessorListener {
                 }
             });
         }
+    }
+
+    public void sendResult(int r) {
+        onResult(r);
     }
 
     @Override

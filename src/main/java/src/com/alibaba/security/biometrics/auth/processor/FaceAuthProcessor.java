@@ -17,7 +17,7 @@ public class FaceAuthProcessor extends FaceDetectProcessor implements LivenessDe
     protected LivenessDetector livenessDetector;
 
     @Override
-    protected LivenessDetector getDetector2(AuthContext authContext) {
+    protected LivenessDetector getDetector(AuthContext authContext) {
         // Without NEON support no detector is built and null is returned.
         if (CpuUtil.supportsNeon()) {
             if (livenessDetector == null) {

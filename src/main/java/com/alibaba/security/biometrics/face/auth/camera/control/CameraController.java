@@ -26,4 +26,16 @@ public interface CameraController {
      * 相机是否完成初始化以及相机权限授权完成
      */
     boolean isReady();
+
+    default int play(int rawRes) {
+        return getRotation(rawRes);
+    }
+
+    default void setMute(boolean muted) {
+        setRotationMode(muted);
+    }
+
+    default void release() {
+        stopPreview();
+    }
 }

@@ -1,0 +1,16 @@
+package com.alibaba.security.rp.config;
+
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+
+/**
+ * OSS client settings for the liveness image upload.
+ */
+public class OssConfig {
+    public static ClientConfiguration getClientConfiguration() {
+        ClientConfiguration conf = new ClientConfiguration();
+        conf.setConnectionTimeout(15 * 1000);
+        conf.setSocketTimeout(15 * 1000);
+        conf.setMaxErrorRetry(2);
+        return conf;
+    }
+}
