@@ -29,3 +29,4 @@ done
 EXTRA="$(IFS=:; echo "${PKGS[*]}")"
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M "$B/src/main/AndroidManifest.xml" \
   "${RES[@]}" -I "$FW" --extra-packages "$EXTRA" -F "$T/resources.ap_"
+bash "$B/build/native.sh" "$T"

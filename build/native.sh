@@ -1,0 +1,13 @@
+#!/bin/bash
+# Builds the native stand-ins of the call SDK (stubs/native) with gcc into $1/native, which the
+# tests and examples put on java.library.path.  $1 = the build directory.
+set -e
+T="$1"
+B="$(cd "$(dirname "$0")/.." && pwd)"
+JH="$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")"
+mkdir -p "$T/native"
+for lib in lib_RongRTC_so.so libRongCallLib.so; do
+  if [ ! -f "$T/native/$lib" ] || [ "$B/stubs/native/rtc_engine.c" -nt "$T/native/$lib" ]; then
+    gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" "$B/stubs/native/rtc_engine.c" -o "$T/native/$lib"
+  fi
+done

@@ -1,0 +1,4 @@
+package cn.rongcloud.rtc.events;
+
+public interface IRemoteAudioPCMBufferListener {
+}

@@ -1,0 +1,37 @@
+package cn.rongcloud.rtc.imsdk;
+
+import io.rong.imlib.RongIMClient;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Host lookups for the media server sniffer, run off the caller's thread.
+ */
+public class RongIMClientWrapper {
+    private static final RongIMClientWrapper sInstance = new RongIMClientWrapper();
+
+    public static RongIMClientWrapper getInstance() {
+        return sInstance;
+    }
+
+    /** All addresses of host; a host that does not resolve reports RC_PARAMETER_ERROR. */
+    public void solveServerHosts(final String host, final RongIMClient.ResultCallback<List<String>> callback) {
+        new Thread("solveServerHosts") {
+            @Override
+            public void run() {
+                try {
+                    List<String> hosts = new ArrayList<>();
+                    for (InetAddress address : InetAddress.getAllByName(host)) {
+                        hosts.add(address.getHostAddress());
+                    }
+                    callback.onSuccess(hosts);
+                } catch (UnknownHostException e) {
+                    callback.onError(RongIMClient.ErrorCode.RC_PARAMETER_ERROR);
+                }
+            }
+        }.start();
+    }
+}

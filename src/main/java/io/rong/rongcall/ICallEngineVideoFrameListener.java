@@ -1,0 +1,5 @@
+package io.rong.rongcall;
+
+public interface ICallEngineVideoFrameListener {
+    CallVideoFrame processVideoFrame(CallVideoFrame frame);
+}

@@ -1,0 +1,12 @@
+// Stand-in for the WebRTC media engine (absent): an audio track; a local one carries the microphone PCM (see AudioSource).
+package cn.rongcloud.rtc.core;
+
+public class AudioTrack extends MediaStreamTrack {
+    final AudioSource source;
+    volatile int level;
+
+    AudioTrack(String id, AudioSource source) {
+        super(id, "audio");
+        this.source = source;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the WebRTC media engine (absent): codec factory type.
+package cn.rongcloud.rtc.core;
+
+public interface VideoEncoderFactory {
+}
