@@ -284,6 +284,8 @@ public class PlayerController implements IPlayerController {
     @Override
     public void setSource(PlayData playData) {
         this.mPlayData = playData;
+        // release() dropped the network observer; a new source listens again.
+        initListener();
         // The view gets the new data right away, so the view controller must already be set.
         mViewController.setData(mPlayData);
     }
