@@ -1,4 +1,4 @@
-package com.draralio.sdk.ui.download;
+package com.draralio.sdk.common.download;
 
 import android.text.TextUtils;
 
@@ -23,11 +23,11 @@ public class Download implements Serializable {
   /**
    * 文件大小，当前
    */
-  private int currentFileSize;
+  private long currentFileSize;
   /**
    * 文件大小，总共
    */
-  private int totalFileSize;
+  private long totalFileSize;
   /**
    * 文件绝对路径
    */
@@ -58,6 +58,12 @@ public class Download implements Serializable {
    */
   private int notifyId;
   private String taskID;
+  /**
+   * -1 error or not started, 0 paused, 1 loading, 2 done, 3 cancelled
+   */
+  private int state = -1;
+  private String fileName;
+  private String realUrl;
 
   /**
    * 上报
@@ -71,6 +77,38 @@ public class Download implements Serializable {
 
   public void setNotifyId(int notifyId) {
     this.notifyId = notifyId;
+  }
+
+  /**
+   * The notify id: the notification's id, and the int key that YLDownloadManager.findTask looks
+   * tasks up by.
+   */
+  public int getIntID() {
+    return notifyId;
+  }
+
+  public void setTaskID(String taskID) {
+    this.taskID = taskID;
+  }
+
+  public int getState() {
+    return state;
+  }
+
+  public void setState(int state) {
+    this.state = state;
+  }
+
+  public String getFileName() {
+    return fileName;
+  }
+
+  public void setFileName(String fileName) {
+    this.fileName = fileName;
+  }
+
+  public void setRealUrl(String realUrl) {
+    this.realUrl = realUrl;
   }
 
   public String getTaskID() {
@@ -88,6 +126,8 @@ public class Download implements Serializable {
 
   public void setRequestUrl(String requestUrl) {
     this.requestUrl = requestUrl;
+    // The url's hash, so findTaskByUrl(url) finds it as findTask(url.hashCode()).
+    this.notifyId = requestUrl == null ? 0 : requestUrl.hashCode();
   }
 
   public int getProgress() {
@@ -98,19 +138,19 @@ public class Download implements Serializable {
     this.progress = progress;
   }
 
-  public int getCurrentFileSize() {
+  public long getCurrentFileSize() {
     return currentFileSize;
   }
 
-  public void setCurrentFileSize(int currentFileSize) {
+  public void setCurrentFileSize(long currentFileSize) {
     this.currentFileSize = currentFileSize;
   }
 
-  public int getTotalFileSize() {
+  public long getTotalFileSize() {
     return totalFileSize;
   }
 
-  public void setTotalFileSize(int totalFileSize) {
+  public void setTotalFileSize(long totalFileSize) {
     this.totalFileSize = totalFileSize;
   }
 
