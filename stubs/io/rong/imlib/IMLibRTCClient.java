@@ -207,6 +207,23 @@ public class IMLibRTCClient {
         }
     }
 
+    public static List<io.rong.imlib.model.Message> getMessages(String roomId) {
+        IMServer.Room room = IMServer.room(roomId);
+        synchronized (room) {
+            return new java.util.ArrayList<>(room.messages);
+        }
+    }
+
+    /** The inner data (for example "uris") that userId keeps in roomId, or null when not a member. */
+    public static Map<String, String> getUserData(String roomId, String userId) {
+        IMServer.Room room = IMServer.room(roomId);
+        if (room == null) return null;
+        synchronized (room) {
+            Map<String, String> data = room.users.get(userId);
+            return data == null ? null : new HashMap<>(data);
+        }
+    }
+
     public static List<String> getUserStates(String roomId) {
         IMServer.Room room = IMServer.room(roomId);
         synchronized (room) {

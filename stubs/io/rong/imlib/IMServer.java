@@ -73,7 +73,7 @@ class IMServer {
     }
 
     static MessageContent decode(String objectName, String content) {
-        Class<? extends MessageContent> type = messageTypes.get(objectName);
+        Class<? extends MessageContent> type = objectName == null ? null : messageTypes.get(objectName);
         if (type == null || content == null) {
             return null;
         }

@@ -83,6 +83,7 @@ public class PeerConnection {
         void onTrack(RtpTransceiver transceiver);
     }
 
+    private static final List<PeerConnection> live = new CopyOnWriteArrayList<>();
     private final PeerConnectionFactory factory;
     private final Observer observer;
     private final ExecutorService signaling = Executors.newSingleThreadExecutor();
@@ -103,6 +104,7 @@ public class PeerConnection {
         this.factory = factory;
         this.observer = observer;
         media.scheduleAtFixedRate(this::receive, 100, 100, TimeUnit.MILLISECONDS);
+        live.add(this);
     }
 
     private void post(Runnable task) {
@@ -159,9 +161,11 @@ public class PeerConnection {
         observer.onIceConnectionChange(state);
     }
 
-    /** The transport broke (for example the network went away): ICE reports FAILED. */
-    public void failIce() {
-        post(() -> setIceState(IceConnectionState.FAILED));
+    /** The transport of every open connection broke (the network went away): ICE reports FAILED. */
+    public static void failIce() {
+        for (PeerConnection connection : live) {
+            connection.post(() -> connection.setIceState(IceConnectionState.FAILED));
+        }
     }
 
     public IceConnectionState iceConnectionState() {
@@ -391,6 +395,7 @@ public class PeerConnection {
             return;
         }
         disposed = true;
+        live.remove(this);
         iceState = IceConnectionState.CLOSED;
         localStreams.clear();
         factory.connections.remove(this);

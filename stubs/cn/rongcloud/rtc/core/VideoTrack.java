@@ -36,7 +36,8 @@ public class VideoTrack extends MediaStreamTrack {
         width = frame.getRotatedWidth();
         height = frame.getRotatedHeight();
         frames++;
-        count(frame.getData() == null ? width * height * 3 / 2 : frame.getData().length);
+        // what an encoder would send: about a fiftieth of the raw I420 frame
+        count((frame.getData() == null ? width * height * 3 / 2 : frame.getData().length) / 50);
         for (VideoSink sink : sinks) {
             sink.onFrame(frame);
         }

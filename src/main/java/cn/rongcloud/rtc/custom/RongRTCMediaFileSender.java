@@ -147,9 +147,6 @@ public class RongRTCMediaFileSender
 
   @Override
   public void onPcmEnd() {
-    if (mOnSendListener != null) {
-      mOnSendListener.onSendComplete(mOutputStream);
-    }
     release();
   }
 
