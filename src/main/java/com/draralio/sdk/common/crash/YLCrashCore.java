@@ -251,17 +251,15 @@ public class YLCrashCore implements Thread.UncaughtExceptionHandler {
 
             @Override
             public void run() {
-                while (true) {
-                    try {
-                        while (!isFind) {
+                // Ends once an ANR is recorded, or when a new init interrupts it.
+                try {
+                    while (!isFind) {
 
-                            Thread.sleep(800);
-                            filterANR();
-                        }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        Thread.sleep(800);
+                        filterANR();
                     }
-
+                } catch (InterruptedException e) {
+                    // replaced by a newer watcher
                 }
             }
         });

@@ -16,4 +16,11 @@ public class FFCheck {
         String s = FSDigest.md5(timestamp + FSDevice.Client.getAccessToken());
         return s;
     }
+
+    /**
+     * The signature that check accepts for the timestamp; the same value as ss.
+     */
+    public static String createSignature(long timestamp) {
+        return ss(timestamp);
+    }
 }

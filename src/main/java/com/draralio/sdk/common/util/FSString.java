@@ -48,12 +48,14 @@ public class FSString {
     }
 
     /**
-     * k=v pairs joined by '&' in the map's order.
+     * k=v pairs joined by '&' in the map's order; pairs without a value are left out, as requests
+     * leave them out.
      */
     public static String Map2String(Map<String, String> map) {
         StringBuilder sb = new StringBuilder();
         if (map != null) {
             for (Map.Entry<String, String> entry : map.entrySet()) {
+                if (entry.getValue() == null) continue;
                 if (sb.length() > 0) sb.append('&');
                 sb.append(entry.getKey()).append('=').append(entry.getValue());
             }

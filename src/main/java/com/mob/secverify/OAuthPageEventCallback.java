@@ -1,0 +1,6 @@
+package com.mob.secverify;
+
+public class OAuthPageEventCallback {
+    public interface PageEventListener {
+    }
+}

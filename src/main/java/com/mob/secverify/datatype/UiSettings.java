@@ -1,0 +1,4 @@
+package com.mob.secverify.datatype;
+
+public class UiSettings {
+}

@@ -1,0 +1,12 @@
+package com.mob.secverify.pure.util;
+
+import com.mob.MobSDK;
+
+public class PolicyUtil {
+    /**
+     * 0 once the user has granted the privacy policy, else 1.
+     */
+    public static int getPolicyState() {
+        return MobSDK.getPolicyGrantResult() ? 0 : 1;
+    }
+}

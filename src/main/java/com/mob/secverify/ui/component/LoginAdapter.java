@@ -1,0 +1,4 @@
+package com.mob.secverify.ui.component;
+
+public class LoginAdapter {
+}
