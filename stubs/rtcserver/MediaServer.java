@@ -61,7 +61,7 @@ public class MediaServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().trim();
+        String path = exchange.getRequestURI().getPath();
         String roomId = exchange.getRequestHeaders().getFirst("RoomId");
         String userId = exchange.getRequestHeaders().getFirst("UserId");
         String token = exchange.getRequestHeaders().getFirst("Token");

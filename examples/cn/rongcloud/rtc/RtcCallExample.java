@@ -200,8 +200,7 @@ public class RtcCallExample {
         say(subscribed[0] + "; its camera track shows in the view: " + remoteView.getRenderedFrames() + " frames of " + remoteView.getFrameSize());
         say("own preview: " + preview.getRenderedFrames() + " frames of " + preview.getFrameSize());
 
-        File wav = new File(app.getCacheDir(), "tone.wav");
-        writeWav(wav, 16000, 1);
+        File wav = RtcHost.writeWav("tone.wav", 16000, 1000);
         final List<String> sent = new ArrayList<>();
         CenterManager.getInstance().publishMediaStream(wav.getPath(), 2, false, new OnSendListener() {
             @Override
@@ -237,15 +236,6 @@ public class RtcCallExample {
         say(stats.get(stats.size() - 1));
         for (String line : IMLibRTCClient.getUserStates(roomId)) say("quality report: " + line.replace('\t', ' ').replace('\r', ' ').trim());
         say("media server while in the room:\n" + server.describe());
-    }
-
-    private static void writeWav(File file, int rate, int seconds) throws Exception {
-        int samples = rate * seconds;
-        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
-                .putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(samples * 2);
-        for (int i = 0; i < samples; i++) b.putShort((short) (8000 * Math.sin(2 * Math.PI * 660 * i / rate)));
-        java.nio.file.Files.write(file.toPath(), b.array());
     }
 
     private static RongRTCResultCallBack done(final List<String> out, final String what) {

@@ -88,6 +88,13 @@ public final class RtcHost {
         return (RongRTCRoom) result[0];
     }
 
+    /** Leaves the room the SDK is in, if any (after each test). */
+    public static void leaveRoom() throws Exception {
+        if (CenterManager.getInstance().getRongRTCRoom() != null) {
+            quit(CenterManager.getInstance().getRongRTCRoom().getRoomId());
+        }
+    }
+
     public static String quit(String roomId) throws Exception {
         Outcome outcome = new Outcome();
         RongRTCEngine.getInstance().quitRoom(roomId, outcome);
@@ -160,15 +167,32 @@ public final class RtcHost {
                 new JSONObject().put("uris", resources).toString(), null);
     }
 
+    /** Writes a mono 16-bit PCM WAV file of a 660 Hz tone. */
+    public static java.io.File writeWav(String name, int rate, int millis) throws Exception {
+        int samples = rate * millis / 1000;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) {
+            b.putShort((short) (8000 * Math.sin(2 * Math.PI * 660 * i / rate)));
+        }
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        java.nio.file.Files.write(file.toPath(), b.array());
+        return file;
+    }
+
     /** Runs the main looper, with the clock following real time, until condition holds (15 s at most). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long start = System.currentTimeMillis();
+        long clock = start;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+            if (clock > start + 15000) {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(10);
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            long now = System.currentTimeMillis();
+            ShadowLooper.idleMainLooper(now - clock, TimeUnit.MILLISECONDS);
+            clock = now;
         }
         ShadowLooper.idleMainLooper();
     }

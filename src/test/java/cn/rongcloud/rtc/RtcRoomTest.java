@@ -46,9 +46,7 @@ public class RtcRoomTest {
 
     @After
     public void tearDown() throws Exception {
-        if (CenterManager.getInstance().getRongRTCRoom() != null) {
-            RtcHost.quit(CenterManager.getInstance().getRongRTCRoom().getRoomId());
-        }
+        RtcHost.leaveRoom();
     }
 
     @Test
