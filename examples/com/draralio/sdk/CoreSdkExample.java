@@ -1,0 +1,147 @@
+package com.draralio.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.draralio.sdk.common.net.YLHttpClient;
+import com.draralio.sdk.common.util.Item;
+import com.draralio.sdk.common.util.Preference;
+import com.draralio.sdk.entity.BaseEntity;
+import com.draralio.sdk.entity.Channel;
+import com.draralio.sdk.entity.ChannelList;
+import com.draralio.sdk.entity.CpIsFollowEntity;
+import com.draralio.sdk.entity.MediaInfo;
+import com.draralio.sdk.entity.MediaList;
+import com.draralio.sdk.entity.UgcIsLike;
+import com.draralio.sdk.entity.comment.AddCommentEntity;
+import com.draralio.sdk.entity.comment.CommentListEntity;
+import com.draralio.sdk.entity.comment.VideoCommentEntity;
+import com.draralio.sdk.net.NSubscriber;
+import com.draralio.sdk.net.NSubscriber2;
+import com.draralio.sdk.net.Urls;
+import com.draralio.sdk.net.request.YLCommentRequest;
+import com.draralio.sdk.net.request.YLFeedRequest;
+import com.draralio.sdk.net.request.YLUserRequest;
+import com.draralio.sdk.user.YLUser;
+import com.draralio.server.VideoApiServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.UnknownHostException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.Dns;
+import okhttp3.OkHttpClient;
+
+/**
+ * Start of the short-video SDK core as a host app uses it: builds the SDK against the video server
+ * replacement, fetches the channels and a feed page, logs a user in, likes a video and follows its
+ * creator (and reads both back), posts a comment and lists the comments, printing each result and
+ * what the server received. Properties: channel (feed channel id, default 1), user (user id, u1),
+ * nick (nickname, Ann), comment (text, "Nice video").
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CoreSdkExample {
+
+    @Test
+    public void run() throws Exception {
+        VideoApiServer server = new VideoApiServer();
+        String base = server.start();
+        Application app = RuntimeEnvironment.getApplication();
+        // The host's client: names other than this machine's do not resolve.
+        YLHttpClient.instance.setHttpFactory(() -> new OkHttpClient.Builder().dns(host -> {
+            if (!host.equals("127.0.0.1")) throw new UnknownHostException(host + " is not this machine");
+            return Dns.SYSTEM.lookup(host);
+        }).build());
+        Preference.instance().init(app);
+        Preference.instance().putString(Item.PREF_URL_CONFIG, "[\"" + base + "\"]");
+        YLInit.getInstance().setApplication(app).setAccessKey("demo-key").setAccessToken("demo-token").build();
+        await(() -> base.equals(Urls.COMMON_URL));
+        System.out.println("SDK built, API at " + Urls.COMMON_URL);
+
+        AtomicReference<ChannelList> channels = new AtomicReference<>();
+        YLFeedRequest.instance().getChannels(new NSubscriber<ChannelList>() { public void onNext(ChannelList t) { channels.set(t); } });
+        for (Channel c : result(channels).getData()) System.out.println("channel " + c.getId() + ": " + c.getName());
+
+        AtomicReference<MediaList> feed = new AtomicReference<>();
+        YLFeedRequest.instance().feedList(System.getProperty("channel", "1"), 0, new NSubscriber<MediaList>() { public void onNext(MediaList t) { feed.set(t); } });
+        for (MediaInfo m : result(feed).getData()) {
+            System.out.println("video " + m.getVideo_id() + ": " + m.getTitle() + " by " + m.getProvider().getName() + ", " + m.getLike_num() + " likes");
+        }
+        MediaInfo video = feed.get().getData().get(0);
+
+        YLUser.getInstance().login(System.getProperty("nick", "Ann"), "", "13800000000", System.getProperty("user", "u1"));
+        await(() -> YLUser.getInstance().isLogin());
+        System.out.println("logged in: " + YLUser.getInstance().getUserJson());
+        String hash = YLUser.getInstance().getUserHash();
+
+        Map<String, String> like = new HashMap<>();
+        like.put("id", video.getVideo_id());
+        like.put("is_del", "0");
+        like.put("user_hash", hash);
+        AtomicReference<BaseEntity> done = new AtomicReference<>();
+        YLUserRequest.instance().likeUgcVideo(like, new NSubscriber<BaseEntity>() { public void onNext(BaseEntity t) { done.set(t); } });
+        System.out.println("like " + video.getVideo_id() + ": " + result(done).getCode());
+        Map<String, String> ask = new HashMap<>();
+        ask.put("ids", video.getVideo_id());
+        ask.put("user_hash", hash);
+        AtomicReference<UgcIsLike> liked = new AtomicReference<>();
+        YLUserRequest.instance().checkUgcLike(ask, new NSubscriber<UgcIsLike>() { public void onNext(UgcIsLike t) { liked.set(t); } });
+        System.out.println("read back: liked = " + (result(liked).getData().video.get(0).islike == 1));
+
+        Map<String, String> follow = new HashMap<>(like);
+        follow.put("id", video.getProvider().getId());
+        done.set(null);
+        YLUserRequest.instance().followCp(follow, new NSubscriber<BaseEntity>() { public void onNext(BaseEntity t) { done.set(t); } });
+        System.out.println("follow " + video.getProvider().getName() + ": " + result(done).getCode());
+        ask.put("ids", video.getProvider().getId());
+        AtomicReference<CpIsFollowEntity> followed = new AtomicReference<>();
+        YLUserRequest.instance().checkFollow(ask, new NSubscriber<CpIsFollowEntity>() { public void onNext(CpIsFollowEntity t) { followed.set(t); } });
+        System.out.println("read back: following = " + (result(followed).getData().cp.get(0).islike == 1));
+
+        Map<String, String> comment = new HashMap<>();
+        comment.put("video_id", video.getVideo_id());
+        comment.put("content", System.getProperty("comment", "Nice video"));
+        comment.put("content_type", "1");
+        comment.put("type", "1");
+        AtomicReference<AddCommentEntity> added = new AtomicReference<>();
+        YLCommentRequest.instance().addComment(comment, new NSubscriber2<AddCommentEntity>() { public void onNext(AddCommentEntity t) { added.set(t); } });
+        System.out.println("comment posted: retcode " + result(added).getRetcode());
+        Map<String, String> list = new HashMap<>();
+        list.put("video_id", video.getVideo_id());
+        list.put("pg", "1");
+        AtomicReference<CommentListEntity> comments = new AtomicReference<>();
+        YLCommentRequest.instance().commentList(list, new NSubscriber2<CommentListEntity>() { public void onNext(CommentListEntity t) { comments.set(t); } });
+        for (VideoCommentEntity c : result(comments).getData().getComments()) {
+            System.out.println("comment by " + c.getNickname() + ": " + c.getContent() + (c.isMine() ? " (mine)" : ""));
+        }
+
+        for (VideoApiServer.Call call : server.received()) System.out.println("server got: " + call);
+        server.stop();
+    }
+
+    private interface Check {
+        boolean done() throws Exception;
+    }
+
+    private static void await(Check check) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!check.done()) {
+            if (System.currentTimeMillis() > end) throw new IllegalStateException("no answer from the server");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    private static <T> T result(AtomicReference<T> ref) throws Exception {
+        await(() -> ref.get() != null);
+        return ref.get();
+    }
+}
