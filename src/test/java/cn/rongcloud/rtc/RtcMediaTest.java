@@ -291,7 +291,7 @@ public class RtcMediaTest {
         final List<Integer> levels = new CopyOnWriteArrayList<>();
         RongRTCStatusReportListener listener = new Levels(levels);
         CenterManager.getInstance().registerStatusReportListener(listener);
-        ByteBuffer loud = ByteBuffer.allocate(48000 * 2).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer loud = ByteBuffer.allocate(48000 * 2 * 2).order(ByteOrder.LITTLE_ENDIAN);
         while (loud.hasRemaining()) loud.putShort((short) 20000);
         AudioMixer.getInstance().write(loud.array(), 48000, 1, AudioFormat.ENCODING_PCM_16BIT, 100, RongRTCAudioMixer.Mode.REPLACE);
         RtcHost.await(() -> !levels.isEmpty() && levels.get(levels.size() - 1) > 15000);
