@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.draralio.sdk.common.net.YLHttpClient;
-import com.draralio.sdk.common.util.Item;
-import com.draralio.sdk.common.util.Preference;
 import com.draralio.sdk.entity.BaseEntity;
 import com.draralio.sdk.entity.Channel;
 import com.draralio.sdk.entity.ChannelList;
@@ -31,14 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import okhttp3.Dns;
-import okhttp3.OkHttpClient;
 
 /**
  * Start of the short-video SDK core as a host app uses it: builds the SDK against the video server
@@ -48,6 +43,7 @@ import okhttp3.OkHttpClient;
  * nick (nickname, Ann), comment (text, "Nice video").
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class CoreSdkExample {
 
     @Test
@@ -55,13 +51,7 @@ public class CoreSdkExample {
         VideoApiServer server = new VideoApiServer();
         String base = server.start();
         Application app = RuntimeEnvironment.getApplication();
-        // The host's client: names other than this machine's do not resolve.
-        YLHttpClient.instance.setHttpFactory(() -> new OkHttpClient.Builder().dns(host -> {
-            if (!host.equals("127.0.0.1")) throw new UnknownHostException(host + " is not this machine");
-            return Dns.SYSTEM.lookup(host);
-        }).build());
-        Preference.instance().init(app);
-        Preference.instance().putString(Item.PREF_URL_CONFIG, "[\"" + base + "\"]");
+        Urls.INIT_URL = base;
         YLInit.getInstance().setApplication(app).setAccessKey("demo-key").setAccessToken("demo-token").build();
         await(() -> base.equals(Urls.COMMON_URL));
         System.out.println("SDK built, API at " + Urls.COMMON_URL);

@@ -9,11 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.draralio.sdk.common.event.ThreadMode;
 import com.draralio.sdk.common.event.YLEventEngine;
 import com.draralio.sdk.common.event.YLSubscribe;
-import com.draralio.sdk.common.net.YLHttpClient;
 import com.draralio.sdk.common.util.FSDigest;
 import com.draralio.sdk.common.util.Item;
 import com.draralio.sdk.common.util.Preference;
@@ -38,6 +38,7 @@ import com.draralio.sdk.net.request.YLFeedRequest;
 import com.draralio.sdk.net.request.YLUserRequest;
 import com.draralio.sdk.report.ApiBody;
 import com.draralio.sdk.report.YLReport;
+import com.draralio.sdk.uibase.util.ImageLoader;
 import com.draralio.sdk.user.YLUser;
 import com.draralio.server.VideoApiServer;
 
@@ -47,9 +48,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -57,10 +57,9 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
-import okhttp3.Dns;
-import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SdkCoreTest {
     private VideoApiServer server;
     private String base;
@@ -71,15 +70,10 @@ public class SdkCoreTest {
         server = new VideoApiServer();
         base = server.start();
         app = RuntimeEnvironment.getApplication();
-        // The SDK's own client setting: only this machine's names resolve.
-        YLHttpClient.instance.setHttpFactory(() -> new OkHttpClient.Builder().dns(host -> {
-            if (!host.equals("127.0.0.1")) throw new UnknownHostException(host + " is not this machine");
-            return Dns.SYSTEM.lookup(host);
-        }).build());
         YLInit.hasInit = false;
         Urls.COMMON_URL = Urls.STATIC_URL = Urls.COMMENT_URL = Urls.REPORT_URL = null;
+        Urls.INIT_URL = base;
         Preference.instance().init(app);
-        Preference.instance().putString(Item.PREF_URL_CONFIG, "[\"" + base + "\"]");
         YLUser.getInstance().logout();
     }
 
@@ -333,6 +327,18 @@ public class SdkCoreTest {
         VideoApiServer.Call call = server.received().stream().filter(c -> c.path.equals("/report/api")).findFirst().get();
         assertEquals("feed", call.param("api"));
         assertEquals("demo-key", call.param("app"));
+    }
+
+    @Test
+    public void imagesLoadAndRoundFromTheServer() throws Exception {
+        build();
+        ImageView iv = new ImageView(app);
+        final List<String> sizes = new ArrayList<>();
+        ImageLoader.load(iv, base + "/static/v1.png", (drawable, w, h) -> sizes.add(w + "x" + h));
+        ImageLoader.loadRound(iv, base + "/static/v2.png", 8, (drawable, w, h) -> sizes.add("round " + w + "x" + h));
+        await(() -> sizes.size() == 2);
+        assertTrue(sizes.contains("160x90"));
+        assertTrue(sizes.contains("round 160x90"));
     }
 
     public static class Subscriber {

@@ -41,6 +41,11 @@ public class Urls {
     }
 
     /**
+     * The config host that YLInitRequest asks first for the API domains.
+     */
+    public static String INIT_URL = "https://conf.sdk.example";
+
+    /**
      * 核心接口url
      */
     public static String CORE_URL;

@@ -40,7 +40,7 @@ public class NFSDevice {
     public static void initAID(Application cxt) {
         try {
             String[] paths = cxt.getAssets().list("");
-            for (int i = 1; i < paths.length; i++) {
+            for (int i = 0; i < paths.length; i++) {
                 if (paths[i].equals("supplierconfig.json")){
                     hasAsset = true;
                     break;

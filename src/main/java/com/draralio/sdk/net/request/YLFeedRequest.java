@@ -176,6 +176,7 @@ public class YLFeedRequest extends Request {
         // user_id is sent under the key user_hash.
         map.put("user_hash", user_id);
         map.put("pg", page_num + "");
+        map.put("sz", page_size + "");
         request(Urls.getCommonUrl(Path.FOLLOW_CP_VIDEO), map, callback);
     }
 

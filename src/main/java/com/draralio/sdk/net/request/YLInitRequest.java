@@ -62,7 +62,7 @@ public class YLInitRequest extends Request {
 
     // 使用兜底url
     private List<String> getInitUrls() {
-        String baseUrl = "https://conf.sdk.example";
+        String baseUrl = Urls.INIT_URL;
         List<String> results = new ArrayList<>();
         results.add(baseUrl);
 
