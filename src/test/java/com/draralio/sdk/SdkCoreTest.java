@@ -14,8 +14,10 @@ import android.widget.ImageView;
 import com.draralio.sdk.common.event.ThreadMode;
 import com.draralio.sdk.common.event.YLEventEngine;
 import com.draralio.sdk.common.event.YLSubscribe;
+import com.draralio.sdk.common.util.CacheListener;
 import com.draralio.sdk.common.util.FSDigest;
 import com.draralio.sdk.common.util.Item;
+import com.draralio.sdk.common.util.MemoryCache;
 import com.draralio.sdk.common.util.Preference;
 import com.draralio.sdk.entity.BaseEntity;
 import com.draralio.sdk.entity.BaseEntityOld;
@@ -232,6 +234,21 @@ public class SdkCoreTest {
         YLUserRequest.instance().checkUgcLike(ask, new NSubscriber<UgcIsLike>() { public void onNext(UgcIsLike t) { liked.set(t); } });
         assertEquals(1, result(liked).getData().video.get(0).islike);
         assertEquals(0, liked.get().getData().video.get(1).islike);
+        // The screens keep the state in MemoryCache, which tells its listeners.
+        final List<MediaInfo> told = new ArrayList<>();
+        CacheListener listener = new CacheListener() {
+            @Override
+            public void onCacheMediaChange(MediaInfo data) {
+                told.add(data);
+            }
+        };
+        MemoryCache.getInstance().addListener(listener);
+        MediaInfo v1 = MemoryCache.getInstance().getMediaInfo("v1");
+        v1.setVideo_id("v1");
+        v1.setIsLike(liked.get().getData().video.get(0).islike);
+        MemoryCache.getInstance().put("v1", v1);
+        assertEquals(v1, told.get(0));
+        assertTrue(MemoryCache.getInstance().isLiked("v1"));
 
         done.set(null);
         YLUserRequest.instance().followCp(userParams("cp2", "0"), new NSubscriber<BaseEntity>() { public void onNext(BaseEntity t) { done.set(t); } });

@@ -6,8 +6,9 @@ import android.view.View;
 import com.bumptech.glide.RequestManager;
 
 /**
- * The SDK's name for Glide: requests go to the real Glide; check is the SDK's switch for checking
- * image hosts' certificates, which YLUIConfig.sslCheckClose turns off.
+ * The SDK's name for Glide: requests go to the real Glide. check is the switch that
+ * YLUIConfig.sslCheckClose turns off; the real Glide fetches through the system's HTTPS checks
+ * either way.
  */
 public class Glide {
     public static boolean check = true;
