@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import com.draralio.sdk.common.BaseApp;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -30,7 +27,6 @@ public class YLPlayerViewTest {
 
     @Test
     public void controlsRunInOrderOnThePlayerThread() throws Exception {
-        BaseApp.init(RuntimeEnvironment.getApplication());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8_000, 0));
         Activity activity = Robolectric.setupActivity(Activity.class);
         YLPlayerView view = new YLPlayerView(activity);
