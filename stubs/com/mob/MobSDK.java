@@ -11,6 +11,7 @@ import com.mob.tools.utils.Hashon;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Scanner;
@@ -64,7 +65,7 @@ public class MobSDK {
                 PrivacyPolicy policy;
                 try {
                     String lang = (locale == null ? Locale.getDefault() : locale).getLanguage();
-                    URL url = new URL(ApiUrls.getBaseUrl(1) + "api/policy?type=" + type + "&lang=" + lang + "&appkey=" + appkey);
+                    URL url = new URL(ApiUrls.getBaseUrl(1) + "api/policy?type=" + type + "&lang=" + lang + "&appkey=" + URLEncoder.encode(String.valueOf(appkey), "UTF-8"));
                     try (InputStream in = url.openStream()) {
                         HashMap map = new Hashon().fromJson(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
                         policy = new PrivacyPolicy((String) map.get("title"), (String) map.get("content"),

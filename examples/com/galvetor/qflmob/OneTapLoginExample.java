@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.mob.MobSDK;
 import com.mob.delegate.MobSDKDelegate;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
@@ -43,8 +44,8 @@ public class OneTapLoginExample {
         String init = new JSONObject().put("key", System.getProperty("key", "app-key")).put("ser", System.getProperty("ser", "app-secret")).toString();
         String granted = System.getProperty("granted", "true");
 
-        System.out.println("initSdk " + init);
         module.jsmethod_initSdk(new UZModuleContext(new JSONObject(init), null));
+        System.out.println("initSdk " + init + " -> no callback (the module sends none); the SDK keeps key \"" + MobSDK.getAppkey() + "\"");
         print("getPrivacyPolicyAsync", LoginHost.call(delegate::jsmethod_getPrivacyPolicyAsync, "{\"type\":2,\"locale\":\"zh\"}"));
         delegate.jsmethod_setAllowDialog(new UZModuleContext(new JSONObject("{\"allowDialog\":false}"), null));
         delegate.jsmethod_setPolicyUi(new UZModuleContext(

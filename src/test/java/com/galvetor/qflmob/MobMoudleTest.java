@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.util.Base64;
 
+import com.mob.secverify.utils.CacheStore;
 import com.mob.server.LoginServer;
 import com.mob.tools.utils.DeviceHelper;
 import com.uzmap.pkg.uzcore.UZWebView;
@@ -115,6 +116,7 @@ public class MobMoudleTest {
 
         host.server.stop();
         LoginHost.call(module::jsmethod_yLogin, "{}");
+        LoginHost.waitFor(() -> CacheStore.getLogList() != null);
         LoginServer second = new LoginServer("", "");
         second.register("app-key");
         second.pointAt(host.app);
