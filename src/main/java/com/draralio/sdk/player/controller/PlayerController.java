@@ -354,7 +354,7 @@ public class PlayerController implements IPlayerController {
             mPlayer.release();
         }
         setState(0);
-        // Unregisters the network observer; init must run again to restore it.
+        // Unregisters the network observer; the next setSource (or init) registers it again.
         if (mNetObserver != null) FSNetMonitor.getInstance().delObserver(mNetObserver);
         // reset clears the source, so setSource is needed before another prepare.
         reset();
