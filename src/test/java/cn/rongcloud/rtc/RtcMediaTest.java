@@ -283,6 +283,7 @@ public class RtcMediaTest {
         Thread.sleep(200);
         RtcHost.await(() -> !RtcHost.server.published("file-room", RtcHost.USER).contains("video/RongRTCFileVideo"));
         assertEquals(Arrays.asList("start true", "complete"), sent);
+        RtcHost.await(() -> lineStartingWith("file-room", "R2\tpublish\tend\talice_RongRTCFileVideo_video"));
     }
 
     @Test
@@ -333,7 +334,7 @@ public class RtcMediaTest {
 
     private static boolean lineStartingWith(String roomId, String prefix) {
         for (String line : IMLibRTCClient.getUserStates(roomId)) {
-            if (line.startsWith(prefix)) return true;
+            if (line.replace('\r', '\t').startsWith(prefix)) return true;
         }
         return false;
     }

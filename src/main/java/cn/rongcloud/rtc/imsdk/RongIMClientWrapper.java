@@ -17,18 +17,18 @@ public class RongIMClientWrapper {
         return sInstance;
     }
 
-    /** All addresses of host; a host that does not resolve reports RC_PARAMETER_ERROR. */
+    /** All addresses of host (a port after it is left out); a host that does not resolve reports RC_PARAMETER_ERROR. */
     public void solveServerHosts(final String host, final RongIMClient.ResultCallback<List<String>> callback) {
         new Thread("solveServerHosts") {
             @Override
             public void run() {
                 try {
                     List<String> hosts = new ArrayList<>();
-                    for (InetAddress address : InetAddress.getAllByName(host)) {
+                    for (InetAddress address : InetAddress.getAllByName(java.net.URI.create("//" + host).getHost())) {
                         hosts.add(address.getHostAddress());
                     }
                     callback.onSuccess(hosts);
-                } catch (UnknownHostException e) {
+                } catch (UnknownHostException | IllegalArgumentException e) {
                     callback.onError(RongIMClient.ErrorCode.RC_PARAMETER_ERROR);
                 }
             }

@@ -495,7 +495,9 @@ public class RongRTCPubSubClient {
                 // unpublished. Otherwise the whole request fails with PublishMediaStreamIsNull.
                 if (RongRTCLocalSourceManager.getInstance().getMediaStream() != null) {
                     List<RongRTCStream> reportStreams = new ArrayList<>();
-                    reportStreams.addAll(localAvStreams);
+                    for (RongRTCAVOutputStream localAvStream : localAvStreams) {
+                        reportStreams.add(new RongRTCStream(localAvStream.getMediaId(), localAvStream.getMediaType()));
+                    }
                     for (RongRTCAVOutputStream localAvStream : localAvStreams) {
                         if ("RongCloudRTC".equals(localAvStream.getTag())) {
                             MediaStream mediaStream = RongRTCLocalSourceManager.getInstance().getMediaStream();
