@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -84,7 +85,8 @@ public class PlayerViewTest {
 
     @Test
     public void videoPlaysThroughTheCachingProxyToTheEnd() throws Exception {
-        String url = play("v1");
+        play("v1");
+        String url = data.getPlayList().get(0).getUri();
         assertTrue(url, url.startsWith("http://127.0.0.1:") && url.endsWith("host=localhost"));
         String cdn = data.getPlayList().get(0).getRealUri().replace("localhost", "127.0.0.1");
         try (InputStream decoder = new URL(url).openStream()) {
@@ -142,6 +144,15 @@ public class PlayerViewTest {
         assertEquals(1, server.received().stream().filter(c -> c.path.equals("/media/v4.wav")).count());
     }
 
+    @Test
+    public void withoutAPlayAddressTheErrorOverlayShows() throws Exception {
+        Urls.CORE_URL = "http://127.0.0.1:1";
+        play("v5");
+        assertEquals(8, (int) states.get(states.size() - 1));
+        assertEquals(app.getString(R.string.yl_mp_wrong_url), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.play_error_ct_layout).getVisibility());
+    }
+
     private VideoApiServer.Call received(String path, String videoId) {
         for (VideoApiServer.Call call : server.received()) {
             if (call.path.equals(path) && videoId.equals(call.params.get("videoid"))) return call;
@@ -150,10 +161,9 @@ public class PlayerViewTest {
     }
 
     /**
-     * Plays the video, hands the player its texture as the display would, and gives the url that
-     * the player was handed.
+     * Plays the video and hands the player its texture as the display would.
      */
-    private String play(String id) throws Exception {
+    private void play(String id) throws Exception {
         MediaInfo info = new MediaInfo();
         info.setVideo_id(id);
         view.play(info);
@@ -162,7 +172,6 @@ public class PlayerViewTest {
         ((TextureView) container.getChildAt(0)).getSurfaceTextureListener()
                 .onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
         shadowOf(getMainLooper()).idle();
-        return data.getPlayList().get(0).getUri();
     }
 
     private void network(int type) {
