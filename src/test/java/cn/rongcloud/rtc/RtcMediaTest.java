@@ -88,8 +88,17 @@ public class RtcMediaTest {
         RongRTCCapture capture = RongRTCCapture.getInstance();
         RongRTCVideoView preview = RongRTCEngine.getInstance().createVideoView(app);
         capture.setRongRTCVideoView(preview);
+        final int[] hooked = new int[2];
+        capture.setLocalVideoFrameListener(false, frame -> {
+            hooked[0]++;
+            return frame;
+        });
+        capture.setLocalAudioPCMBufferListener(frame -> {
+            hooked[1]++;
+            return null;
+        });
         capture.startCameraCapture();
-        RtcHost.await(() -> preview.getRenderedFrames() > 0);
+        RtcHost.await(() -> preview.getRenderedFrames() > 0 && hooked[0] > 0);
         assertEquals("240x320", preview.getFrameSize());
         assertTrue(capture.isFrontCamera());
 
@@ -114,6 +123,7 @@ public class RtcMediaTest {
         assertEquals(RongRTCConfig.RongRTCVideoResolution.RESOLUTION_480_640, CenterManager.getInstance().getCenterConfig().getVideoResolution());
         RtcHost.await(() -> RtcHost.server.describe().contains("resolutions"));
 
+        RtcHost.await(() -> hooked[1] > 0);
         capture.muteLocalVideo(true);
         capture.muteMicrophone(true);
         RtcHost.await(() -> IMLibRTCClient.getUserData("capture-room", RtcHost.USER).get("uris").split("\"state\":0").length == 3);
