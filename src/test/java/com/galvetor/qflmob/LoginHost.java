@@ -6,9 +6,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.mob.secverify.core.LogDispatcher;
 import com.mob.server.LoginServer;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
@@ -17,7 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import operator.OperatorAuthActivity;
@@ -32,6 +36,12 @@ public class LoginHost {
 
     /** A fresh process: the SDK's singletons are dropped, a SIM of the given operator is in. */
     public LoginHost(String simOperator, String number, String... appKeys) throws Exception {
+        // logs collected by an earlier test go out before its process state is dropped
+        Field handler = LogDispatcher.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        CountDownLatch flushed = new CountDownLatch(1);
+        ((Handler) handler.get(LogDispatcher.getInstance())).post(flushed::countDown);
+        flushed.await(10, TimeUnit.SECONDS);
         for (String[] field : new String[][]{{"com.mob.secverify.core.ConfigInitializer", "instance"},
                 {"com.mob.secverify.core.VerifyRequester", "pvSent"}, {"com.mob.secverify.core.LoginConfig", "instance"},
                 {"com.mob.secverify.login.impl.CmccOneKeyLogin", "instance"}, {"com.mob.secverify.login.impl.CuccOneKeyLogin", "instance"},

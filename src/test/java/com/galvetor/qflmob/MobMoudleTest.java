@@ -117,13 +117,14 @@ public class MobMoudleTest {
         host.server.stop();
         LoginHost.call(module::jsmethod_yLogin, "{}");
         LoginHost.waitFor(() -> CacheStore.getLogList() != null);
+        int kept = new JSONArray(CacheStore.getLogList()).length();
         LoginServer second = new LoginServer("", "");
         second.register("app-key");
         second.pointAt(host.app);
         LoginHost.call(module::jsmethod_yLogin, "{}");
         LoginHost.waitFor(() -> logs(second).size() == 1);
         second.stop();
-        assertEquals(2, logs(second).get(0).getJSONArray("list").length());
+        assertEquals(kept + 1, logs(second).get(0).getJSONArray("list").length());
         assertEquals(1, requests(host.server, "/api/pv").size());
     }
 
