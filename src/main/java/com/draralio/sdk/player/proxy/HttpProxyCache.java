@@ -74,7 +74,7 @@ class HttpProxyCache {
                     break;
                 }
                 data.seek(position);
-                read = data.read(buffer, 0, (int) Math.min(buffer.length, Math.min(available, last + 1) - position));
+                read = data.read(buffer, 0, (int) Math.min(buffer.length, Math.min(available - 1, last) + 1 - position));
             }
             out.write(buffer, 0, read);
             position += read;
