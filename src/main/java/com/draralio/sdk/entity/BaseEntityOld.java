@@ -13,10 +13,6 @@ public class BaseEntityOld implements Serializable {
         return retcode;
     }
 
-    public void setRetcode(int retcode) {
-        this.retcode = retcode;
-    }
-
     public String getMsg() {
         return msg;
     }

@@ -31,10 +31,6 @@ public class Channel implements Serializable {
         return template;
     }
 
-    public void setTemplate(String template) {
-        this.template = template;
-    }
-
     public String getUrl() {
         return url;
     }

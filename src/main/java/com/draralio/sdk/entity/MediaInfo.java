@@ -108,10 +108,6 @@ public class MediaInfo implements Serializable {
         return h5_url;
     }
 
-    public void setH5_url(String h5_url) {
-        this.h5_url = h5_url;
-    }
-
     public String getTaskID() {
         return taskID;
     }

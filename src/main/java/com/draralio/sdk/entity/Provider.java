@@ -43,24 +43,12 @@ public class Provider implements Serializable {
         return aword;
     }
 
-    public void setAword(String aword) {
-        this.aword = aword;
-    }
-
     public int getFans() {
         return fans;
     }
 
-    public void setFans(int fans) {
-        this.fans = fans;
-    }
-
     public int getVideos() {
         return videos;
-    }
-
-    public void setVideos(int videos) {
-        this.videos = videos;
     }
 
     public int getType() {

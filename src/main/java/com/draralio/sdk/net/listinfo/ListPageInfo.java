@@ -19,10 +19,6 @@ public class ListPageInfo<T> {
         this.pageSize = pageSize;
     }
 
-    public int getPageSize() {
-        return pageSize;
-    }
-
     public int getPage() {
         return page;
     }
