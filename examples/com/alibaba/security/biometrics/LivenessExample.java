@@ -31,10 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -126,6 +128,8 @@ public class LivenessExample {
 
     // The phone's part: the surface appears, the camera delivers frames until a result comes back.
     private void driveActivity(Intent intent) throws Exception {
+        // the screen draws only when the example lets time pass, as a phone does between frames
+        ShadowChoreographer.setPaused(true);
         ActivityController<FaceLivenessActivity> controller = Robolectric.buildActivity(FaceLivenessActivity.class, intent).setup();
         FaceLivenessActivity activity = controller.get();
         CameraSurfaceView surface = activity.findViewById(R.id.abface_camera_surfaceview);
@@ -153,7 +157,7 @@ public class LivenessExample {
 
     private static void idle() throws InterruptedException {
         for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }

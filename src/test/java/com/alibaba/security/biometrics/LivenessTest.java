@@ -18,9 +18,13 @@ import android.os.Looper;
 import com.alibaba.security.biometrics.face.FaceDetectCallback;
 import com.alibaba.security.biometrics.face.FaceDetectResult;
 import com.alibaba.security.biometrics.face.auth.FaceLivenessActivity;
+import com.alibaba.security.biometrics.face.auth.camera.CameraMgr;
+import com.alibaba.security.biometrics.face.auth.result.LivenessResult;
 import com.alibaba.security.biometrics.face.auth.util.CpuUtil;
+import com.alibaba.security.biometrics.face.auth.widget.CameraSurfaceView;
 import com.alibaba.security.biometrics.facelivenesssdk.R;
 import com.alibaba.security.biometrics.liveness.face.FaceFrame;
+import com.alibaba.security.biometrics.liveness.face.LivenessDetector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,9 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -38,14 +47,17 @@ import java.util.List;
  * check runs as the code has it: without NEON every job ends in error 170 before the camera.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LivenessTest {
     private final List<String> calls = new ArrayList<>();
     private final boolean neon = CpuUtil.supportsNeon();
     private Application app;
+    private LivenessResult result;
 
     private final AuthContext.AuthCallback callback = new AuthContext.AuthCallback() {
         public void onSuccess(AuthContext context, Bundle data) {
-            calls.add("success " + data.getSerializable("K_RESULT_DATA"));
+            result = (LivenessResult) data.getSerializable("K_RESULT_DATA");
+            calls.add("success");
         }
 
         public void onError(AuthContext context, int errorCode, Bundle data) {
@@ -68,9 +80,11 @@ public class LivenessTest {
 
     @Before
     public void setUp() {
+        ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
         ShadowCamera.addCameraInfo(0, front);
     }
 
@@ -84,7 +98,7 @@ public class LivenessTest {
     }
 
     @Test
-    public void livenessStartsTheActivityOrRefusesWithoutNeon() {
+    public void livenessCheckEndsInSuccessWithTheResult() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Intent intent = start();
         if (!neon) {
@@ -92,12 +106,34 @@ public class LivenessTest {
             assertEquals("[error 170]", calls.toString());
             return;
         }
-        assertEquals(FaceLivenessActivity.class.getName(), intent.getComponent().getClassName());
-        assertTrue(intent.getExtras().containsKey("KEY_FACE_PARAMS"));
+        FaceLivenessActivity activity = Robolectric.buildActivity(FaceLivenessActivity.class, intent).setup().get();
+        CameraSurfaceView surface = activity.findViewById(R.id.abface_camera_surfaceview);
+        surface.surfaceCreated(surface.getHolder());
+        surface.surfaceChanged(surface.getHolder(), 0, 480, 640);
+        Field field = CameraMgr.class.getDeclaredField("mCamera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(CameraMgr.getInstance());
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int i = 0; i < 100 && calls.isEmpty(); i++) {
+            shadowOf(camera).invokePreviewCallback(frame.clone());
+            waitABit();
+        }
+        assertEquals("[success]", calls.toString());
+        assertEquals(0, result.getR());
+        assertEquals(1, result.getAs().size());
+        assertEquals(LivenessDetector.DetectType.BLINK.getValue(), result.getAs().get(0).getAt());
+        assertEquals(1, result.getAs().get(0).getIs().size());
+        assertTrue(result.getQi().getBf().length > 0 && result.getGi().getBf().length > 0 && result.getLi().getBf().length > 0);
+    }
+
+    private void waitABit() throws InterruptedException {
+        Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     @Test
-    public void closingTheCheckIsUserCancel159() {
+    public void closingTheCheckIsUserCancel159() throws InterruptedException {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Intent intent = start();
         if (!neon) {
@@ -106,8 +142,8 @@ public class LivenessTest {
         }
         FaceLivenessActivity activity = Robolectric.buildActivity(FaceLivenessActivity.class, intent).setup().get();
         activity.findViewById(R.id.simple_close_area).performClick();
-        for (int i = 0; i < 20 && calls.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && calls.isEmpty(); i++) {
+            waitABit();
         }
         assertEquals("error 159", calls.get(0));
     }

@@ -2,6 +2,7 @@ package com.alibaba.security.biometrics.face.auth.countdown;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
@@ -18,6 +19,7 @@ import com.alibaba.security.biometrics.auth.params.FaceParamsHelper;
 import com.alibaba.security.biometrics.auth.processor.ProcessorListener;
 import com.alibaba.security.biometrics.face.FaceDetectorFactory;
 import com.alibaba.security.biometrics.face.auth.FaceContext;
+import com.alibaba.security.biometrics.face.auth.FaceImageUtil;
 import com.alibaba.security.biometrics.face.auth.Setting;
 import com.alibaba.security.biometrics.face.auth.camera.control.CameraController;
 import com.alibaba.security.biometrics.face.auth.countdown.strategy.ResultSaver;
@@ -316,7 +318,7 @@ public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurf
     private ImageResult toImageResult(FaceFrame frame, String dimension) {
         Rect r = frame.getFaceSize();
         int[] fr = r == null ? null : new int[]{r.left, r.top, r.right, r.bottom};
-        byte[] jpeg = imageSaver.toJpeg(frame.getImageData(), frame.getImageWidth(), frame.getImageHeight(),
+        byte[] jpeg = FaceImageUtil.getUploadImage(frame, Bitmap.CompressFormat.JPEG,
                 paramHelper.getParams().getInt("KEY_COMPRESS_QUALITY", 75));
         return new ImageResult(dimension, jpeg, fr);
     }
