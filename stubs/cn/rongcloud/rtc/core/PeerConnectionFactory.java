@@ -3,9 +3,13 @@
 package cn.rongcloud.rtc.core;
 
 import android.content.Context;
+import android.media.AudioFormat;
 
 import cn.rongcloud.rtc.core.audio.AudioDeviceModule;
 import cn.rongcloud.rtc.core.audio.CustomAudioDeviceModule;
+import cn.rongcloud.rtc.events.IRemoteAudioPCMBufferListener;
+import cn.rongcloud.rtc.events.RTCAudioFrame;
+import cn.rongcloud.rtc.stream.local.RongRTCCapture;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -158,9 +162,20 @@ public class PeerConnectionFactory {
         }
     }
 
+    /** Received audio on its way to the speaker, through the app's remote PCM hook. */
     void play(int bytes) {
         if (audioDeviceModule instanceof CustomAudioDeviceModule) {
             CustomAudioDeviceModule module = (CustomAudioDeviceModule) audioDeviceModule;
+            IRemoteAudioPCMBufferListener hook = RongRTCCapture.getInstance().getRemoteAudioPCMBufferListener();
+            if (hook != null) {
+                RTCAudioFrame frame = new RTCAudioFrame();
+                frame.setBytes(new byte[bytes]);
+                frame.setLength(bytes);
+                frame.setChannels(1);
+                frame.setSampleRate(module.getSampleRate());
+                frame.setAudioFormat(AudioFormat.ENCODING_PCM_16BIT);
+                hook.onRemoteBuffer(frame);
+            }
             module.getTrack().setMuted(module.isSpeakerMute());
             module.getTrack().play(bytes);
         }

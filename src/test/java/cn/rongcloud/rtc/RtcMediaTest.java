@@ -190,10 +190,15 @@ public class RtcMediaTest {
         for (RongRTCAVInputStream stream : bob.getRemoteAVStreams()) {
             if (stream.getMediaType() == MediaType.VIDEO) stream.setRongRTCVideoView(view);
         }
+        final int[] played = new int[1];
+        RongRTCCapture.getInstance().setRemoteAudioPCMBufferListener(frame -> {
+            played[0]++;
+            return null;
+        });
         RtcHost.Outcome subscribed = new RtcHost.Outcome();
         bob.subscribeAVStream(bob.getRemoteAVStreams(), subscribed);
         assertEquals("ok", subscribed.get());
-        RtcHost.await(() -> view.getRenderedFrames() > 0 && events.contains("first frame bob RongCloudRTC"));
+        RtcHost.await(() -> view.getRenderedFrames() > 0 && events.contains("first frame bob RongCloudRTC") && played[0] > 0);
         for (RongRTCAVInputStream stream : bob.getRemoteAVStreams()) {
             assertEquals(RongRTCAVInputStreamState.SUBSCRIBED, stream.getAVInputStreamState());
         }
