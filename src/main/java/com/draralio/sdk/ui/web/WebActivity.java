@@ -34,7 +34,7 @@ public class WebActivity extends BaseActivity implements WebFragment.OnVideoChan
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yl_ub_activity_web);
-        getParams();
+        readParams();
         initViews();
         showFragment();
         initListener();
@@ -58,7 +58,7 @@ public class WebActivity extends BaseActivity implements WebFragment.OnVideoChan
         });
     }
 
-    private void getParams() {
+    private void readParams() {
         Intent intent = getIntent();
         if (intent != null) {
             url = intent.getStringExtra("url");

@@ -1,0 +1,53 @@
+package com.draralio.sdk.ui.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.draralio.sdk.common.BaseApp;
+import com.draralio.sdk.entity.MediaInfo;
+import com.draralio.sdk.ui.video.VideoActivity;
+import com.draralio.sdk.uibase.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebActivityTest {
+
+    @Test
+    public void opensThePageWithTheBridgeThatAnswersThePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BaseApp.init(app);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        WebActivity.start(host, "http://127.0.0.1:1/page.html", "Page");
+        Intent started = shadowOf(host).getNextStartedActivity();
+        WebActivity activity = Robolectric.buildActivity(WebActivity.class, started).setup().get();
+
+        WebView webView = activity.findViewById(R.id.webView);
+        ShadowWebView shadow = shadowOf(webView);
+        assertEquals("http://127.0.0.1:1/page.html", shadow.getLastLoadedUrl());
+        JsBridge bridge = (JsBridge) shadow.getJavascriptInterface("JsBridge");
+
+        bridge.getDeviceInfo("{}", "onDevice");
+        shadowOf(Looper.getMainLooper()).idle();
+        String js = shadow.getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("javascript:onDevice('1','success','{"));
+        assertTrue(js, js.contains("\"pkg_name\":\"" + app.getPackageName() + "\""));
+
+        bridge.invoke("{\"type\":\"video\",\"id\":\"v42\"}");
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("v42", ((MediaInfo) video.getSerializableExtra("data")).getVideo_id());
+    }
+}
