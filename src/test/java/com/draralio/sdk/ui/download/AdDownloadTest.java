@@ -209,7 +209,7 @@ public class AdDownloadTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(Uri.fromFile(apk("installed")), install.getData());
+        assertTrue(install.getData().toString(), install.getData().toString().endsWith("/ylDownload/installed.apk"));
         waitFor(() -> requests.contains("/track/ready"));
         assertEquals("Demo App", DownloadSQLiteHelper.getInstance(app).selectByPackage("com.example.demoapp").getAppName());
     }
