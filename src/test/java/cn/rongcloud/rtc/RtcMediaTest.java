@@ -3,7 +3,9 @@ package cn.rongcloud.rtc;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioFormat;
+import android.graphics.Bitmap;
 import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 
 import cn.rongcloud.rtc.callback.JoinLiveUICallBack;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -277,10 +280,17 @@ public class RtcMediaTest {
     public void aMediaFileIsSentAsAStreamAndCompletesOnce() throws Exception {
         joinAndPublish("file-room");
         File wav = RtcHost.writeWav("file.wav", 16000, 600);
+        ShadowMediaMetadataRetriever.addMetadata(wav.getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+        ShadowMediaMetadataRetriever.addMetadata(wav.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "600");
+        for (long ms = 0; ms < 600; ms += 1000 / 15) {
+            ShadowMediaMetadataRetriever.addFrame(wav.getPath(), ms * 1000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        }
+        final RongRTCVideoView view = RongRTCEngine.getInstance().createVideoView(app);
         final List<String> sent = new CopyOnWriteArrayList<>();
         CenterManager.getInstance().publishMediaStream(wav.getPath(), 2, true, new OnSendListener() {
             @Override
             public void onSendStart(RongRTCAVOutputStream stream) {
+                stream.setRongRTCVideoView(view);
                 sent.add("start " + RtcHost.server.published("file-room", RtcHost.USER).contains("video/" + stream.getTag()));
             }
 
@@ -298,6 +308,8 @@ public class RtcMediaTest {
         Thread.sleep(200);
         RtcHost.await(() -> !RtcHost.server.published("file-room", RtcHost.USER).contains("video/RongRTCFileVideo"));
         assertEquals(Arrays.asList("start true", "complete"), sent);
+        assertTrue(view.getRenderedFrames() > 0);
+        assertEquals("64x48", view.getFrameSize());
         RtcHost.await(() -> lineStartingWith("file-room", "R2\tpublish\tend\talice_RongRTCFileVideo_video"));
     }
 

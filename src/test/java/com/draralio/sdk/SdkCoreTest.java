@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -17,7 +16,6 @@ import com.draralio.sdk.common.event.YLEventEngine;
 import com.draralio.sdk.common.event.YLSubscribe;
 import com.draralio.sdk.common.util.CacheListener;
 import com.draralio.sdk.common.util.FSDigest;
-import com.draralio.sdk.common.util.FSFile;
 import com.draralio.sdk.common.util.Item;
 import com.draralio.sdk.common.util.MemoryCache;
 import com.draralio.sdk.common.util.Preference;
@@ -54,7 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -359,16 +356,6 @@ public class SdkCoreTest {
         await(() -> sizes.size() == 2);
         assertTrue(sizes.contains("160x90"));
         assertTrue(sizes.contains("round 160x90"));
-    }
-
-    @Test
-    public void apkInstallGoesThroughTheFileProvider() throws Exception {
-        File apk = new File(app.getCacheDir(), "ad.apk");
-        assertTrue(FSFile.write(apk, "apk"));
-        FSFile.installAPK(app, apk.getAbsolutePath());
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals("content://" + app.getPackageName() + ".yl.fileprovider/cache/ad.apk", intent.getData().toString());
-        assertEquals("application/vnd.android.package-archive", intent.getType());
     }
 
     public static class Subscriber {

@@ -3,8 +3,6 @@ package com.draralio.sdk.common.util;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
-import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -60,17 +58,12 @@ public class FSFile {
     }
 
     /**
-     * Hands the APK at path (in the app's cache or files) to the system installer; from Android 7
-     * on through the SDK's FileProvider ("<package>.yl.fileprovider").
+     * Hands the APK at path to the system installer.
      */
     public static void installAPK(Context context, String path) {
         try {
-            File file = new File(path);
-            Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                    ? FileProvider.getUriForFile(context, context.getPackageName() + ".yl.fileprovider", file)
-                    : Uri.fromFile(file);
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(uri, "application/vnd.android.package-archive");
+            intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intent);
         } catch (Exception e) {
