@@ -36,6 +36,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -135,6 +136,7 @@ public class VideoApiServer {
     private final Map<String, List<JsonObject>> comments = new HashMap<>();
     private final Map<String, Set<String>> commentLikes = new HashMap<>();
     private HttpServer server;
+    private ExecutorService executor;
     private String base;
     private int nextComment = 1;
 
@@ -176,7 +178,7 @@ public class VideoApiServer {
      */
     public String start() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setExecutor(Executors.newCachedThreadPool());
+        server.setExecutor(executor = Executors.newCachedThreadPool());
         server.createContext("/", this::serve);
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -189,6 +191,7 @@ public class VideoApiServer {
 
     public void stop() {
         if (server != null) server.stop(0);
+        if (executor != null) executor.shutdownNow();
     }
 
     /**
