@@ -81,11 +81,12 @@ public class PlayerViewTest {
     public void tearDown() {
         view.release();
         server.stop();
+        Urls.CORE_URL = Urls.PLAY_URL = Urls.REPORT_URL = null;
     }
 
     @Test
     public void videoPlaysThroughTheCachingProxyToTheEnd() throws Exception {
-        play("v1");
+        play("pv1");
         String url = data.getPlayList().get(0).getUri();
         assertTrue(url, url.startsWith("http://127.0.0.1:") && url.endsWith("host=localhost"));
         String cdn = data.getPlayList().get(0).getRealUri().replace("localhost", "127.0.0.1");
@@ -107,7 +108,7 @@ public class PlayerViewTest {
 
     @Test
     public void mobileDataPausesWithTheTipAndWifiResumes() throws Exception {
-        play("v2");
+        play("pv2");
         assertTrue(view.isPlaying());
         network(ConnectivityManager.TYPE_MOBILE);
         assertEquals(9, (int) states.get(states.size() - 1));
@@ -120,34 +121,34 @@ public class PlayerViewTest {
 
     @Test
     public void bufferTickAndPauseAreReported() throws Exception {
-        play("v3");
+        play("pv3");
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         view.findViewById(R.id.player_play_btn).performClick();
         assertFalse(view.isPlaying());
         for (YLReport.EVENT event : new YLReport.EVENT[]{YLReport.EVENT.VIDEO_BUFFER, YLReport.EVENT.VIDEO_PLAY_TM, YLReport.EVENT.VIDEO_PAUSE}) {
-            await(() -> received(event.getPath(), "v3") != null);
+            await(() -> received(event.getPath(), "pv3") != null);
         }
-        assertEquals("3", received(YLReport.EVENT.VIDEO_PAUSE.getPath(), "v3").params.get("pos"));
+        assertEquals("3", received(YLReport.EVENT.VIDEO_PAUSE.getPath(), "pv3").params.get("pos"));
     }
 
     @Test
     public void preloadDecryptsThePrePlayListAndWarmsTheProxy() throws Exception {
         MediaInfo info = new MediaInfo();
-        info.setVideo_id("v4");
+        info.setVideo_id("pv4");
         HttpProxy.getInstance().preLoad(info);
-        await(() -> PlayUrlCache.getInstance().get("v4") != null);
-        Play play = PlayUrlCache.getInstance().get("v4").getBitrates().get(0);
+        await(() -> PlayUrlCache.getInstance().get("pv4") != null);
+        Play play = PlayUrlCache.getInstance().get("pv4").getBitrates().get(0);
         assertTrue(play.getUri(), play.getUri().startsWith("http://127.0.0.1:"));
         String cdn = play.getRealUri().replace("localhost", "127.0.0.1");
         await(() -> HttpProxy.getInstance().get(cdn).startsWith("file:"));
         assertEquals(1, server.received().stream().filter(c -> c.path.equals(Path.PRE_PLAY.getPath())).count());
-        assertEquals(1, server.received().stream().filter(c -> c.path.equals("/media/v4.wav")).count());
+        assertEquals(1, server.received().stream().filter(c -> c.path.equals("/media/pv4.wav")).count());
     }
 
     @Test
     public void withoutAPlayAddressTheErrorOverlayShows() throws Exception {
         Urls.CORE_URL = "http://127.0.0.1:1";
-        play("v5");
+        play("pv5");
         assertEquals(8, (int) states.get(states.size() - 1));
         assertEquals(app.getString(R.string.yl_mp_wrong_url), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, view.findViewById(R.id.play_error_ct_layout).getVisibility());

@@ -913,6 +913,7 @@ public class AdConfig {
                         adEntity.setIdx(commonAd.getIdx());
                         adEntity.setIndex(i);
                         adEntity.setSources(commonAd.getSources());
+                        adEntity.setAdPos(commonAd.getAdPos());
                         adEntity.setReqId(UUID.randomUUID().toString());
                     }
                 }

@@ -5,7 +5,6 @@ import android.widget.RelativeLayout;
 
 import com.draralio.sdk.ui.ad.constant.AdConstants;
 import com.draralio.sdk.ui.ad.entity.AdConfig;
-import com.draralio.sdk.ui.ad.entity.AdEntity;
 import com.draralio.sdk.ui.ad.entity.mt.MTAdConfig;
 import com.draralio.sdk.ui.ad.ylad.engine.adapter.PrePlayerAdapter;
 import com.draralio.sdk.ui.ad.ylad.view.AdRelativeLayout;
@@ -29,9 +28,10 @@ public class PrePlayerEngine extends YLAdEngine<AdRelativeLayout> {
 
     @Override
     protected void addViewToUI(View adView) {
-        // Rendering a blank entity first creates and binds render, so rootView exists before the
-        // countdown is attached below.
-        renderAd(new AdEntity());
+        // The adapter is created and bound before the view is attached, so rootView exists for the
+        // countdown below; nothing is rendered, so no show is reported for an empty entity.
+        if (render == null) render = createAdapter();
+        if (render != null) render.setEngine(this);
         super.addViewToUI(adView);
         if (render != null && render.rootView != null){
             MTAdConfig.PageConfig config = AdConfig.getInstance().getConfigByPos(AdConstants.AdName.PRE_PLAYER.value);

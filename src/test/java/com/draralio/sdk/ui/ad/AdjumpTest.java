@@ -1,0 +1,66 @@
+package com.draralio.sdk.ui.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+
+import com.draralio.sdk.ui.Served;
+import com.draralio.sdk.ui.ad.entity.AdEntity;
+import com.draralio.sdk.ui.ad.report.AdReport;
+import com.draralio.sdk.ui.web.WebAdActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdjumpTest extends AdHost {
+    private Activity activity;
+    private AdEntity ad;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ad = AdHost.fetch("1001");
+        AdReport.getInstance().reportAdShow(ad);
+        Served.waitFor(() -> ad.getReportEvent().getShow().getState() == 4);
+    }
+
+
+    @Test
+    public void deeplinkOpensTheInstalledAppAndReportsIt() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("gallarel-demo://garden?from=1001"));
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "demo.garden";
+        app.activityInfo.name = "demo.garden.Main";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(view, app);
+
+        Adjump.jump(activity, new View(activity), ad);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("gallarel-demo://garden?from=1001", started.getDataString());
+        Served.waitFor(() -> AdHost.tracks(server).size() == 4);
+        assertEquals(Arrays.asList("/track/show:1001", "/track/click:1001", "/track/dp_begin:1001", "/track/dp_finish:1001"),
+                AdHost.tracks(server));
+    }
+
+    @Test
+    public void withoutTheAppTheLandingPageOpens() throws Exception {
+        Adjump.jump(activity, new View(activity), ad);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebAdActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(server.url() + "/land/1001", started.getStringExtra("url"));
+        Served.waitFor(() -> AdHost.tracks(server).contains("/track/dp_fail:1001"));
+    }
+}
