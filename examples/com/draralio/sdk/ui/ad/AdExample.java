@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
@@ -20,7 +22,6 @@ import com.draralio.adserver.AdServer;
 import com.draralio.sdk.entity.MediaInfo;
 import com.draralio.sdk.net.Urls;
 import com.draralio.sdk.ui.R;
-import com.draralio.sdk.ui.Served;
 import com.draralio.sdk.ui.ad.core.banner.PlayerBannerAd;
 import com.draralio.sdk.ui.ad.core.feed.FeedAd;
 import com.draralio.sdk.ui.ad.core.listener.AdListenerAdapter;
@@ -46,6 +47,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -84,7 +88,7 @@ public class AdExample {
         Urls.AD_URL = Urls.COMMON_URL = Urls.REPORT_URL = server.url();
         System.out.println("ad server replacement at " + server.url());
         AdConfig.getInstance().refreshAdConfig();
-        Served.waitFor(() -> AdConfig.getInstance().getAdConfig() != null);
+        AdHost.waitFor(() -> AdConfig.getInstance().getAdConfig() != null);
         for (MTAdConfig.PageConfig page : AdConfig.getInstance().getAdConfig().getData().getAd_list()) {
             System.out.println("config: " + page.getPosition() + " slots " + page.getAd_ids()
                     + " fallback " + page.getBottomAds().keySet());
@@ -131,7 +135,7 @@ public class AdExample {
         LinearLayout banner = new LinearLayout(activity);
         PlayerBannerAd bannerAd = new PlayerBannerAd();
         bannerAd.request(activity, banner, listener);
-        Served.settle();
+        AdHost.settle();
         System.out.println("PlayerBannerAd: " + bannerAd.mAdEntityList.size() + " ad in the banner pager, "
                 + (bannerAd.mAdEntityList.isEmpty() ? "" : outcome.get(bannerAd.mAdEntityList.get(0))));
 
@@ -145,7 +149,7 @@ public class AdExample {
         }
         deeplink(activity, server);
 
-        Served.settle();
+        AdHost.settle();
         System.out.println("the ad server replacement received:");
         for (AdServer.Hit hit : server.received()) {
             if (hit.path.startsWith("/report") || hit.path.startsWith("/track")) {
@@ -157,8 +161,21 @@ public class AdExample {
         server.stop();
     }
 
+    /** Saves the activity's window as a PNG in the folder of property shots. */
+    private static void shot(Activity activity, String name) throws Exception {
+        AdHost.settle();
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(System.getProperty("shots", System.getProperty("java.io.tmpdir")), name);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + file);
+    }
+
     private void print(String planner, List<Object> list) throws Exception {
-        Served.settle();
+        AdHost.settle();
         System.out.println(planner + ":");
         for (int i = 0; i < list.size(); i++) {
             if (!(list.get(i) instanceof AdEntity)) continue;
@@ -175,11 +192,11 @@ public class AdExample {
         activity.setContentView(player);
         IYLAdEngine<AdRelativeLayout> engine = AdEngineFactory.getInstance().createPrePlayerEngine();
         engine.request(player);
-        Served.waitFor(() -> player.findViewById(R.id.ad_skip_time) != null);
+        AdHost.waitFor(() -> player.findViewById(R.id.ad_skip_time) != null);
         TextView total = player.findViewById(R.id.ad_total_time);
         TextView skip = player.findViewById(R.id.ad_skip_time);
         System.out.println("pre-roll before the video: " + total.getText() + " | " + skip.getText());
-        Served.shot(activity, "preroll.png");
+        shot(activity, "preroll.png");
         for (int i = 0; i < 50; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         System.out.println("after 5 s: " + total.getText() + " | " + skip.getText() + " -> skip");
         ((View) skip.getParent()).performClick();
@@ -190,7 +207,7 @@ public class AdExample {
         AdRelativeLayout player = new AdRelativeLayout(activity);
         activity.setContentView(player);
         AdEngineFactory.getInstance().createPostPlayerEngine().request(player);
-        Served.waitFor(() -> player.findViewById(R.id.ad_skip_time) != null);
+        AdHost.waitFor(() -> player.findViewById(R.id.ad_skip_time) != null);
         System.out.println("post-roll after the video: " + ((TextView) player.getChildAt(0)).getText() + " | "
                 + ((TextView) player.findViewById(R.id.ad_skip_time)).getText());
         FrameLayout screen = new FrameLayout(activity);
@@ -203,8 +220,8 @@ public class AdExample {
         screen.addView(card);
         IYLAdEngine<AdFrameLayout> magic = AdEngineFactory.getInstance().createMagicEngine("g-42");
         magic.request(card);
-        Served.waitFor(() -> cool.isSuccess() && magic.isSuccess());
-        Served.settle();
+        AdHost.waitFor(() -> cool.isSuccess() && magic.isSuccess());
+        AdHost.settle();
         System.out.println("corner image ad (" + AdConstants.AdName.COLL.value + ") shown, clickable: " + corner.hasOnClickListeners());
         TextView goods = card.findViewById(R.id.text_image_ad_title);
         System.out.println("goods card (" + AdConstants.AdName.MAGIC_CARD.value + "): "
@@ -222,7 +239,7 @@ public class AdExample {
         screen.addView(holder.itemView);
         System.out.println("short-video ad shown: " + ad.getMaterials().get(0).getTitle() + " / "
                 + ((TextView) holder.itemView.findViewById(R.id.title)).getText());
-        Served.shot(activity, "little_ad.png");
+        shot(activity, "little_ad.png");
     }
 
     private void deeplink(Activity activity, AdServer server) throws Exception {

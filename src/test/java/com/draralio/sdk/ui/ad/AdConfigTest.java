@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.draralio.sdk.common.util.Item;
 import com.draralio.sdk.common.util.Preference;
-import com.draralio.sdk.ui.Served;
 import com.draralio.sdk.ui.ad.entity.AdConfig;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
 
@@ -47,7 +46,7 @@ public class AdConfigTest extends AdHost {
         assertEquals("4001", AdConfig.getInstance().requestAd("pre_player").get(0).getAdSlotId());
         assertEquals(3000, AdConfig.getInstance().getConfigByPos("post_player").getShow_time());
         AdConfig.getInstance().refreshAdConfig();
-        Served.settle();
+        AdHost.settle();
         assertEquals(1, server.received("/video/ad/config").size());
     }
 
@@ -58,7 +57,7 @@ public class AdConfigTest extends AdHost {
         AdHost.resetConfig();
         assertNull(AdConfig.getInstance().requestFeedAd("100", true, 4));
         AdConfig.getInstance().requestAdConfig();
-        Served.settle();
+        AdHost.settle();
         List<AdEntity> feed = AdConfig.getInstance().requestFeedAd("100", true, 4);
         assertNotNull(feed);
         assertEquals("1001", feed.get(0).getAdSlotId());

@@ -4,18 +4,23 @@ import com.draralio.adserver.AdServer;
 import com.draralio.sdk.common.util.Item;
 import com.draralio.sdk.common.util.Preference;
 import com.draralio.sdk.net.Urls;
-import com.draralio.sdk.ui.Served;
 import com.draralio.sdk.ui.ad.entity.AdConfig;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
 import com.draralio.sdk.ui.ad.request.AdRequestListener;
 import com.draralio.sdk.ui.ad.request.mt.MTAdRequestImpl;
 
+import android.os.Looper;
+
 import org.junit.After;
 import org.junit.Before;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The ad tests run against the ad server replacement: the SDK's ad, config and report hosts point
@@ -52,7 +57,7 @@ public abstract class AdHost {
     /** Fetches the ad-position config the way the channel screen does and waits for it. */
     public static void loadConfig() throws Exception {
         AdConfig.getInstance().refreshAdConfig();
-        Served.waitFor(() -> AdConfig.getInstance().getAdConfig() != null);
+        waitFor(() -> AdConfig.getInstance().getAdConfig() != null);
     }
 
     /** Asks the ad server for the slot's ad the way the feed items do, and waits for it. */
@@ -70,8 +75,23 @@ public abstract class AdHost {
             public void onFail(String adSlotId, String msg) {
             }
         });
-        Served.waitFor(() -> ad[0] != null);
+        waitFor(() -> ad[0] != null);
         return ad[0];
+    }
+
+    /** Runs the main looper until the condition holds (answers come in on other threads). */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Lets answers in flight and posted work run: the main looper over half a second. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 15; i++, Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+        }
     }
 
     /** The paths (with the pid) of the tracker calls the server got, in order. */

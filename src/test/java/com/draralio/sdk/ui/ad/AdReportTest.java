@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.MotionEvent;
 
-import com.draralio.sdk.ui.Served;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
 import com.draralio.sdk.ui.ad.report.AdReport;
 import com.draralio.sdk.ui.ad.ylad.view.AdFrameLayout;
@@ -30,19 +29,19 @@ public class AdReportTest extends AdHost {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdFrameLayout view = new AdFrameLayout(activity);
         activity.setContentView(view);
-        Served.settle();
+        AdHost.settle();
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 150, MotionEvent.ACTION_UP, 12, 22, 0));
         AdUtils.setXY(ad, view);
 
         // A click before the show has gone out is held back.
         AdReport.getInstance().reportAdClick(ad, false);
-        Served.settle();
+        AdHost.settle();
         assertTrue(AdHost.tracks(server).isEmpty());
         assertEquals(2, ad.getReportEvent().getClick().getState());
 
         AdReport.getInstance().reportShowOld(ad, view);
-        Served.waitFor(() -> AdHost.tracks(server).size() == 2);
+        AdHost.waitFor(() -> AdHost.tracks(server).size() == 2);
         assertEquals(Arrays.asList("/track/show:1001", "/track/click:1001"), AdHost.tracks(server));
         Map<String, String> show = server.received("/track/show").get(0).params;
         assertEquals(String.valueOf(view.getWidth()), show.get("w"));
@@ -57,7 +56,7 @@ public class AdReportTest extends AdHost {
         // Each tracker goes out once.
         AdReport.getInstance().reportAdClick(ad, false);
         AdReport.getInstance().reportAdShow(ad);
-        Served.settle();
+        AdHost.settle();
         assertEquals(2, AdHost.tracks(server).size());
     }
 }

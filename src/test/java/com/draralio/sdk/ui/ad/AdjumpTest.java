@@ -10,7 +10,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 
-import com.draralio.sdk.ui.Served;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
 import com.draralio.sdk.ui.ad.report.AdReport;
 import com.draralio.sdk.ui.web.WebAdActivity;
@@ -33,7 +32,7 @@ public class AdjumpTest extends AdHost {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ad = AdHost.fetch("1001");
         AdReport.getInstance().reportAdShow(ad);
-        Served.waitFor(() -> ad.getReportEvent().getShow().getState() == 4);
+        AdHost.waitFor(() -> ad.getReportEvent().getShow().getState() == 4);
     }
 
 
@@ -50,7 +49,7 @@ public class AdjumpTest extends AdHost {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("gallarel-demo://garden?from=1001", started.getDataString());
-        Served.waitFor(() -> AdHost.tracks(server).size() == 4);
+        AdHost.waitFor(() -> AdHost.tracks(server).size() == 4);
         assertEquals(Arrays.asList("/track/show:1001", "/track/click:1001", "/track/dp_begin:1001", "/track/dp_finish:1001"),
                 AdHost.tracks(server));
     }
@@ -61,6 +60,6 @@ public class AdjumpTest extends AdHost {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebAdActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(server.url() + "/land/1001", started.getStringExtra("url"));
-        Served.waitFor(() -> AdHost.tracks(server).contains("/track/dp_fail:1001"));
+        AdHost.waitFor(() -> AdHost.tracks(server).contains("/track/dp_fail:1001"));
     }
 }

@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.draralio.adserver.AdServer;
 import com.draralio.sdk.ui.R;
-import com.draralio.sdk.ui.Served;
 import com.draralio.sdk.ui.ad.core.feed.AdOnCreateViewHolderListener;
 import com.draralio.sdk.ui.ad.core.feed.AdViewHolder;
 import com.draralio.sdk.ui.ad.core.feed.FeedAd;
@@ -69,7 +68,7 @@ public class FeedAdTest extends AdHost {
         assertEquals("[2:1001, 7:1002, 11:1004]", placed.toString());
 
         for (Object o : feed) if (o instanceof AdEntity) feedAd.requestAd((AdEntity) o);
-        Served.waitFor(() -> served.size() == 2 && noAd.size() == 1);
+        AdHost.waitFor(() -> served.size() == 2 && noAd.size() == 1);
 
         AdEntity direct = served.get("1001");
         assertEquals("Garden planner", direct.getMaterials().get(0).getTitle());
@@ -100,10 +99,10 @@ public class FeedAdTest extends AdHost {
         assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.layout_root).getVisibility());
         activity.setContentView(holder.itemView);
         holder.onViewAttachedToWindow();
-        Served.waitFor(() -> AdHost.tracks(server).contains("/track/show:1001") && !server.received("/report/ad/show").isEmpty());
+        AdHost.waitFor(() -> AdHost.tracks(server).contains("/track/show:1001") && !server.received("/report/ad/show").isEmpty());
         assertEquals("1001", server.received("/report/ad/show").get(0).params.get("ad_id"));
         holder.itemView.performClick();
         assertEquals(WebAdActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        Served.waitFor(() -> AdHost.tracks(server).contains("/track/click:1001") && !server.received("/report/ad/click").isEmpty());
+        AdHost.waitFor(() -> AdHost.tracks(server).contains("/track/click:1001") && !server.received("/report/ad/click").isEmpty());
     }
 }

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.widget.LinearLayout;
 
 import com.draralio.sdk.entity.MediaInfo;
-import com.draralio.sdk.ui.Served;
 import com.draralio.sdk.ui.ad.core.banner.PlayerBannerAd;
 import com.draralio.sdk.ui.ad.core.listener.AdListenerAdapter;
 import com.draralio.sdk.ui.ad.core.littlevideo.LittleAd;
@@ -74,7 +73,7 @@ public class PlannerAdTest extends AdHost {
                 extraAd.requestAd((AdEntity) ((MediaInfo) o).getExtraEntity());
             }
         }
-        Served.waitFor(() -> served.size() == 4);
+        AdHost.waitFor(() -> served.size() == 4);
         assertEquals("[2001, 2002, 2003, 2201]", served.keySet().toString());
         assertEquals("Trail shoes", served.get("2001").getMaterials().get(0).getTitle());
         // 2002 has no ad at the server and is served by the KS network's draw ad.
@@ -92,8 +91,8 @@ public class PlannerAdTest extends AdHost {
         LinearLayout banner = new LinearLayout(activity);
         activity.setContentView(banner);
         new PlayerBannerAd().request(activity, banner, listener);
-        Served.waitFor(() -> served.size() == 2 && banner.getChildCount() == 1);
-        Served.settle();
+        AdHost.waitFor(() -> served.size() == 2 && banner.getChildCount() == 1);
+        AdHost.settle();
         // 3002 has no ad anywhere; the banner's slot is shown in its pager.
         assertEquals("[3001, 3101]", served.keySet().toString());
         assertEquals("Language course", served.get("3001").getMaterials().get(0).getTitle());

@@ -1,7 +1,6 @@
 package com.draralio.sdk.ui.ad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.widget.TextView;
 
 import com.draralio.sdk.player.PlayerView;
 import com.draralio.sdk.ui.R;
-import com.draralio.sdk.ui.Served;
 import com.draralio.sdk.ui.ad.ylad.AdEngineFactory;
 import com.draralio.sdk.ui.ad.ylad.engine.IYLAdEngine;
 import com.draralio.sdk.ui.ad.ylad.view.AdRelativeLayout;
@@ -46,7 +44,7 @@ public class PlayerAdTest extends AdHost {
         for (int i = 0; i < n * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        Served.settle();
+        AdHost.settle();
     }
 
     @Test
@@ -54,8 +52,8 @@ public class PlayerAdTest extends AdHost {
         AdRelativeLayout container = container();
         IYLAdEngine<AdRelativeLayout> engine = AdEngineFactory.getInstance().createPrePlayerEngine();
         engine.request(container);
-        Served.waitFor(() -> !server.received("/report/ad/show").isEmpty() && !AdHost.tracks(server).isEmpty());
-        assertNotNull(Served.find(container, PlayerView.class));
+        AdHost.waitFor(() -> !server.received("/report/ad/show").isEmpty() && !AdHost.tracks(server).isEmpty());
+        assertTrue(container.getChildAt(0) instanceof PlayerView);
         TextView skip = container.findViewById(R.id.ad_skip_time);
         assertEquals("15s", ((TextView) container.findViewById(R.id.ad_total_time)).getText().toString());
         assertEquals("5  关闭广告", skip.getText().toString());
@@ -64,7 +62,7 @@ public class PlayerAdTest extends AdHost {
         seconds(5);
         assertEquals("  关闭广告", skip.getText().toString());
         ((View) skip.getParent()).performClick();
-        Served.waitFor(() -> AdHost.tracks(server).contains("/track/skip:4001"));
+        AdHost.waitFor(() -> AdHost.tracks(server).contains("/track/skip:4001"));
         assertEquals(0, container.getChildCount());
     }
 
@@ -73,12 +71,12 @@ public class PlayerAdTest extends AdHost {
         AdRelativeLayout container = container();
         IYLAdEngine<AdRelativeLayout> engine = AdEngineFactory.getInstance().createPostPlayerEngine();
         engine.request(container);
-        Served.waitFor(() -> container.findViewById(R.id.ad_skip_time) != null);
+        AdHost.waitFor(() -> container.findViewById(R.id.ad_skip_time) != null);
         // The ad server has none for 4002; GDT answers no ad, KS serves its plain ad.
         assertEquals("KS ad 9403", ((TextView) container.getChildAt(0)).getText().toString());
         // One show report, the network's; the countdown takes the post-roll's own show_time.
-        Served.waitFor(() -> !server.received("/report/ad/show").isEmpty());
-        Served.settle();
+        AdHost.waitFor(() -> !server.received("/report/ad/show").isEmpty());
+        AdHost.settle();
         assertEquals(1, server.received("/report/ad/show").size());
         assertEquals("6", server.received("/report/ad/show").get(0).params.get("ad_source"));
         assertEquals("3  关闭广告", ((TextView) container.findViewById(R.id.ad_skip_time)).getText().toString());
