@@ -68,7 +68,8 @@ public class Request {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String body = response.body() == null ? "" : response.body().string();
-                if (response.isSuccessful()) {
+                // only a 200 carries an answer; callers read other codes, e.g. 204 "too frequent"
+                if (response.code() == 200) {
                     deliver(cb, true, response.code(), body);
                 } else {
                     deliver(cb, false, response.code(), response.message());

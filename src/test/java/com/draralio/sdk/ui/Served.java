@@ -1,0 +1,168 @@
+package com.draralio.sdk.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.draralio.sdk.common.util.Item;
+import com.draralio.sdk.common.util.Preference;
+import com.draralio.sdk.net.Path;
+import com.draralio.sdk.net.Urls;
+import com.draralio.sdk.net.request.YLInitRequest;
+import com.draralio.server.PlayerRoutes;
+import com.draralio.server.VideoApiServer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The screens' tests and starts run against the video server replacement: it is started on
+ * 127.0.0.1 and the SDK's domain list points at it, as a host's saved domains would.
+ */
+public final class Served {
+    private Served() {
+    }
+
+    public static VideoApiServer start() throws Exception {
+        reset();
+        VideoApiServer server = new VideoApiServer();
+        PlayerRoutes.install(server, 2);
+        final String base = server.start();
+        Preference.instance().putString(Item.PREF_URL_CONFIG, "[\"" + base + "\"]");
+        YLInitRequest.instance().init();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return base.equals(Urls.COMMON_URL) && base.equals(Urls.STATIC_URL);
+            }
+        });
+        return server;
+    }
+
+    /** A test's server replacement: started before each test with the SDK pointed at it, stopped after. */
+    public static class Api extends org.junit.rules.ExternalResource {
+        public VideoApiServer server;
+
+        @Override
+        protected void before() throws Throwable {
+            server = start();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+    }
+
+    /** Logs the test user in on the server replacement. */
+    public static void login() throws Exception {
+        com.draralio.sdk.user.YLUser.getInstance().login("tester", "", "13800000000", "u1");
+        waitFor(() -> com.draralio.sdk.user.YLUser.getInstance().isLogin());
+    }
+
+    /** How many calls the server got on path. */
+    public static int calls(VideoApiServer server, String path) {
+        int n = 0;
+        for (VideoApiServer.Call c : server.received()) if (c.path.equals(path)) n++;
+        return n;
+    }
+
+    /** A plain activity that hosts one fragment the way a host app embeds it. */
+    public static class Host extends android.support.v4.app.FragmentActivity {
+        public static android.support.v4.app.Fragment fragment;
+
+        @Override
+        protected void onCreate(android.os.Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            android.widget.FrameLayout root = new android.widget.FrameLayout(this);
+            root.setId(View.generateViewId());
+            setContentView(root);
+            getSupportFragmentManager().beginTransaction().replace(root.getId(), fragment).commitNow();
+        }
+    }
+
+    /** Serves the short-video feed as pages of four new videos each ("page N item I"). */
+    public static void pagedUgcFeed(final VideoApiServer server) {
+        final int[] page = {0};
+        server.route(Path.VIDEO_UGC_FEED.getPath(), call -> {
+            Thread.sleep(350); // a network's latency: the list asks for more at most every 300 ms
+            page[0] = "0".equals(call.param("load_type")) ? page[0] + 1 : 0;
+            JsonArray data = new JsonArray();
+            for (int i = 0; i < 4; i++) {
+                JsonObject v = new JsonObject();
+                v.addProperty("video_id", "p" + page[0] + "-" + i);
+                v.addProperty("title", "page " + page[0] + " item " + i);
+                v.addProperty("image", server.baseUrl() + "/static/v1.png");
+                data.add(v);
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("code", "200");
+            answer.add("data", data);
+            return answer;
+        });
+    }
+
+    /**
+     * The SDK's singletons outlive a test in Robolectric's sandbox: the user, the event bus, the
+     * memory cache and the settings start afresh.
+     */
+    public static void reset() throws Exception {
+        String[][] singletons = {{"com.draralio.sdk.user.YLUser", "mInstance"},
+                {"com.draralio.sdk.common.event.YLEventEngine", "eventCore"},
+                {"com.draralio.sdk.common.util.MemoryCache", "mInstance"},
+                {"com.draralio.sdk.ui.configs.FeedConfig", "mInstance"},
+                {"com.draralio.sdk.ui.configs.LittleVideoConfig", "mInstance"},
+                {"com.draralio.sdk.ui.configs.PlayerConfig", "mInstance"}};
+        for (String[] s : singletons) {
+            java.lang.reflect.Field f = Class.forName(s[0]).getDeclaredField(s[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** Runs the main looper and its clock until the condition holds (answers arrive on other threads). */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    /** Lets pending answers and posted work run: the main looper and half a second of clock. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(40));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Saves the activity's window as a PNG in the folder of property shots (default the temp folder). */
+    public static void shot(android.app.Activity activity, String name) throws Exception {
+        settle();
+        View root = activity.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        java.io.File file = new java.io.File(System.getProperty("shots", System.getProperty("java.io.tmpdir")), name);
+        try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + file);
+    }
+
+    /** The first view of the given class under root, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,62 @@
+package com.draralio.sdk.ui.category;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.draralio.sdk.net.Path;
+import com.draralio.sdk.ui.R;
+import com.draralio.sdk.ui.Served;
+import com.draralio.sdk.ui.feed.FeedFragment;
+import com.draralio.sdk.ui.follow.FollowFragment;
+import com.draralio.sdk.ui.web.WebFragment;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.shizhefei.view.indicator.ScrollIndicatorView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChannelFragmentTest {
+    @Rule
+    public final Served.Api api = new Served.Api();
+
+    @Test
+    public void oneTabAPerChannelWithFollowAndWebPages() throws Exception {
+        final String web = api.server.baseUrl() + "/promo";
+        api.server.route(Path.VIDEO_CHANNEL_LIST.getPath(), call -> new JsonParser().parse("{\"code\":\"200\",\"data\":["
+                + "{\"id\":\"1\",\"name\":\"Recommended\",\"template\":\"1\"},"
+                + "{\"id\":\"9\",\"name\":\"Promo\",\"template\":\"web\",\"url\":\"" + web + "\"}]}"));
+        Served.login();
+        final ChannelFragment channels = new ChannelFragment();
+        Served.Host.fragment = channels;
+        Served.Host host = Robolectric.buildActivity(Served.Host.class).setup().get();
+        Served.waitFor(() -> channels.getCurrentFragment() != null);
+        Served.settle();
+
+        ViewGroup tabs = (ViewGroup) ((ScrollIndicatorView) host.findViewById(R.id.tab_layout)).getChildAt(0);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < tabs.getChildCount(); i++) names.add(((TextView) tabs.getChildAt(i)).getText().toString());
+        assertEquals("[关注, Recommended, Promo]", names.toString());
+        // the first real channel opens
+        assertTrue(channels.getCurrentFragment() instanceof FeedFragment);
+
+        tabs.getChildAt(2).performClick();
+        Served.settle();
+        assertTrue(channels.getCurrentFragment() instanceof WebFragment);
+        tabs.getChildAt(0).performClick();
+        Served.settle();
+        assertTrue(channels.getCurrentFragment() instanceof FollowFragment);
+    }
+}
