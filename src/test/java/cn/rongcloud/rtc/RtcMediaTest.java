@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.media.AudioFormat;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 
@@ -39,11 +40,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -328,7 +333,14 @@ public class RtcMediaTest {
 
         final boolean[] ended = new boolean[1];
         AudioMixer.getInstance().setAudioMixingStateChangeListener(() -> ended[0] = true);
-        assertTrue(AudioMixer.getInstance().startMix(RtcHost.writeWav("music.wav", 16000, 1000).getPath(), RongRTCAudioMixer.Mode.MIX, false, 0));
+        File song = RtcHost.writeWav("song.m4a", 16000, 1000);
+        byte[] pcm = Arrays.copyOfRange(Files.readAllBytes(song.toPath()), 44, (int) song.length());
+        Files.write(song.toPath(), new byte[]{0, 0, 0, 32, 'f', 't', 'y', 'p', 'M', '4', 'A', ' '});
+        MediaFormat aac = MediaFormat.createAudioFormat("audio/mp4a-latm", 16000, 1);
+        aac.setLong(MediaFormat.KEY_DURATION, 1000000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(song.getPath()), aac, pcm);
+        ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        assertTrue(AudioMixer.getInstance().startMix(song.getPath(), RongRTCAudioMixer.Mode.MIX, false, 0));
         assertEquals(1000, AudioMixer.getInstance().getDurationMillis());
         AudioMixer.getInstance().seekTo(0.8f);
         assertEquals(0.8f, AudioMixer.getInstance().getCurrentPosition(), 0.001);

@@ -2,6 +2,8 @@ package cn.rongcloud.rtc.custom;
 
 import android.content.Context;
 import android.media.AudioFormat;
+import android.media.MediaCodec;
+import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
 import cn.rongcloud.rtc.utils.FinLog;
@@ -12,13 +14,17 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
- * Reads the audio of a PCM WAV file and hands it on in 20 ms chunks, at the pace it would play,
- * on its own thread, repeating it as often as asked.
+ * Decodes the audio of a media file (PCM WAV files are read directly, other formats go through
+ * the device's MediaCodec decoder) and hands the PCM on at the pace it would play, on its own
+ * thread, repeating it as often as asked.
  */
 public class MediaAudioDecoder {
     private static final String TAG = "MediaAudioDecoder";
     private static final int CHUNK_MS = 20;
     private RandomAccessFile file;
+    private MediaExtractor extractor;
+    private MediaCodec codec;
+    private long durationUs;
     private long dataOffset;
     private long dataSize;
     private int sampleRate;
@@ -29,14 +35,16 @@ public class MediaAudioDecoder {
     private volatile long seekUs = -1;
     private volatile Thread thread;
 
-    /** False when the file is missing or is not a PCM WAV file. */
+    /** False when the file cannot be read or has no audio the device can decode. */
     public boolean init(String path, Context context) {
         try {
             file = new RandomAccessFile(path, "r");
             byte[] header = new byte[12];
             file.readFully(header);
             if (!"RIFF".equals(new String(header, 0, 4, "US-ASCII")) || !"WAVE".equals(new String(header, 8, 4, "US-ASCII"))) {
-                return false;
+                file.close();
+                file = null;
+                return initCodec(path);
             }
             while (file.getFilePointer() + 8 <= file.length()) {
                 byte[] chunk = new byte[8];
@@ -69,6 +77,26 @@ public class MediaAudioDecoder {
         return false;
     }
 
+    private boolean initCodec(String path) throws IOException {
+        extractor = new MediaExtractor();
+        extractor.setDataSource(path);
+        for (int i = 0; i < extractor.getTrackCount(); i++) {
+            MediaFormat format = extractor.getTrackFormat(i);
+            String mime = format.getString(MediaFormat.KEY_MIME);
+            if (mime != null && mime.startsWith("audio/")) {
+                extractor.selectTrack(i);
+                sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+                channelCount = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+                audioFormat = AudioFormat.ENCODING_PCM_16BIT;
+                durationUs = format.containsKey(MediaFormat.KEY_DURATION) ? format.getLong(MediaFormat.KEY_DURATION) : 0;
+                codec = MediaCodec.createDecoderByType(mime);
+                codec.configure(format, null, null, 0);
+                return true;
+            }
+        }
+        return false;
+    }
+
     private int bytesPerFrame() {
         return channelCount * (audioFormat == AudioFormat.ENCODING_PCM_8BIT ? 1 : 2);
     }
@@ -80,6 +108,9 @@ public class MediaAudioDecoder {
     }
 
     public long getDurationUs() {
+        if (codec != null) {
+            return durationUs;
+        }
         return bytesPerFrame() == 0 ? 0 : dataSize / bytesPerFrame() * 1000000L / sampleRate;
     }
 
@@ -105,13 +136,17 @@ public class MediaAudioDecoder {
     }
 
     public synchronized void start() {
-        if (thread != null || file == null) {
+        if (thread != null || file == null && codec == null) {
             return;
         }
         Thread t = new Thread(TAG) {
             @Override
             public void run() {
-                play(this);
+                if (codec != null) {
+                    decode(this);
+                } else {
+                    play(this);
+                }
             }
         };
         t.setDaemon(true);
@@ -154,6 +189,70 @@ public class MediaAudioDecoder {
         }
     }
 
+    private void decode(Thread self) {
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        try {
+            codec.start();
+            for (int round = 0; round <= repeatCount && thread == self; round++) {
+                extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+                codec.flush();
+                long start = System.nanoTime();
+                boolean inputDone = false;
+                while (thread == self) {
+                    if (seekUs >= 0) {
+                        extractor.seekTo(seekUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+                        codec.flush();
+                        start = System.nanoTime() - seekUs * 1000L;
+                        seekUs = -1;
+                        inputDone = false;
+                    }
+                    if (!inputDone) {
+                        int in = codec.dequeueInputBuffer(10000);
+                        if (in >= 0) {
+                            int size = extractor.readSampleData(codec.getInputBuffer(in), 0);
+                            inputDone = size < 0;
+                            codec.queueInputBuffer(in, 0, Math.max(size, 0), Math.max(extractor.getSampleTime(), 0),
+                                    inputDone ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
+                            extractor.advance();
+                        }
+                    }
+                    int out = codec.dequeueOutputBuffer(info, 10000);
+                    if (out >= 0) {
+                        byte[] pcm = new byte[info.size];
+                        ByteBuffer buffer = codec.getOutputBuffer(out);
+                        buffer.position(info.offset);
+                        buffer.get(pcm);
+                        codec.releaseOutputBuffer(out, false);
+                        if (pcm.length > 0) {
+                            listener.onPcm(pcm, info.presentationTimeUs);
+                        }
+                        long sleepMs = (start + info.presentationTimeUs * 1000L - System.nanoTime()) / 1000000L;
+                        if (sleepMs > 0) {
+                            Thread.sleep(sleepMs);
+                        }
+                        if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                            break;
+                        }
+                    }
+                }
+            }
+        } catch (IllegalStateException | InterruptedException e) {
+            FinLog.e(TAG, "decode: " + e);
+        }
+        boolean ended = thread == self;
+        synchronized (this) {
+            codec.release();
+            extractor.release();
+            codec = null;
+            if (ended) {
+                thread = null;
+            }
+        }
+        if (ended) {
+            listener.onPcmEnd();
+        }
+    }
+
     public void seekTo(long timeUs) {
         seekUs = Math.max(0, timeUs);
     }
@@ -172,5 +271,11 @@ public class MediaAudioDecoder {
             FinLog.e(TAG, "stop: " + e);
         }
         file = null;
+        if (codec != null && t == null) {
+            // never started, so no decoding thread owns the codec
+            codec.release();
+            extractor.release();
+            codec = null;
+        }
     }
 }
