@@ -22,6 +22,12 @@ import com.alibaba.security.biometrics.face.auth.camera.CameraMgr;
 import com.alibaba.security.biometrics.face.auth.widget.CameraSurfaceView;
 import com.alibaba.security.biometrics.facelivenesssdk.R;
 import com.alibaba.security.biometrics.liveness.face.FaceFrame;
+import com.alibaba.security.rp.RPSDK;
+import com.alibaba.security.rp.config.OssConfig;
+import com.alibaba.wireless.security.open.SecurityGuardManager;
+
+import cloudauth.OssServer;
+import cloudauth.VerifyGateway;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +48,12 @@ import java.util.Arrays;
 /**
  * Start of the face-liveness SDK: the host app calls AuthContext.process with the params an app
  * passes, the phone's front camera (Robolectric's) delivers the frames this example makes, and the
- * host prints the callbacks; then it calls faceDetect on a bitmap. Properties: actions (K_STRATEGY
- * codes, default "1,3"), granted (camera permission, default true), frames (at most, default 60),
- * shot (screenshot file, default &lt;tmp&gt;/liveness.png).
+ * host prints the callbacks; then it calls faceDetect on a bitmap. Last it verifies a person with
+ * RPSDK against the gateway and OSS replacements and prints the audit result and what both received.
+ * Properties: actions (K_STRATEGY codes, default "1,3"), granted (camera permission, default true),
+ * frames (at most, default 60), shot (screenshot file, default &lt;tmp&gt;/liveness.png), verifyActions
+ * (the gateway's actions, default "BLINK,SHAKE_HEAD"), secret (the app secret the phone signs with,
+ * default app-secret; another one is refused).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -124,6 +133,48 @@ public class LivenessExample {
             }
         });
         idle();
+
+        verify(app);
+    }
+
+    // Real-person verification against the gateway and OSS replacements: the app's server got a
+    // verify token, the app starts the verification and the phone does the check.
+    private void verify(Application app) throws Exception {
+        OssServer oss = new OssServer("cloudauth");
+        VerifyGateway gateway = new VerifyGateway("app-key", "app-secret", oss);
+        SecurityGuardManager.setAppKey("app-key", System.getProperty("secret", "app-secret"));
+        RPSDK.initialize(app);
+        RPSDK.gatewayHost = gateway.url();
+        OssConfig.ipWithHeader = oss.bucket() + ".oss.local";
+        String token = gateway.newVerifyToken(System.getProperty("verifyActions", "BLINK,SHAKE_HEAD").split(","));
+        done = false;
+        RPSDK.start(token, app, new RPSDK.RPCompletedListener() {
+            @Override
+            public void onAuditResult(RPSDK.AUDIT audit, String code) {
+                System.out.println("onAuditResult: " + audit + " " + code);
+                done = true;
+            }
+        });
+        for (int i = 0; i < 100 && !done; i++) {
+            Thread.sleep(50);
+            idle();
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null) {
+                driveActivity(intent);
+            }
+        }
+        for (int i = 0; i < 100 && !done; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        for (String call : gateway.received()) {
+            System.out.println("gateway got " + (call.length() > 300 ? call.substring(0, 300) + "..." : call));
+        }
+        for (String object : oss.objects().keySet()) {
+            System.out.println("OSS stores " + object + " (" + oss.objects().get(object).length + " bytes)");
+        }
+        gateway.stop();
+        oss.stop();
     }
 
     // The phone's part: the surface appears, the camera delivers frames until a result comes back.
@@ -153,6 +204,7 @@ public class LivenessExample {
                 screenshot(activity.getWindow().getDecorView());
             }
         }
+        surface.surfaceDestroyed(holder);
     }
 
     private static void idle() throws InterruptedException {

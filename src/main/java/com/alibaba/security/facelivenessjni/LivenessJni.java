@@ -64,7 +64,12 @@ public class LivenessJni {
                            String faceModelfilePath, String liveModelfilePath,
                            String recapModelFilePath, String moveModelfilePath);
 
-    public static native boolean IsEnabled();
+    /**
+     * The algorithm is usable only when its native library loaded.
+     */
+    public static boolean IsEnabled() {
+        return isLoaded;
+    }
 
     public static native int SetParamter(int paramCode, float paramValue);
 
@@ -401,7 +406,20 @@ public class LivenessJni {
 
     public static native byte[] getKeyToken(String paramIn);
 
-    public static native byte[] getVersionTag(String paramIn);
+    /**
+     * Tags a verification with this SDK's version: "version|sha1(token)".
+     */
+    public static byte[] getVersionTag(String paramIn) {
+        try {
+            StringBuilder tag = new StringBuilder(LIVENESS_SDK_VERSION).append('|');
+            for (byte b : java.security.MessageDigest.getInstance("SHA-1").digest(paramIn.getBytes("UTF-8"))) {
+                tag.append(String.format("%02x", b));
+            }
+            return tag.toString().getBytes("UTF-8");
+        } catch (Exception e) {
+            return LIVENESS_SDK_VERSION.getBytes();
+        }
+    }
 
     public static native int Replay(byte[] paramIn, byte[] sessionId, int[] cmd, float[] fParam);
 

@@ -10,6 +10,8 @@ import com.alibaba.security.rp.component.scanface.manager.RPVerifyManager;
  */
 public class RPSDK {
     public static RPSDKEnv curEnv = RPSDKEnv.RPSDKEnv_ONLINE;
+    /** Scheme, host and port of the verification gateway; null keeps the environment's host. */
+    public static String gatewayHost;
     private static Context context;
     private static String errorCode;
 

@@ -186,6 +186,9 @@ public class OkHttpManager {
             // Mock mode overrides the environment host. Paths missing from MOCK_PATH_MAP are sent
             // unchanged.
             String requestHost = isDailyOrPreEnv() ? PRE_REQUEST_HOST : ONLINE_REQUEST_HOST;
+            if (RPSDK.gatewayHost != null) {
+                requestHost = RPSDK.gatewayHost;
+            }
             String fixPath = path;
             if (enabledMock) {
                 requestHost = MOCK_HOST;

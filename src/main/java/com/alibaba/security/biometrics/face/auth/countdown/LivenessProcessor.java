@@ -374,7 +374,9 @@ public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurf
         faceContext.getMineResult().getMs().add(new Mine(mineType));
         faceContext.setRetryCount(faceContext.getRetryCount() + 1);
         final boolean adjusting = faceContext.getTracker().getPhase() < 3;
-        final boolean limit = faceContext.getRetryCount() >= paramHelper.getParams().getInt("K_RT_THRESHOLD", Setting.DEFAULT_RETRY_TIMES_THRESHOLD);
+        // Before a retry the host may refuse it (for example when its risk check blocked the session).
+        final boolean limit = faceContext.getRetryCount() >= paramHelper.getParams().getInt("K_RT_THRESHOLD", Setting.DEFAULT_RETRY_TIMES_THRESHOLD)
+                || authContext.getAuthCallback() != null && authContext.getAuthCallback().onBeforeRetry(authContext, new Bundle()) != 0;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
