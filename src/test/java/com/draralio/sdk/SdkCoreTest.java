@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.draralio.sdk.common.event.ThreadMode;
+import com.draralio.sdk.common.executor.Dispatcher;
+import com.draralio.sdk.common.executor.handler.JobNew;
+import com.draralio.sdk.common.executor.handler.YLCoroutineScopeNew;
 import com.draralio.sdk.common.event.YLEventEngine;
 import com.draralio.sdk.common.event.YLSubscribe;
 import com.draralio.sdk.common.util.CacheListener;
@@ -93,9 +96,16 @@ public class SdkCoreTest {
         long end = System.currentTimeMillis() + 10000;
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
+            pass(5);
         }
+    }
+
+    /**
+     * Lets ms pass on the test's clock, which delayed messages follow.
+     */
+    private static void pass(long ms) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        Thread.sleep(ms);
     }
 
     private static <T> T result(AtomicReference<T> ref) throws Exception {
@@ -356,6 +366,21 @@ public class SdkCoreTest {
         await(() -> sizes.size() == 2);
         assertTrue(sizes.contains("160x90"));
         assertTrue(sizes.contains("round 160x90"));
+    }
+
+    @Test
+    public void handlerThreadsRunQueuedAndRepeatingJobs() throws Exception {
+        final List<String> ran = java.util.Collections.synchronizedList(new ArrayList<String>());
+        YLCoroutineScopeNew.instance.execute(Dispatcher.IO, () -> ran.add(Thread.currentThread().getName()));
+        await(() -> ran.size() == 1);
+        assertTrue(ran.get(0).startsWith("YLCoroutineScope:"));
+        JobNew tick = YLCoroutineScopeNew.instance.executeTime(Dispatcher.IO, () -> ran.add("tick"), 10);
+        await(() -> ran.size() >= 4);
+        tick.cancel();
+        pass(50);
+        int n = ran.size();
+        pass(100);
+        assertEquals(n, ran.size());
     }
 
     public static class Subscriber {

@@ -65,19 +65,22 @@ public class YLHandlerThread extends HandlerThread implements IHandlerThread {
     }
 
     /**
-     * The thread is idle from its start, so it asks the new listener for a job at once.
+     * A new thread is idle: once running it asks its listener for a job, a moment after the pool
+     * has queued the job that made it.
      */
+    @Override
+    protected void onLooperPrepared() {
+        getThreadHandler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (idle) onJobComplete();
+            }
+        }, 20);
+    }
+
     @Override
     public void setOnHandlerThreadListener(OnHandlerThreadListener onHandlerThreadListener) {
         listener = onHandlerThreadListener;
-        if (listener != null) {
-            getThreadHandler().post(new Runnable() {
-                @Override
-                public void run() {
-                    if (idle) onJobComplete();
-                }
-            });
-        }
     }
 
     @Override
