@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -23,6 +24,8 @@ import com.draralio.sdk.entity.MediaInfo;
 import com.draralio.sdk.net.Urls;
 import com.draralio.sdk.ui.R;
 import com.draralio.sdk.ui.ad.core.banner.PlayerBannerAd;
+import com.draralio.sdk.ui.ad.core.feed.AdOnCreateViewHolderListener;
+import com.draralio.sdk.ui.ad.core.feed.AdViewHolder;
 import com.draralio.sdk.ui.ad.core.feed.FeedAd;
 import com.draralio.sdk.ui.ad.core.listener.AdListenerAdapter;
 import com.draralio.sdk.ui.ad.core.littlevideo.LittleAd;
@@ -61,9 +64,10 @@ import java.util.Map;
  * adData, default stubs/com/draralio/adserver/ads.json). It fetches the ad-position config, asks
  * each planner for its slots the way the screens' presenters do (feed channel property channel,
  * default 100) and prints what fills each slot; plays a pre-roll before a video and skips it
- * (preroll.png), a post-roll that a network serves, the corner image and the goods card; shows a short-video ad in its holder (little_ad.png); clicks an ad with a deeplink
- * whose app is installed; and prints the reports and trackers the replacement received.
- * Property shots: screenshot folder (default the temp folder).
+ * (preroll.png), a post-roll that a network serves, the corner image and the goods card; shows a
+ * short-video ad in its holder (little_ad.png); shows a feed ad in the holder its style picks
+ * (feed_ad.png) and clicks it, its deeplink app being installed; and prints the reports and
+ * trackers the replacement received. Property shots: screenshot folder (default the temp folder).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -139,7 +143,7 @@ public class AdExample {
         System.out.println("PlayerBannerAd: " + bannerAd.mAdEntityList.size() + " ad in the banner pager, "
                 + (bannerAd.mAdEntityList.isEmpty() ? "" : outcome.get(bannerAd.mAdEntityList.get(0))));
 
-        preRoll(activity, server);
+        preRoll(activity);
         otherSlots(activity);
         for (AdEntity ad : outcome.keySet()) {
             if ("feed_vertical".equals(ad.getAdPos()) && ad.getLoad() == null) {
@@ -147,7 +151,7 @@ public class AdExample {
                 break;
             }
         }
-        deeplink(activity, server);
+        clickFeedAd(activity, feed);
 
         AdHost.settle();
         System.out.println("the ad server replacement received:");
@@ -187,7 +191,7 @@ public class AdExample {
         }
     }
 
-    private void preRoll(Activity activity, AdServer server) throws Exception {
+    private void preRoll(Activity activity) throws Exception {
         AdRelativeLayout player = new AdRelativeLayout(activity);
         activity.setContentView(player);
         IYLAdEngine<AdRelativeLayout> engine = AdEngineFactory.getInstance().createPrePlayerEngine();
@@ -242,17 +246,36 @@ public class AdExample {
         shot(activity, "little_ad.png");
     }
 
-    private void deeplink(Activity activity, AdServer server) throws Exception {
-        AdEntity ad = AdHost.fetch("1001");
+    private void clickFeedAd(Activity activity, final List<Object> feed) throws Exception {
+        AdEntity ad = null;
+        for (AdEntity served : outcome.keySet()) if ("1001".equals(served.getAdSlotId())) ad = served;
         Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.getMaterials().get(0).getDeeplink()));
         ResolveInfo app = new ResolveInfo();
         app.activityInfo = new ActivityInfo();
         app.activityInfo.packageName = "demo.garden";
         app.activityInfo.name = "demo.garden.Main";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(open, app);
-        com.draralio.sdk.ui.ad.report.AdReport.getInstance().reportAdShow(ad);
-        Adjump.jump(activity, new View(activity), ad);
+        // As the feed screen does: the served ad takes its slot, its style picks the holder.
+        feed.set(ad.getPosition(), ad);
+        AdOnCreateViewHolderListener holders = new AdOnCreateViewHolderListener() {
+            @Override
+            public List getList() {
+                return feed;
+            }
+        };
+        int type = holders.getType(ad.getPosition());
+        AdViewHolder holder = (AdViewHolder) holders.onCreateHolder(new FrameLayout(activity), type);
+        holders.onBindHolder(ad.getPosition(), holder, ad);
+        activity.setContentView(holder.itemView);
+        holder.onViewAttachedToWindow();
+        System.out.println("feed ad shown in " + holder.getClass().getSimpleName() + " (view type " + type + "): "
+                + ((TextView) holder.itemView.findViewById(R.id.tv_ad_desc)).getText());
+        shot(activity, "feed_ad.png");
+        holder.itemView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 60, 0));
+        holder.itemView.dispatchTouchEvent(MotionEvent.obtain(0, 120, MotionEvent.ACTION_UP, 42, 61, 0));
+        holder.itemView.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
-        System.out.println("clicked the ad with a deeplink: started " + started.getAction() + " " + started.getDataString());
+        System.out.println("clicked the feed ad, its deeplink app is installed: started " + started.getAction() + " "
+                + started.getDataString());
     }
 }
