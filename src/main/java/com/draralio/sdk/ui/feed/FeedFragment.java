@@ -163,7 +163,7 @@ public class FeedFragment extends BaseFragment implements FeedContract.View, Mul
         mRefreshLayout.setEnabled(refreshEnable);
         mRecyclerView = view.findViewById(R.id.rv_video);
         mLoadingView = view.findViewById(R.id.loading_view);
-        mLoadingView.setBackgroundColor(FeedConfig.getInstance().getFeedBackgroundColor());
+        mLoadingView.setBackgroundColor(ContextCompat.getColor(view.getContext(), FeedConfig.getInstance().getFeedBackgroundColor()));
         mLoadingView.dismiss();
         mAdapter = new MultiAdapter();
         mMediaViewHolder = FeedConfig.getInstance().getViewHolder();

@@ -88,6 +88,7 @@ public class FollowFragment extends BaseFragment {
     public void initView(View view) {
         emptyText = view.findViewById(R.id.text_empty);
         refreshLayout = view.findViewById(R.id.refresh_layout);
+        refreshLayout.setEnabled(refreshEnable);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

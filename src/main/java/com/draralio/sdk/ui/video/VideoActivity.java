@@ -63,6 +63,7 @@ public class VideoActivity extends BaseActivity {
         if (data == null || TextUtils.isEmpty(data.getVideo_id())) {
             ToastUtil.show(this, R.string.yl_video_null);
             finish();
+            return;
         }
         int playerStyle = FeedConfig.getInstance().getPlayerStyle();
         // Player style 3 selects the feed fragment; every other value uses VideoFragment.

@@ -1,20 +1,19 @@
 package com.draralio.sdk.ui.category;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.draralio.sdk.net.Path;
 import com.draralio.sdk.ui.R;
 import com.draralio.sdk.ui.Served;
+import com.draralio.sdk.ui.configs.FeedConfig;
 import com.draralio.sdk.ui.feed.FeedFragment;
 import com.draralio.sdk.ui.follow.FollowFragment;
 import com.draralio.sdk.ui.web.WebFragment;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.shizhefei.view.indicator.ScrollIndicatorView;
 
@@ -39,6 +38,7 @@ public class ChannelFragmentTest {
                 + "{\"id\":\"1\",\"name\":\"Recommended\",\"template\":\"1\"},"
                 + "{\"id\":\"9\",\"name\":\"Promo\",\"template\":\"web\",\"url\":\"" + web + "\"}]}"));
         Served.login();
+        FeedConfig.getInstance().setSwipeRefreshEnable(false);
         final ChannelFragment channels = new ChannelFragment();
         Served.Host.fragment = channels;
         Served.Host host = Robolectric.buildActivity(Served.Host.class).setup().get();
@@ -58,5 +58,14 @@ public class ChannelFragmentTest {
         tabs.getChildAt(0).performClick();
         Served.settle();
         assertTrue(channels.getCurrentFragment() instanceof FollowFragment);
+        // the host's swipe-refresh setting reaches the feed and follow pages
+        int pages = 0;
+        for (android.support.v4.app.Fragment page : channels.getChildFragmentManager().getFragments()) {
+            if ((page instanceof FeedFragment || page instanceof FollowFragment) && page.getView() != null) {
+                assertFalse(page.getView().findViewById(R.id.refresh_layout).isEnabled());
+                pages++;
+            }
+        }
+        assertEquals(2, pages);
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -93,6 +95,8 @@ public class FeedFragmentTest {
             Served.Host host = feed("1");
             final LoadingView loading = host.findViewById(R.id.loading_view);
             Served.waitFor(() -> loading.getType() == LoadingView.Type.FREQUENTLY);
+            assertEquals(ContextCompat.getColor(host, FeedConfig.getInstance().getFeedBackgroundColor()),
+                    ((ColorDrawable) loading.getBackground()).getColor());
         } finally {
             busy.stop(0);
         }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
@@ -53,6 +54,16 @@ public class VideoActivityTest {
         related.findViewHolderForAdapterPosition(1).itemView.performClick();
         Served.waitFor(() -> "Morning in the park".equals(text(activity, R.id.ui_video_title)));
         assertEquals("City Walks", text(activity, R.id.ui_video_cp_name));
+    }
+
+    @Test
+    public void aVideoWithoutIdClosesThePage() throws Exception {
+        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class)).setup().get();
+        Served.settle();
+        assertTrue(activity.isFinishing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.yl_video_null), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, Served.calls(api.server, Path.VIDEO_DETAIL.getPath()));
     }
 
     @Test
