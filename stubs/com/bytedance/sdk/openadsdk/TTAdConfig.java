@@ -1,16 +1,14 @@
 package com.bytedance.sdk.openadsdk;
 
 /**
- * Stand-in for the Pangle (TT) SDK settings; the builder takes the values and keeps the app id.
+ * Stand-in for the Pangle (TT) SDK settings; the plain ads need none of them.
  */
 public class TTAdConfig {
-    String appId;
 
     public static class Builder {
         private final TTAdConfig config = new TTAdConfig();
 
         public Builder appId(String appId) {
-            config.appId = appId;
             return this;
         }
 

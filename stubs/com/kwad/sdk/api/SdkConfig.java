@@ -1,16 +1,14 @@
 package com.kwad.sdk.api;
 
 /**
- * Stand-in for the Kuaishou ad SDK's settings: holds what the builder is given.
+ * Stand-in for the Kuaishou ad SDK's settings; the plain ads need none of them.
  */
 public class SdkConfig {
-    String appId;
 
     public static class Builder {
         private final SdkConfig config = new SdkConfig();
 
         public Builder appId(String appId) {
-            config.appId = appId;
             return this;
         }
 

@@ -64,7 +64,7 @@ import java.util.Map;
  * adData, default stubs/com/draralio/adserver/ads.json). It fetches the ad-position config, asks
  * each planner for its slots the way the screens' presenters do (feed channel property channel,
  * default 100) and prints what fills each slot; plays a pre-roll before a video and skips it
- * (preroll.png), a post-roll that a network serves, the corner image and the goods card; shows a
+ * (preroll.png), a post-roll that a network serves, the corner image, the goods card and an express banner; shows a
  * short-video ad in its holder (little_ad.png); shows a feed ad in the holder its style picks
  * (feed_ad.png) and clicks it, its deeplink app being installed; and prints the reports and
  * trackers the replacement received. Property shots: screenshot folder (default the temp folder).
@@ -227,6 +227,13 @@ public class AdExample {
         AdHost.waitFor(() -> cool.isSuccess() && magic.isSuccess());
         AdHost.settle();
         System.out.println("corner image ad (" + AdConstants.AdName.COLL.value + ") shown, clickable: " + corner.hasOnClickListeners());
+        FrameLayout bannerSlot = new FrameLayout(activity);
+        screen.addView(bannerSlot);
+        IYLAdEngine<View> expressBanner = AdEngineFactory.getInstance().createNormalEngine(AdConstants.AdName.EXPRESS_BANNER);
+        expressBanner.request(bannerSlot);
+        AdHost.waitFor(() -> bannerSlot.getChildCount() > 0);
+        System.out.println("express banner (" + AdConstants.AdName.EXPRESS_BANNER.value + "), no ad at the server: "
+                + ((TextView) bannerSlot.getChildAt(0)).getText());
         TextView goods = card.findViewById(R.id.text_image_ad_title);
         System.out.println("goods card (" + AdConstants.AdName.MAGIC_CARD.value + "): "
                 + (goods == null ? "not drawn" : goods.getText() + " / " + ((TextView) card.findViewById(R.id.text_image_ad_des)).getText()));
