@@ -109,7 +109,7 @@ public class YLDownloadManager {
                     @Override
                     public void onFailure(Call call, final IOException e) {
                         e.printStackTrace();
-                        if (task.getRetryNum() > 0 && task.getRetryNum() < retryCount) {//自动重试
+                        if (task.getRetryNum() < retryCount) {//自动重试
                             ExecutorUtil.instance.executeInMain(new Runnable() {
                                 @Override
                                 public void run() {

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -193,11 +194,14 @@ public class AdDownloadTest {
     }
 
     @Test
-    public void failedDownloadReportsItsError() throws Exception {
+    public void failedDownloadIsRetriedThenReportsItsError() throws Exception {
         AdEntity ad = ad("failed");
         server.shutdown();
+        long start = SystemClock.uptimeMillis();
         download(ad);
         waitFor(() -> "下载失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        // two retries, 3 s and 6 s after the failures before them
+        assertTrue(SystemClock.uptimeMillis() - start >= 9000);
         assertTrue(!apk("failed").exists());
     }
 
