@@ -1,5 +1,7 @@
 package com.draralio.sdk.ui.ad;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import com.draralio.adserver.AdServer;
 import com.draralio.sdk.common.util.Item;
 import com.draralio.sdk.common.util.Preference;
@@ -20,8 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * The ad tests run against the ad server replacement: the SDK's ad, config and report hosts point
  * at it, and the ad config starts afresh for each test.
@@ -29,14 +29,23 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AdHost {
     protected AdServer server;
 
+    private String[] urls;
+
     @Before
     public void startServer() throws Exception {
+        urls = new String[]{Urls.AD_URL, Urls.COMMON_URL, Urls.REPORT_URL};
         server = start();
     }
 
+    /** Puts the SDK's hosts back and leaves no ad config to the tests that follow. */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        Urls.AD_URL = urls[0];
+        Urls.COMMON_URL = urls[1];
+        Urls.REPORT_URL = urls[2];
+        resetConfig();
+        Preference.instance().putString(Item.PREF_AD_CONFIG, "");
     }
 
     public static AdServer start() throws Exception {
