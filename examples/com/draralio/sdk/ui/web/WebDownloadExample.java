@@ -65,11 +65,12 @@ import okio.Buffer;
  * Start of the SDK's web pages and ad downloads, with a server on 127.0.0.1 that serves a landing
  * page, a page whose script calls the JS bridge, a small API answer, an APK (slowly, with Range)
  * and the download trackers. It clicks a landing-page ad and a download ad through Adjump, runs the
- * page's script against the bridge as the WebView would (the WebView of the Android host runs no
- * script, so Rhino does) and prints the bridge's answers, then confirms the download, pauses and
- * resumes it from its notification, and prints the progress, the notification's text, the file and
- * the table row. Properties: apk (file served as the APK, default src/test/data/demo.apk), shot
- * (screenshot of the paused notification, default &lt;tmp&gt;/download-notification.png).
+ * page's script (device info, an API call, a video, an H5 download) against the bridge as the
+ * WebView would (the WebView of the Android host runs no script, so Rhino does) and prints the
+ * bridge's answers, then confirms the download, pauses and resumes it from its notification, and
+ * prints the progress, the notification's text, the file and the table row. Properties: apk (file
+ * served as the APK, default src/test/data/demo.apk), shot (screenshot of the paused notification,
+ * default &lt;tmp&gt;/download-notification.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,11 +79,14 @@ public class WebDownloadExample {
     private static final String PAGE = "<html><body><h1>Bridge demo</h1><script>\n"
             + "function answer(name) { return function(code, msg, data) { console.log(name + ' -> ' + code + ' ' + msg + (data ? ' ' + data : '')); }; }\n"
             + "var onDevice = answer('getDeviceInfo'), onApi = answer('onSendH5Request');\n"
+            + "var onDown = answer('onDownloadAdTrigger');\n"
             + "JsBridge.getDeviceInfo('{}', 'onDevice');\n"
             + "JsBridge.onSendH5Request(JSON.stringify({url: '__SERVER__/api/hello'}), 'onApi');\n"
             + "console.log('getUDID -> ' + JsBridge.getUDID(''));\n"
             + "console.log('getUserParams -> ' + JsBridge.getUserParams());\n"
             + "JsBridge.invoke(JSON.stringify({type: 'video', id: 'v1'}));\n"
+            + "JsBridge.onDownloadAdTrigger(JSON.stringify({url: '__SERVER__/app.apk', title: 'Demo App', subtitle: 'Demo App from the page'}), 'onDown');\n"
+
             + "</script></body></html>";
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -128,6 +132,13 @@ public class WebDownloadExample {
         Intent video = shadowOf(page).getNextStartedActivity();
         System.out.println("invoke -> started " + video.getComponent().getShortClassName() + " for video "
                 + ((com.draralio.sdk.entity.MediaInfo) video.getSerializableExtra("data")).getVideo_id());
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            View title = shown.getWindow().getDecorView().findViewById(R.id.title);
+            if (title != null && shown.isShowing()) {
+                System.out.println("H5 download dialog: " + ((TextView) title).getText() + " -- declined");
+                shown.getWindow().getDecorView().findViewById(R.id.no).performClick();
+            }
+        }
 
         System.out.println("== a download ad is clicked");
         final ArrayList<Download> progress = new ArrayList<>();
