@@ -113,18 +113,43 @@ public class CommentFragmentTest {
     }
 
     @Test
-    public void deleteIsOfferedOnlyForOwnCommentsAndAsksFirst() throws Exception {
-        // another user's comment
-        YLUser.getInstance().login("other", "", "13900000000", "u2");
-        Served.waitFor(() -> YLUser.getInstance().isLogin());
+    public void theListPagesTenAtATime() throws Exception {
+        Served.login();
+        for (int i = 0; i < 12; i++) post("comment " + i);
+        Served.waitFor(() -> Served.calls(api.server, Path.COMMENT_ADD_COMMENT.getPath()) == 12);
+        final VideoActivity activity = openComments();
+        final RecyclerView rv = list(activity);
+        Served.waitFor(() -> rv.getAdapter().getItemCount() > 10);
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        Served.waitFor(() -> Served.calls(api.server, Path.COMMENT_COMMENT_LIST.getPath()) >= 2);
+        Served.settle();
+        java.util.Set<String> shown = new java.util.HashSet<>();
+        for (int i = 0; i < 12; i++) {
+            rv.scrollToPosition(i);
+            Served.settle();
+            shown.add(text(rv.findViewHolderForAdapterPosition(i).itemView, R.id.tv_comment));
+        }
+        assertEquals(12, shown.size());
+    }
+
+    /** A comment sent straight to the server by the logged-in user. */
+    private static void post(String content) {
         Map<String, String> params = new HashMap<>();
         params.put("video_id", "v7");
-        params.put("content", "not yours");
+        params.put("content", content);
         params.put("content_type", "1");
         params.put("comment_id", "0");
         params.put("type", "1");
         YLCommentRequest.instance().addComment(params, new NSubscriber2<AddCommentEntity>() {
         });
+    }
+
+    @Test
+    public void deleteIsOfferedOnlyForOwnCommentsAndAsksFirst() throws Exception {
+        // another user's comment
+        YLUser.getInstance().login("other", "", "13900000000", "u2");
+        Served.waitFor(() -> YLUser.getInstance().isLogin());
+        post("not yours");
         Served.waitFor(() -> Served.calls(api.server, Path.COMMENT_ADD_COMMENT.getPath()) == 1);
         YLUser.getInstance().logout();
         Served.login();
