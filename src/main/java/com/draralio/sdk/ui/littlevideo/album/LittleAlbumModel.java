@@ -195,5 +195,7 @@ public class LittleAlbumModel extends YLModel<LittleAlbumPresenter> {
             mMediaList = null;
         }
         mCurrentMedia = null;
+        upHasMore = true;
+        downHasMore = true;
     }
 }
