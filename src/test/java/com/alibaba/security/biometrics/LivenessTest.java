@@ -25,7 +25,18 @@ import com.alibaba.security.biometrics.face.auth.widget.CameraSurfaceView;
 import com.alibaba.security.biometrics.facelivenesssdk.R;
 import com.alibaba.security.biometrics.liveness.face.FaceFrame;
 import com.alibaba.security.biometrics.liveness.face.LivenessDetector;
+import com.alibaba.security.rp.RPSDK;
+import com.alibaba.security.rp.component.LivenessCallback;
+import com.alibaba.security.rp.component.LivenessComponent;
+import com.alibaba.security.rp.component.scanface.beans.GlobalParams;
+import com.alibaba.security.rp.component.scanface.device.DeviceInfoReporter;
+import com.alibaba.security.rp.config.OssConfig;
+import com.alibaba.security.rp.utils.OkHttpManager;
+import com.alibaba.wireless.security.open.SecurityGuardManager;
 
+import org.json.JSONObject;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +53,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import cloudauth.OssServer;
+import cloudauth.VerifyGateway;
+
 /**
- * The liveness check and the face detect through AuthContext, as a host app calls them. The CPU
- * check runs as the code has it: without NEON every job ends in error 170 before the camera.
+ * The liveness check and the face detect through AuthContext, and the real-person verification
+ * through RPSDK against the gateway and OSS replacements, as a host app calls them. The CPU check
+ * runs as the code has it: without NEON the check ends in error 170 before the camera.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +68,14 @@ public class LivenessTest {
     private final boolean neon = CpuUtil.supportsNeon();
     private Application app;
     private LivenessResult result;
+    private OssServer oss;
+    private VerifyGateway gateway;
+
+    @After
+    public void tearDown() {
+        gateway.stop();
+        oss.stop();
+    }
 
     private final AuthContext.AuthCallback callback = new AuthContext.AuthCallback() {
         public void onSuccess(AuthContext context, Bundle data) {
@@ -79,9 +102,15 @@ public class LivenessTest {
     };
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ShadowChoreographer.setPaused(true);
+        oss = new OssServer("cloudauth");
+        gateway = new VerifyGateway("app-key", "app-secret", oss);
+        SecurityGuardManager.setAppKey("app-key", "app-secret");
+        RPSDK.gatewayHost = gateway.url();
+        OssConfig.ipWithHeader = "cloudauth.oss.local";
         app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         front.orientation = 270;
@@ -99,13 +128,23 @@ public class LivenessTest {
 
     @Test
     public void livenessCheckEndsInSuccessWithTheResult() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Intent intent = start();
         if (!neon) {
             assertNull(intent);
             assertEquals("[error 170]", calls.toString());
             return;
         }
+        phone(intent);
+        assertEquals("[success]", calls.toString());
+        assertEquals(0, result.getR());
+        assertEquals(1, result.getAs().size());
+        assertEquals(LivenessDetector.DetectType.BLINK.getValue(), result.getAs().get(0).getAt());
+        assertEquals(1, result.getAs().get(0).getIs().size());
+        assertTrue(result.getQi().getBf().length > 0 && result.getGi().getBf().length > 0 && result.getLi().getBf().length > 0);
+    }
+
+    // The phone's part: the surface, the front camera and its frames, until a callback came.
+    private void phone(Intent intent) throws Exception {
         FaceLivenessActivity activity = Robolectric.buildActivity(FaceLivenessActivity.class, intent).setup().get();
         CameraSurfaceView surface = activity.findViewById(R.id.abface_camera_surfaceview);
         surface.surfaceCreated(surface.getHolder());
@@ -115,16 +154,121 @@ public class LivenessTest {
         Camera camera = (Camera) field.get(CameraMgr.getInstance());
         byte[] frame = new byte[640 * 480 * 3 / 2];
         Arrays.fill(frame, (byte) 128);
-        for (int i = 0; i < 100 && calls.isEmpty(); i++) {
+        for (int i = 0; i < 100 && calls.isEmpty() && !activity.isFinishing(); i++) {
             shadowOf(camera).invokePreviewCallback(frame.clone());
             waitABit();
         }
-        assertEquals("[success]", calls.toString());
-        assertEquals(0, result.getR());
-        assertEquals(1, result.getAs().size());
-        assertEquals(LivenessDetector.DetectType.BLINK.getValue(), result.getAs().get(0).getAt());
-        assertEquals(1, result.getAs().get(0).getIs().size());
-        assertTrue(result.getQi().getBf().length > 0 && result.getGi().getBf().length > 0 && result.getLi().getBf().length > 0);
+        surface.surfaceDestroyed(surface.getHolder());
+    }
+
+    // Starts a verification as an app does and plays the phone until the audit result.
+    private String verify(VerifyGateway gateway, String verifyToken) throws Exception {
+        RPSDK.initialize(app);
+        RPSDK.start(verifyToken, app, new RPSDK.RPCompletedListener() {
+            @Override
+            public void onAuditResult(RPSDK.AUDIT audit, String code) {
+                calls.add(audit + " " + code);
+            }
+        });
+        for (int i = 0; i < 600 && calls.isEmpty(); i++) {
+            waitABit();
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null) {
+                phone(intent);
+            }
+        }
+        return calls.toString();
+    }
+
+    @Test
+    public void verifyingAPersonPassesWithTheImagesInOss() throws Exception {
+        String token = gateway.newVerifyToken("BLINK", "NOD");
+        String audit = verify(gateway, token);
+        if (!neon) {
+            assertEquals("[AUDIT_NOT -2]", audit);
+            assertEquals(1, gateway.received().size());
+            return;
+        }
+        assertEquals("[AUDIT_PASS null]", audit);
+        assertEquals(3, gateway.received().size());
+        assertTrue(gateway.received().get(1).startsWith("/cloud/auth/wireless/upload"));
+        assertEquals(5, oss.objects().size());
+    }
+
+    @Test
+    public void imagesMissingFromOssFailTheVerification() throws Exception {
+        oss.stop();
+        String audit = verify(gateway, gateway.newVerifyToken("MOUTH"));
+        assertEquals(neon ? "[AUDIT_FAIL 2]" : "[AUDIT_NOT -2]", audit);
+    }
+
+    @Test
+    public void anUnreachableGatewayIsANetworkFailure() throws Exception {
+        gateway.stop();
+        assertEquals("[AUDIT_NOT -2]", verify(gateway, gateway.newVerifyToken("BLINK")));
+    }
+
+    @Test
+    public void theCheckUploadsItsMaterial() throws Exception {
+        String token = gateway.newVerifyToken("SHAKE_HEAD");
+        GlobalParams params = new GlobalParams();
+        params.verifyToken = token;
+        params.clientInfo = "{}";
+        new LivenessComponent().start2(app, uploadInfo(token), params, new LivenessCallback() {
+            public void onSuccess(JSONObject result) {
+                calls.add("success " + result.optInt("errorCode"));
+            }
+
+            public void onFailure(JSONObject result) {
+                calls.add("failure " + result.optInt("errorCode"));
+            }
+
+            public void onCancel(JSONObject result) {
+                calls.add("cancel");
+            }
+        });
+        for (int i = 0; i < 600 && calls.isEmpty(); i++) {
+            waitABit();
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null) {
+                phone(intent);
+            }
+        }
+        assertEquals(neon ? "[success 0]" : "[failure -2]", calls.toString());
+        assertEquals(neon ? 4 : 0, oss.objects().size());
+    }
+
+    // What RPVerifyManager makes of the gateway's start reply: the upload token and the step's extras.
+    private JSONObject uploadInfo(String token) throws Exception {
+        okhttp3.Response response = OkHttpManager.executeCall(app, "/cloud/auth/wireless/start", null, "{\"verifyToken\":\"" + token + "\"}");
+        JSONObject data = new JSONObject(response.body().string()).getJSONObject("data");
+        JSONObject info = data.getJSONArray("steps").getJSONObject(0).getJSONObject("extras");
+        return info.put("uploadToken", data.getJSONObject("ossUploadToken")).put("needActionImage", true);
+    }
+
+    @Test
+    public void gatewayCallsAreSignedWithTheAppSecret() throws Exception {
+        RPSDK.initialize(app);
+        String token = gateway.newVerifyToken("BLINK");
+        final List<JSONObject> info = new ArrayList<>();
+        DeviceInfoReporter.fetchDeviceInfo("{\"verifyToken\":\"" + token + "\"}", new LivenessCallback() {
+            public void onSuccess(JSONObject result) {
+                info.add(result.optJSONObject("result"));
+            }
+
+            public void onFailure(JSONObject result) {
+            }
+
+            public void onCancel(JSONObject result) {
+            }
+        });
+        JSONObject device = info.get(0).getJSONObject("deviceInfo");
+        assertTrue(device.getString("umidToken").length() > 0 && device.getString("wuaToken").length() > 0);
+        assertTrue(info.get(0).getJSONObject("appInfo").getString("versionTag").length() > 0);
+        String body = "{\"verifyToken\":\"" + token + "\"}";
+        assertEquals(200, OkHttpManager.executeCall(app, "/cloud/auth/wireless/start", null, body).code());
+        SecurityGuardManager.setAppKey("app-key", "another-secret");
+        assertEquals(403, OkHttpManager.executeCall(app, "/cloud/auth/wireless/start", null, body).code());
     }
 
     private void waitABit() throws InterruptedException {
@@ -134,7 +278,6 @@ public class LivenessTest {
 
     @Test
     public void closingTheCheckIsUserCancel159() throws InterruptedException {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Intent intent = start();
         if (!neon) {
             assertEquals("[error 170]", calls.toString());

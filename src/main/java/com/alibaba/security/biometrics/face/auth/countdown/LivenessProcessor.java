@@ -473,7 +473,7 @@ public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurf
         }
     }
 
-    private DetectType nextAction() {
+    private void nextAction() {
         DetectType next = FaceContext.getInstance().getTracker().nextType();
         if (next == DetectType.DONE) {
             FaceContext.getInstance().getTracker().setPhase(5);
@@ -489,11 +489,11 @@ public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurf
         } else {
             detectHandler.post(new LivenessProcessor$2(this, next));
         }
-        return next;
     }
 
     /**
-     * The detector saw the asked action: its images are kept and the next action is asked.
+     * The detector saw the asked action: its images are kept and the next action is asked. The
+     * detector waits (NONE) until that action is applied on the detect thread.
      */
     @Override
     public DetectType nextDetectType(FaceFrame frame, final DetectType done) {
@@ -517,7 +517,8 @@ public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurf
                 }
             }
         });
-        return nextAction();
+        nextAction();
+        return DetectType.NONE;
     }
 
     @Override
