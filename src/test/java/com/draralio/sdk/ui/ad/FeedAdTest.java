@@ -105,4 +105,17 @@ public class FeedAdTest extends AdHost {
         assertEquals(WebAdActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         AdHost.waitFor(() -> AdHost.tracks(server).contains("/track/click:1001") && !server.received("/report/ad/click").isEmpty());
     }
+
+    @Test
+    public void aDestroyedFeedDropsTheAnswersStillOnTheirWay() throws Exception {
+        List<Object> feed = new ArrayList<>();
+        for (int i = 0; i < 12; i++) feed.add("video " + i);
+        FeedAd feedAd = new FeedAd();
+        feedAd.request(listener, Robolectric.buildActivity(Activity.class).setup().get(), "100", feed, true);
+        for (Object o : feed) if (o instanceof AdEntity) feedAd.requestAd((AdEntity) o);
+        feedAd.destroy();
+        AdHost.waitFor(() -> server.received("/s").size() == 3);
+        AdHost.settle();
+        assertTrue(served.isEmpty());
+    }
 }

@@ -183,6 +183,7 @@ public class FeedAd {
         if (adEntity.isRequesting()) return;
         adEntity.setRequesting(true);
         FeedAdItem feedAdItem = new FeedAdItem();
+        mFeedItems.add(feedAdItem);
         feedAdItem.request(mActivity, null, adEntity, mAdListener);
     }
 

@@ -310,6 +310,8 @@ public class LittleAd {
         if (adEntity != null && !adEntity.isSuccess() && !adEntity.isRequesting()) {
             adEntity.setRequesting(true);
             LittleAdItem feedAdItem = new LittleAdItem();
+            if (mChildItems == null) mChildItems = new ArrayList<>();
+            mChildItems.add(feedAdItem);
             feedAdItem.request(mActivity, null, adEntity, mAdListener);
         }
     }

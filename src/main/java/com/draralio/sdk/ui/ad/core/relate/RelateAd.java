@@ -146,6 +146,7 @@ public class RelateAd {
         if (!adEntity.isSuccess() && !adEntity.isRequesting()) {
             adEntity.setRequesting(true);
             RelateAdItem adItem = new RelateAdItem();
+            mChildItems.add(adItem);
             adItem.request(mActivity,null,  adEntity, mAdListener);
         }
     }
