@@ -1,6 +1,7 @@
 package com.draralio.sdk.ui.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.draralio.sdk.common.BaseApp;
@@ -49,5 +51,24 @@ public class WebActivityTest {
         Intent video = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("v42", ((MediaInfo) video.getSerializableExtra("data")).getVideo_id());
+    }
+
+    @Test
+    public void backLeavesAPageVideoFullScreenBeforeClosing() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        WebActivity.start(host, "http://127.0.0.1:1/video.html", "Video");
+        WebActivity activity = Robolectric.buildActivity(WebActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        WebView webView = activity.findViewById(R.id.webView);
+        final boolean[] hidden = {false};
+        shadowOf(webView).getWebChromeClient().onShowCustomView(new View(activity), () -> hidden[0] = true);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_video).getVisibility());
+
+        activity.onBackPressed();
+        assertTrue(hidden[0]);
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_video).getVisibility());
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
