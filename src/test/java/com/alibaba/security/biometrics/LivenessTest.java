@@ -118,7 +118,10 @@ public class LivenessTest {
     }
 
     private Intent start() {
-        Bundle params = new Bundle();
+        return start(new Bundle());
+    }
+
+    private Intent start(Bundle params) {
         params.putInt("SDK_TYPE", 2);
         params.putIntArray("K_STRATEGY", new int[]{1});
         new AuthContext(app).process(AuthContext.AuthType.BIO_FACE, params, callback);
@@ -143,8 +146,26 @@ public class LivenessTest {
         assertTrue(result.getQi().getBf().length > 0 && result.getGi().getBf().length > 0 && result.getLi().getBf().length > 0);
     }
 
+    @Test
+    public void noFaceUntilTheTimeoutReachesTheRetryLimit162() throws Exception {
+        Bundle params = new Bundle();
+        params.putInt("K_TIMEOUT", 1);
+        params.putInt("K_RT_THRESHOLD", 1);
+        Intent intent = start(params);
+        if (!neon) {
+            assertEquals("[error 170]", calls.toString());
+            return;
+        }
+        phone(intent, (byte) 0);
+        assertEquals("[error 162]", calls.toString());
+    }
+
     // The phone's part: the surface, the front camera and its frames, until a callback came.
     private void phone(Intent intent) throws Exception {
+        phone(intent, (byte) 128);
+    }
+
+    private void phone(Intent intent, byte luma) throws Exception {
         FaceLivenessActivity activity = Robolectric.buildActivity(FaceLivenessActivity.class, intent).setup().get();
         CameraSurfaceView surface = activity.findViewById(R.id.abface_camera_surfaceview);
         surface.surfaceCreated(surface.getHolder());
@@ -153,9 +174,11 @@ public class LivenessTest {
         field.setAccessible(true);
         Camera camera = (Camera) field.get(CameraMgr.getInstance());
         byte[] frame = new byte[640 * 480 * 3 / 2];
-        Arrays.fill(frame, (byte) 128);
-        for (int i = 0; i < 100 && calls.isEmpty() && !activity.isFinishing(); i++) {
-            shadowOf(camera).invokePreviewCallback(frame.clone());
+        Arrays.fill(frame, luma);
+        for (int i = 0; i < 100 && calls.isEmpty(); i++) {
+            if (!activity.isFinishing()) {
+                shadowOf(camera).invokePreviewCallback(frame.clone());
+            }
             waitABit();
         }
         surface.surfaceDestroyed(surface.getHolder());
