@@ -132,9 +132,9 @@ public class LittleVideoUiView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (adEntity != null) {
-                    // The click event is reported only while the click state is below 1. The jump
-                    // runs on every tap.
-                    if (adEntity.getReportEvent().getClick().getState() < 1) {
+                    // The click event is reported only while the click state is below 1, or
+                    // every time for an ad without click trackers. The jump runs on every tap.
+                    if (adEntity.getReportEvent().getClick() == null || adEntity.getReportEvent().getClick().getState() < 1) {
                         AdReportBody body = new AdReportBody();
                         body.setAd_id(adEntity.getAdSlotId());
                         body.setAd_source(String.valueOf(202));
@@ -153,7 +153,7 @@ public class LittleVideoUiView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (adEntity != null) {
-                    if (adEntity.getReportEvent().getClick().getState() < 1) {
+                    if (adEntity.getReportEvent().getClick() == null || adEntity.getReportEvent().getClick().getState() < 1) {
                         AdReportBody body = new AdReportBody();
                         body.setAd_id(adEntity.getAdSlotId());
                         body.setAd_source(String.valueOf(202));

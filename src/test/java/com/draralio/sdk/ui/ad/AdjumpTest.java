@@ -9,9 +9,12 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
+import com.draralio.sdk.ui.R;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
 import com.draralio.sdk.ui.ad.report.AdReport;
+import com.draralio.sdk.ui.view.LittleVideoUiView;
 import com.draralio.sdk.ui.web.WebAdActivity;
 
 import org.junit.Before;
@@ -61,5 +64,18 @@ public class AdjumpTest extends AdHost {
         assertEquals(WebAdActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(server.url() + "/land/1001", started.getStringExtra("url"));
         AdHost.waitFor(() -> AdHost.tracks(server).contains("/track/dp_fail:1001"));
+    }
+
+    @Test
+    public void aTextAdWithoutClickTrackersOpensItsLandingPage() throws Exception {
+        LittleVideoUiView overlay = new LittleVideoUiView(activity);
+        activity.setContentView(overlay);
+        overlay.setAdEntity(AdHost.fetch("2203"));
+        TextView text = overlay.findViewById(R.id.little_text_ad);
+        assertEquals("Museum night", text.getText().toString());
+        ((View) text.getParent()).performClick();
+        assertEquals(server.url() + "/land/2203", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        AdHost.waitFor(() -> !server.received("/report/ad/click").isEmpty());
+        assertEquals("2203", server.received("/report/ad/click").get(0).params.get("ad_id"));
     }
 }
