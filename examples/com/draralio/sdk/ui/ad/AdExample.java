@@ -63,7 +63,7 @@ import java.util.Map;
  * Start of the short-video SDK's ads against the ad server replacement (its data file, property
  * adData, default stubs/com/draralio/adserver/ads.json). It fetches the ad-position config, asks
  * each planner for its slots the way the screens' presenters do (feed channel property channel,
- * default 100) and prints what fills each slot; plays a pre-roll before a video and skips it
+ * default 100) and prints what fills each slot; plays a pre-roll before a video, clicks it and skips it
  * (preroll.png), a post-roll that a network serves, the corner image, the goods card and an express banner; shows a
  * short-video ad in its holder (little_ad.png); shows a feed ad in the holder its style picks
  * (feed_ad.png) and clicks it, its deeplink app being installed; and prints the reports and
@@ -159,7 +159,7 @@ public class AdExample {
             if (hit.path.startsWith("/report") || hit.path.startsWith("/track")) {
                 System.out.println("  " + hit.method + " " + hit.path + " ad_id=" + hit.params.get("ad_id")
                         + " ad_type=" + hit.params.get("ad_type") + " pid=" + hit.params.get("pid")
-                        + (hit.path.startsWith("/track/click") ? " touch " + hit.params.get("dx") + "," + hit.params.get("dy") : ""));
+                        + (hit.params.containsKey("dx") ? " touch " + hit.params.get("dx") + "," + hit.params.get("dy") : ""));
             }
         }
         server.stop();
@@ -201,6 +201,8 @@ public class AdExample {
         TextView skip = player.findViewById(R.id.ad_skip_time);
         System.out.println("pre-roll before the video: " + total.getText() + " | " + skip.getText());
         shot(activity, "preroll.png");
+        player.performClick();
+        System.out.println("clicked the pre-roll: opens " + shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
         for (int i = 0; i < 50; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         System.out.println("after 5 s: " + total.getText() + " | " + skip.getText() + " -> skip");
         ((View) skip.getParent()).performClick();
