@@ -41,7 +41,6 @@ public class FaceDetectResult {
 
     public boolean isSuccess() { return success; }
     public int getFacesDetected() { return facesDetected; }
-    public RectF getFacePosition() { return facePosition; }
     public byte[] getBestImageData() { return bestImageData; }
 
     @Override

@@ -4,28 +4,20 @@ import android.util.Log;
 
 import com.alibaba.security.rp.utils.JsonUtils;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /**
- * Keeps and logs the verification's events, with the client info of the session.
+ * Logs the verification's events with the client info of the session.
  */
 public class EventReporter {
-    private static final List<String> EVENTS = new ArrayList<>();
     private static String clientInfo;
 
     public static void setClientInfo(String info) {
         clientInfo = info;
     }
 
-    public static synchronized void report(int level, String tag, String event, Map<String, Object> kvs) {
-        String line = level + " " + tag + " " + event + " " + JsonUtils.toJsonString(kvs);
-        EVENTS.add(line);
-        Log.i("RPSDKLOG", line + (clientInfo == null ? "" : " client=" + clientInfo));
-    }
-
-    public static synchronized List<String> getEvents() {
-        return new ArrayList<>(EVENTS);
+    public static void report(int level, String tag, String event, Map<String, Object> kvs) {
+        Log.i("RPSDKLOG", level + " " + tag + " " + event + " " + JsonUtils.toJsonString(kvs)
+                + (clientInfo == null ? "" : " client=" + clientInfo));
     }
 }

@@ -1,7 +1,5 @@
 package com.alibaba.security.rp.utils;
 
-import org.json.JSONObject;
-
 import java.util.Map;
 
 public class CommonUtils {

@@ -27,7 +27,6 @@ public class LivenessResult implements Serializable {
     public void setRt(int rt) { this.rt = rt; }
     public void setEt(long et) { this.et = et; }
     public String getK() { return k; }
-    public void setK(String k) { this.k = k; }
     public ImageResult getQi() { return qi; }
     public void setQi(ImageResult qi) { this.qi = qi; }
     public ImageResult getGi() { return gi; }
