@@ -199,10 +199,6 @@ public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurf
         this.resultCallback = controller;
     }
 
-    public FaceParamsHelper a() {
-        return paramHelper;
-    }
-
     /**
      * Starts a new attempt: the action list from the strategy, phase 1 (adjust begin), then the
      * countdown. Failed attempts before it keep counting.
