@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -83,6 +84,15 @@ public class CommentFragmentTest {
         FragmentManager fm = activity.getSupportFragmentManager();
 
         activity.findViewById(R.id.layout_add_comment).performClick();
+        Served.settle();
+        AddCommentFragment dialog = (AddCommentFragment) fm.findFragmentByTag(AddCommentFragment.class.getSimpleName());
+        ((EditText) dialog.getDialog().findViewById(R.id.et_content)).setText("   ");
+        dialog.getDialog().findViewById(R.id.tv_send).performClick();
+        Served.waitFor(() -> Served.calls(api.server, Path.COMMENT_ADD_COMMENT.getPath()) == 1);
+        Served.settle();
+        // the server turns a blank comment down: the post failed, and the dialog stays
+        assertEquals(activity.getString(R.string.yl_comment_fail) + 400, ShadowToast.getTextOfLatestToast());
+        assertNotNull(fm.findFragmentByTag(AddCommentFragment.class.getSimpleName()));
         send(fm, "first!");
         RecyclerView rv = list(activity);
         View row = rv.findViewHolderForAdapterPosition(0).itemView;
