@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.draralio.sdk.entity.MediaInfo;
@@ -136,10 +138,21 @@ public class ShortActivityTest {
         ShortActivity activity = open();
         LittleVideoViewHolder.InnerViewHolder row = row(list(activity), 0);
 
-        row.heart.performClick();
+        // a double tap likes, a second one keeps the like; the heart takes it back
+        doubleTap(row.likeView);
         Served.waitFor(() -> row.mediaInfo.isLike());
-        assertEquals(1, Served.calls(api.server, Path.LIKE_UGC_VIDEO.getPath()));
         assertEquals("121", row.likeCount.getText().toString());
+        doubleTap(row.likeView);
+        Served.settle();
+        assertEquals(1, Served.calls(api.server, Path.LIKE_UGC_VIDEO.getPath()));
+        row.heart.performClick();
+        Served.waitFor(() -> !row.mediaInfo.isLike());
+        assertEquals("120", row.likeCount.getText().toString());
+
+        // a single tap pauses the video
+        tap(row.likeView, SystemClock.uptimeMillis());
+        Served.settle();
+        assertEquals(View.VISIBLE, row.play.getVisibility());
 
         assertEquals(View.VISIBLE, row.follow.getVisibility());
         row.follow.performClick();
@@ -162,5 +175,17 @@ public class ShortActivityTest {
         row.headContainer.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(CpDetailActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    private static void tap(View view, long at) {
+        view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(at, at + 20, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    private static void doubleTap(View view) throws Exception {
+        long now = SystemClock.uptimeMillis();
+        tap(view, now);
+        tap(view, now + 60);
+        Served.settle();
     }
 }

@@ -230,7 +230,7 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
             videoHolder.play.setVisibility(View.GONE);
             mPlayerModel = new PlayerModel(videoHolder.playerLayout, videoHolder.stillLayout);
             mPlayerModel.setOnMobileListener(this);
-            mPlayerModel.play(videoHolder.mediaInfo, mPlayerCallback);
+            videoHolder.mediaInfo.setTaskID(mPlayerModel.play(videoHolder.mediaInfo, mPlayerCallback));
             mPresenter.checkLike(videoHolder.mediaInfo, position, this);
         } else if (holder instanceof LittleVideoAdViewHolder.InnerViewHolder) {
             releasePlayers();
@@ -289,10 +289,10 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
         }
     };
 
-    /** A tap pauses the playing item, a second tap resumes it. */
+    /** A tap pauses the playing item (the play icon shows), a second tap resumes it. */
     private void togglePause(LittleVideoViewHolder.InnerViewHolder holder) {
         if (mPlayerModel != null && holder != null) {
-            if (mPlayerModel.isPlaying()) {
+            if (holder.play.getVisibility() != View.VISIBLE) {
                 mPlayerModel.pause();
                 holder.play.setVisibility(View.VISIBLE);
             } else {
