@@ -12,6 +12,7 @@ import android.content.pm.ComponentInfo;
 
 import com.draralio.sdk.YLInit;
 import com.draralio.sdk.common.util.FSDevice;
+import com.draralio.sdk.net.Urls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,7 @@ public class GallarelApplicationTest {
         assertTrue(app instanceof GallarelApplication);
         assertTrue(YLInit.hasInit);
         assertEquals(app.getString(R.string.yl_access_key), FSDevice.Client.getAccessKey());
+        assertEquals(app.getString(R.string.yl_server_domain), Urls.INIT_URL);
 
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES | PackageManager.GET_RECEIVERS);

@@ -6,8 +6,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.draralio.sdk.common.util.Item;
-import com.draralio.sdk.common.util.Preference;
 import com.draralio.sdk.net.Path;
 import com.draralio.sdk.net.Urls;
 import com.draralio.sdk.net.request.YLInitRequest;
@@ -20,7 +18,7 @@ import java.util.concurrent.Callable;
 
 /**
  * The screens' tests and starts run against the video server replacement: it is started on
- * 127.0.0.1 and the SDK's domain list points at it, as a host's saved domains would.
+ * 127.0.0.1 and the SDK's config host setting points at it.
  */
 public final class Served {
     private Served() {
@@ -31,7 +29,7 @@ public final class Served {
         VideoApiServer server = new VideoApiServer();
         PlayerRoutes.install(server, 2);
         final String base = server.start();
-        Preference.instance().putString(Item.PREF_URL_CONFIG, "[\"" + base + "\"]");
+        Urls.INIT_URL = base;
         YLInitRequest.instance().init();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
