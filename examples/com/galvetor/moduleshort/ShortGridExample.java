@@ -18,9 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Start of the short-video grid as the hybrid app opens it: KsShortActivity against the video server
- * replacement. Prints the grid, taps one item and prints what the swipe player it opens shows and
- * plays. Properties: tap (grid position, default 1), shots (folder for short-grid.png, default the temp folder).
+ * Start of the short-video grid as the hybrid app opens it: KsShortActivity against the video
+ * server replacement. Prints the grid, taps one item and prints what the swipe player it opens
+ * shows and plays, and the likes after a tap on its heart. Properties: tap (grid position, default
+ * 1), shots (folder for short-grid.png, default the temp folder).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +52,10 @@ public class ShortGridExample {
         Served.waitFor(() -> ShortActivityTest.playing(pages) != null);
         Served.settle();
         ShortVideoExample.show(pages);
+        com.draralio.sdk.ui.littlevideo.LittleVideoViewHolder.InnerViewHolder row = ShortActivityTest.row(pages, 0);
+        row.heart.performClick();
+        Served.settle();
+        System.out.println("tap heart on " + row.title.getText() + " -> liked " + row.mediaInfo.isLike() + ", likes " + row.likeCount.getText());
         server.stop();
     }
 }

@@ -13,10 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Start of the short-video swipe player as the hybrid app opens it: ShortActivity against the video
- * server replacement. Prints the served items, which one plays, the likes after a tap on the heart,
- * and what plays after each swipe. Properties: swipes (default 1), like (tap the heart, default
- * true), shots (folder for short.png, default the temp folder).
+ * Start of the short-video swipe player as the hybrid app opens it: ShortActivity against the
+ * video server replacement. Prints the served items, which one plays, the likes after a tap on the
+ * heart, and what plays after each swipe. Properties: swipes (default 1), like (tap the heart,
+ * default true), shots (folder for short.png, default the temp folder).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

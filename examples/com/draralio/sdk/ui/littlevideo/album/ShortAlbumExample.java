@@ -22,9 +22,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Start of the short-video album: fetches an album video from the video server replacement (as the
- * album entry of a short video hands it on), opens LittleAlbumActivity for it, prints the album list
- * and what plays, then taps a row of the list. Properties: channel (where the album video is,
- * default 3), pick (album row, default 1), shots (folder for short-album.png, default the temp folder).
+ * album entry of a short video hands it on), opens LittleAlbumActivity for it, prints the album
+ * list and what plays, then taps a row of the list. Properties: channel (where the album video is,
+ * default 3), pick (album row, default 1), shots (folder for short-album.png, default the temp
+ * folder).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
