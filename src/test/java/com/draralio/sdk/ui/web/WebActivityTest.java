@@ -32,6 +32,7 @@ public class WebActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         BaseApp.init(app);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Thread.sleep(150); // start() drops a call within 100 ms of the one before, from any test
         WebActivity.start(host, "http://127.0.0.1:1/page.html", "Page");
         Intent started = shadowOf(host).getNextStartedActivity();
         WebActivity activity = Robolectric.buildActivity(WebActivity.class, started).setup().get();
@@ -54,8 +55,9 @@ public class WebActivityTest {
     }
 
     @Test
-    public void backLeavesAPageVideoFullScreenBeforeClosing() {
+    public void backLeavesAPageVideoFullScreenBeforeClosing() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Thread.sleep(150);
         WebActivity.start(host, "http://127.0.0.1:1/video.html", "Video");
         WebActivity activity = Robolectric.buildActivity(WebActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         WebView webView = activity.findViewById(R.id.webView);
