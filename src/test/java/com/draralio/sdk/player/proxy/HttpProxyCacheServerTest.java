@@ -71,6 +71,8 @@ public class HttpProxyCacheServerTest {
 
         awaitCached();
         assertArrayEquals(media, Files.readAllBytes(proxy.getCacheFile(source).toPath()));
+        // the cache file is in place just before the listener hears 100
+        for (int i = 0; i < 100 && !percents.contains(100); i++) Thread.sleep(20);
         assertEquals(100, (int) percents.get(percents.size() - 1));
         assertEquals(Arrays.asList("cdn.example"), hosts);
     }
