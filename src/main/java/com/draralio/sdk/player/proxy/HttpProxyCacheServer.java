@@ -159,11 +159,8 @@ public class HttpProxyCacheServer {
                 headerInjector.getHeaders(url).put("Host", request[1]);
             }
             LOG.info("request " + url + " from " + offset);
-            HttpProxyCache cache = caches.get(url);
-            if (cache == null) {
-                caches.putIfAbsent(url, new HttpProxyCache(new HttpUrlSource(url, headerInjector), getCacheFile(url), diskUsage, listeners));
-                cache = caches.get(url);
-            }
+            HttpProxyCache cache = caches.computeIfAbsent(url,
+                    u -> new HttpProxyCache(new HttpUrlSource(u, headerInjector), getCacheFile(u), diskUsage, listeners));
             cache.serve(socket.getOutputStream(), offset, end, partial);
         } catch (IOException | InterruptedException e) {
             LOG.warn("proxy request", e);
