@@ -1,12 +1,12 @@
 package com.mob.secverify.pure.util;
 
-import com.mob.MobSDK;
+import com.mob.secverify.utils.ReportSwitch;
 
 public class PolicyUtil {
     /**
      * 0 once the user has granted the privacy policy, else 1.
      */
     public static int getPolicyState() {
-        return MobSDK.getPolicyGrantResult() ? 0 : 1;
+        return ReportSwitch.getState();
     }
 }
