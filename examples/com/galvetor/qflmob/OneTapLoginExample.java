@@ -57,7 +57,7 @@ public class OneTapLoginExample {
             print("submitPolicyGrantResult", LoginHost.call(delegate::jsmethod_submitPolicyGrantResult, "{\"granted\":false}"));
         }
         print("yLogin", LoginHost.call(module::jsmethod_yLogin, "{}"));
-        LinkedBlockingQueue<JSONObject> replies = LoginHost.start(module::jsmethod_login);
+        LinkedBlockingQueue<JSONObject> replies = LoginHost.start(module::jsmethod_login, "{}");
         String tap = System.getProperty("tap", "login");
         LoginHost.waitFor(() -> !replies.isEmpty() || shadowOf(host.app).peekNextStartedActivity() != null);
         if (replies.isEmpty()) {

@@ -72,21 +72,13 @@ public class LoginHost {
 
     /** Calls a JS method with params and waits for its reply (null when none comes). */
     public static JSONObject call(JsMethod method, String params) throws Exception {
-        final LinkedBlockingQueue<JSONObject> replies = new LinkedBlockingQueue<>();
-        method.call(new UZModuleContext(new JSONObject(params), new UZModuleContext.Callback() {
-            @Override
-            public void onReply(JSONObject ret, JSONObject err) {
-                replies.add(err == null ? ret : err);
-            }
-        }));
-        waitFor(() -> !replies.isEmpty());
-        return replies.poll();
+        return await(start(method, params));
     }
 
-    /** Starts a JS method whose reply comes after the user's tap. */
-    public static LinkedBlockingQueue<JSONObject> start(JsMethod method) throws Exception {
+    /** Starts a JS method; its reply, which may come after the user's tap, lands in the queue. */
+    public static LinkedBlockingQueue<JSONObject> start(JsMethod method, String params) throws Exception {
         final LinkedBlockingQueue<JSONObject> replies = new LinkedBlockingQueue<>();
-        method.call(new UZModuleContext(new JSONObject(), (ret, err) -> replies.add(err == null ? ret : err)));
+        method.call(new UZModuleContext(new JSONObject(params), (ret, err) -> replies.add(err == null ? ret : err)));
         return replies;
     }
 

@@ -75,7 +75,7 @@ public class MobMoudleTest {
     @Test
     public void loginReturnsOperatorTokenAndSdkToken() throws Exception {
         start("46001", "13012345678", "app-key");
-        LinkedBlockingQueue<JSONObject> replies = LoginHost.start(module::jsmethod_login);
+        LinkedBlockingQueue<JSONObject> replies = LoginHost.start(module::jsmethod_login, "{}");
         Activity page = host.tap("login");
         JSONObject reply = LoginHost.await(replies);
         assertEquals(0, reply.getInt("ltype"));
@@ -89,10 +89,10 @@ public class MobMoudleTest {
     @Test
     public void loginPageCancelAndOtherLogin() throws Exception {
         start("46003", "13312345678", "app-key");
-        LinkedBlockingQueue<JSONObject> replies = LoginHost.start(module::jsmethod_login);
+        LinkedBlockingQueue<JSONObject> replies = LoginHost.start(module::jsmethod_login, "{}");
         host.tap("cancel");
         assertEquals(2, LoginHost.await(replies).getInt("ltype"));
-        replies = LoginHost.start(module::jsmethod_login);
+        replies = LoginHost.start(module::jsmethod_login, "{}");
         host.tap("other");
         assertEquals(3, LoginHost.await(replies).getInt("ltype"));
     }
