@@ -251,8 +251,9 @@ public class WebDownloadExample {
 
     private String notification(int id) {
         Notification n = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getNotification(id);
-        return n == null ? null : text(n.contentView.apply(app, new FrameLayout(app)), R.id.notify_title) + " | "
-                + text(n.contentView.apply(app, new FrameLayout(app)), R.id.notify_des);
+        if (n == null) return null;
+        View view = n.contentView.apply(app, new FrameLayout(app));
+        return text(view, R.id.notify_title) + " | " + text(view, R.id.notify_des);
     }
 
     private void screenshot(int id) throws Exception {
