@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 
 import com.mob.secverify.core.LogDispatcher;
 import com.mob.server.LoginServer;
+import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import org.json.JSONObject;
@@ -68,6 +69,13 @@ public class LoginHost {
             server.register(key);
         }
         server.pointAt(app);
+    }
+
+    /** The engine's login module on a web view, after the page's initSdk with the key. */
+    public MobMoudle module(String key) throws Exception {
+        MobMoudle module = new MobMoudle(new UZWebView(app));
+        module.jsmethod_initSdk(new UZModuleContext(new JSONObject().put("key", key).put("ser", "app-secret"), null));
+        return module;
     }
 
     /** Calls a JS method with params and waits for its reply (null when none comes). */

@@ -11,7 +11,6 @@ import com.mob.secverify.utils.CacheStore;
 import com.mob.server.LoginServer;
 import com.mob.tools.utils.DeviceHelper;
 import com.uzmap.pkg.uzcore.UZWebView;
-import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,8 +29,7 @@ public class MobMoudleTest {
 
     private void start(String simOperator, String number, String key) throws Exception {
         host = new LoginHost(simOperator, number, "app-key");
-        module = new MobMoudle(new UZWebView(host.app));
-        module.jsmethod_initSdk(new UZModuleContext(new JSONObject().put("key", key).put("ser", "app-secret"), null));
+        module = host.module(key);
     }
 
     @After

@@ -3,9 +3,7 @@ package com.mob.delegate;
 import static org.junit.Assert.assertEquals;
 
 import com.galvetor.qflmob.LoginHost;
-import com.galvetor.qflmob.MobMoudle;
 import com.uzmap.pkg.uzcore.UZWebView;
-import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,14 +28,9 @@ public class MobSDKDelegateTest {
         host.server.stop();
     }
 
-    private void initSdk() throws Exception {
-        new MobMoudle(new UZWebView(host.app)).jsmethod_initSdk(
-                new UZModuleContext(new JSONObject().put("key", "app-key").put("ser", "app-secret"), null));
-    }
-
     @Test
     public void privacyPolicyComesFromServer() throws Exception {
-        initSdk();
+        host.module("app-key");
         JSONObject reply = LoginHost.call(delegate::jsmethod_getPrivacyPolicyAsync, "{\"type\":2,\"locale\":\"en\"}");
         assertEquals("我们只为一键登录使用本机号码。", reply.getString("content"));
         assertEquals("隐私政策", reply.getString("title"));
@@ -48,7 +41,7 @@ public class MobSDKDelegateTest {
 
     @Test
     public void privacyPolicyFailsWith600WhenServerIsDown() throws Exception {
-        initSdk();
+        host.module("app-key");
         host.server.stop();
         assertEquals(600, LoginHost.call(delegate::jsmethod_getPrivacyPolicyAsync, "{}").getInt("code"));
     }
@@ -56,7 +49,7 @@ public class MobSDKDelegateTest {
     @Test
     public void submitPolicyGrantResultNeedsInitSdk() throws Exception {
         assertEquals(600, LoginHost.call(delegate::jsmethod_submitPolicyGrantResult, "{\"granted\":true}").getInt("code"));
-        initSdk();
+        host.module("app-key");
         assertEquals("success", LoginHost.call(delegate::jsmethod_submitPolicyGrantResult, "{\"granted\":true}").getString("result"));
     }
 }

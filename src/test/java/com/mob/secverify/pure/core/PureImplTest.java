@@ -13,8 +13,6 @@ import com.mob.secverify.pure.entity.PreVerifyResult;
 import com.mob.secverify.pure.entity.VerifyResult;
 import com.mob.secverify.pure.exception.VerifyException;
 import com.mob.tools.utils.DeviceHelper;
-import com.uzmap.pkg.uzcore.UZWebView;
-import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,8 +31,7 @@ public class PureImplTest {
     @Before
     public void setUp() throws Exception {
         host = new LoginHost("46000", "13812345678", "app-key");
-        module = new MobMoudle(new UZWebView(host.app));
-        module.jsmethod_initSdk(new UZModuleContext(new JSONObject().put("key", "app-key").put("ser", "app-secret"), null));
+        module = host.module("app-key");
     }
 
     @After
