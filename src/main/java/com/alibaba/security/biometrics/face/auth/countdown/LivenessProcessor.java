@@ -42,6 +42,7 @@ import java.io.IOException;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Vector;
+import java.util.function.Consumer;
 
 /**
  * Drives one liveness session. It owns a countdown, a detector and the "face_recognize_thread"
@@ -258,14 +259,7 @@ public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurf
         startTime = System.currentTimeMillis();
         FaceContext.getInstance().getTracker().setPhase(1);
         context.start();
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onStart2();
-                }
-            }
-        });
+        toListener(DetectListener::onStart2);
     }
 
     // Asks for one action: detector type, its sound, and the activity's progress.
@@ -280,23 +274,21 @@ public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurf
                 resultCallback.play(prompt.getResId());
             }
         }
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onDetectProgress(detectType, index, count);
-                }
-            }
-        });
+        toListener(l -> l.onDetectProgress(detectType, index, count));
     }
 
     // A hint code for the activity (too far, too dark, not in region, ...).
     private void c(final int hint) {
+        toListener(l -> l.onDetectFinished(hint));
+    }
+
+    // Hands a callback to the listener, when there is one, on the main thread.
+    private void toListener(final Consumer<DetectListener> callback) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onDetectFinished(hint);
+                    callback.accept(listener);
                 }
             }
         });
@@ -373,14 +365,9 @@ public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurf
         // Before a retry the host may refuse it (for example when its risk check blocked the session).
         final boolean limit = faceContext.getRetryCount() >= paramHelper.getParams().getInt("K_RT_THRESHOLD", Setting.DEFAULT_RETRY_TIMES_THRESHOLD)
                 || authContext.getAuthCallback() != null && authContext.getAuthCallback().onBeforeRetry(authContext, new Bundle()) != 0;
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onTimeout();
-                    listener.onEvent(limit ? 1024 : adjusting ? 1058 : 1059, null);
-                }
-            }
+        toListener(l -> {
+            l.onTimeout();
+            l.onEvent(limit ? 1024 : adjusting ? 1058 : 1059, null);
         });
     }
 
@@ -417,14 +404,7 @@ public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurf
 
     @Override
     public void onError(final int code) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onEvent(code, null);
-                }
-            }
-        });
+        toListener(l -> l.onEvent(code, null));
     }
 
     // --- detector ---
@@ -439,14 +419,7 @@ public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurf
         if (frames.size() > Setting.DETECT_IMAGE_HISTORY_COUNT) {
             frames.remove(0);
         }
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onFrame(frame);
-                }
-            }
-        });
+        toListener(l -> l.onFrame(frame));
         if (!frame.hasFace()) {
             c(1002);
             return;
@@ -454,14 +427,7 @@ public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurf
         if (tracker.getPhase() == 1) {
             // adjust: the face is in place
             tracker.setPhase(2);
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (listener != null) {
-                        listener.onFailed();
-                    }
-                }
-            });
+            toListener(DetectListener::onFailed);
             nextAction();
         } else if (tracker.getPhase() == 5 && pendingFrames.isEmpty()) {
             pendingFrames.add(frame);
@@ -473,14 +439,7 @@ public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurf
         DetectType next = FaceContext.getInstance().getTracker().nextType();
         if (next == DetectType.DONE) {
             FaceContext.getInstance().getTracker().setPhase(5);
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (listener != null) {
-                        listener.onSuccess2();
-                    }
-                }
-            });
+            toListener(DetectListener::onSuccess2);
             new Thread(new LivenessProcessor$3(this)).start();
         } else {
             detectHandler.post(new LivenessProcessor$2(this, next));
@@ -505,14 +464,7 @@ public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurf
         if (resultCallback != null) {
             resultCallback.play(R.raw.face_good);
         }
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onDetectStateChanged(done, index, count);
-                }
-            }
-        });
+        toListener(l -> l.onDetectStateChanged(done, index, count));
         nextAction();
         return DetectType.NONE;
     }
