@@ -6,14 +6,12 @@ package com.alibaba.security.biometrics.face.auth.countdown;
  */
 public class AuthCountdown {
     private final CountdownTimer timer;
-    private AuthCallback authCallback;
 
     public AuthCountdown(int seconds) {
         timer = new CountdownTimer(seconds);
     }
 
     public void setAuthCallback(final AuthCallback authCallback) {
-        this.authCallback = authCallback;
         timer.setListener(new CountdownTimer.CountdownListener() {
             @Override
             public void onTick(int remaining) {
