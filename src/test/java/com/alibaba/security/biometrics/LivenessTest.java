@@ -193,6 +193,12 @@ public class LivenessTest {
                 calls.add(audit + " " + code);
             }
         });
+        phoneUntilACall();
+        return calls.toString();
+    }
+
+    // Plays the phone in each check that the SDK opens, until a callback came.
+    private void phoneUntilACall() throws Exception {
         for (int i = 0; i < 600 && calls.isEmpty(); i++) {
             waitABit();
             Intent intent = shadowOf(app).getNextStartedActivity();
@@ -200,7 +206,6 @@ public class LivenessTest {
                 phone(intent);
             }
         }
-        return calls.toString();
     }
 
     @Test
@@ -250,13 +255,7 @@ public class LivenessTest {
                 calls.add("cancel");
             }
         });
-        for (int i = 0; i < 600 && calls.isEmpty(); i++) {
-            waitABit();
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null) {
-                phone(intent);
-            }
-        }
+        phoneUntilACall();
         assertEquals(neon ? "[success 0]" : "[failure -2]", calls.toString());
         assertEquals(neon ? 4 : 0, oss.objects().size());
     }
