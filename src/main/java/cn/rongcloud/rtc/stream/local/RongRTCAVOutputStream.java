@@ -34,22 +34,22 @@ public class RongRTCAVOutputStream extends RongRTCStream {
 
     /** The track whose frames show in this stream's view. */
     public void setRongRTCVideoTrack(VideoTrack track) {
+        show(track, rongRTCVideoView);
+    }
+
+    public void setRongRTCVideoView(RongRTCVideoView view) {
+        show(videoTrack, view);
+    }
+
+    /** Takes the view off the old track and puts the given view on the given track. */
+    private void show(VideoTrack track, RongRTCVideoView view) {
         if (videoTrack != null && rongRTCVideoView != null) {
             videoTrack.removeSink(rongRTCVideoView);
         }
         videoTrack = track;
-        if (videoTrack != null && rongRTCVideoView != null) {
-            videoTrack.addSink(rongRTCVideoView);
-        }
-    }
-
-    public void setRongRTCVideoView(RongRTCVideoView view) {
-        if (videoTrack != null && rongRTCVideoView != null) {
-            videoTrack.removeSink(rongRTCVideoView);
-        }
         rongRTCVideoView = view;
-        if (videoTrack != null && view != null) {
-            videoTrack.addSink(view);
+        if (track != null && view != null) {
+            track.addSink(view);
         }
     }
 
