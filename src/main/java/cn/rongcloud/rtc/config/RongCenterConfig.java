@@ -30,19 +30,20 @@ public class RongCenterConfig {
     private int videoFPS = 15;
     private RongRTCConfig.RongRTCVideoResolution videoResolution = RongRTCConfig.RongRTCVideoResolution.RESOLUTION_480_640;
     private RongRTCConfig.RongRTCVideoFps videoFps = RongRTCConfig.RongRTCVideoFps.Fps_15;
-    private int audioBitRate = 0;
-    private int AGCCompression = 9;
-    private int AGCTargetdbov = -3;
-    private boolean highPass = true;
-    private RongRTCConfig.NSMode noiseSuppression = RongRTCConfig.NSMode.NS_MODE2;
-    private RongRTCConfig.NSLevel noiseSuppressionLevel = RongRTCConfig.NSLevel.NS_MODERATE;
-    private RongRTCConfig.AECMode echoCancel = RongRTCConfig.AECMode.AEC_MODE2;
-    private int audioSource = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
-    private boolean echoCancelFilterEnable = false;
-    private boolean preAmplifier = true;
-    private float preAmplifierLevel = 1.0f;
-    private boolean stereo = false;
-    private boolean AGCControl = true;
+    // the audio settings below start at the defaults that resetDefaultAudioValue sets
+    private int audioBitRate;
+    private int AGCCompression;
+    private int AGCTargetdbov;
+    private boolean highPass;
+    private RongRTCConfig.NSMode noiseSuppression;
+    private RongRTCConfig.NSLevel noiseSuppressionLevel;
+    private RongRTCConfig.AECMode echoCancel;
+    private int audioSource;
+    private boolean echoCancelFilterEnable;
+    private boolean preAmplifier;
+    private float preAmplifierLevel;
+    private boolean stereo;
+    private boolean AGCControl;
     private RongRTCConfig.AudioScenario audioEffectMode = RongRTCConfig.AudioScenario.DEFAULT;
     private int audioSampleRate = 48000;
     private boolean highProfile = false;
@@ -60,6 +61,7 @@ public class RongCenterConfig {
 
     public RongCenterConfig(Context context, RongRTCSessionManager sessionManager) {
         serverConfig = new RongServerConfig.RongServerConfigAdapter(sessionManager);
+        local.resetDefaultAudioValue();
     }
 
     public IRongConfigLocalAdapter getLocalConfig() {
