@@ -5,6 +5,8 @@ import android.graphics.Rect;
 import android.util.Base64;
 import android.util.Log;
 
+import com.alibaba.security.biometrics.face.auth.util.CodecUtil;
+
 /**
  * Java side of the native liveness module. Native methods can be called only after the library is
  * loaded, which isLoaded records.
@@ -411,11 +413,8 @@ public class LivenessJni {
      */
     public static byte[] getVersionTag(String paramIn) {
         try {
-            StringBuilder tag = new StringBuilder(LIVENESS_SDK_VERSION).append('|');
-            for (byte b : java.security.MessageDigest.getInstance("SHA-1").digest(paramIn.getBytes("UTF-8"))) {
-                tag.append(String.format("%02x", b));
-            }
-            return tag.toString().getBytes("UTF-8");
+            byte[] digest = java.security.MessageDigest.getInstance("SHA-1").digest(paramIn.getBytes("UTF-8"));
+            return (LIVENESS_SDK_VERSION + "|" + CodecUtil.toHexString(digest)).getBytes("UTF-8");
         } catch (Exception e) {
             return LIVENESS_SDK_VERSION.getBytes();
         }
