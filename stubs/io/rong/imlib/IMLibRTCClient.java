@@ -125,27 +125,24 @@ public class IMLibRTCClient {
 
     public void rtcPutInnerDatum(String roomId, int scope, String key, String value, String objectName, String content,
                                  RongIMClient.OperationCallback callback) {
-        IMServer.Room room = IMServer.member(roomId, user());
-        if (room == null) {
-            if (callback != null) callback.onError(RongIMClient.ErrorCode.RC_NOT_IN_ROOM);
-            return;
-        }
-        synchronized (room) {
-            (scope == 1 ? room.roomData : room.users.get(user())).put(key, value);
-        }
-        IMServer.deliver(roomId, user(), objectName, content);
-        if (callback != null) callback.onSuccess();
+        putDatum(true, roomId, scope, key, value, objectName, content, callback);
     }
 
     public void rtcPutOuterDatum(String roomId, int scope, String key, String value, String objectName, String content,
                                  RongIMClient.OperationCallback callback) {
+        putDatum(false, roomId, scope, key, value, objectName, content, callback);
+    }
+
+    /** Inner user data is the user's entry in the room's users; outer user data is kept apart. */
+    private void putDatum(boolean inner, String roomId, int scope, String key, String value, String objectName, String content,
+                          RongIMClient.OperationCallback callback) {
         IMServer.Room room = IMServer.member(roomId, user());
         if (room == null) {
             if (callback != null) callback.onError(RongIMClient.ErrorCode.RC_NOT_IN_ROOM);
             return;
         }
         synchronized (room) {
-            outer(room, scope).put(key, value);
+            (inner && scope != 1 ? room.users.get(user()) : outer(room, scope)).put(key, value);
         }
         IMServer.deliver(roomId, user(), objectName, content);
         if (callback != null) callback.onSuccess();
