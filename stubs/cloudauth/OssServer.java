@@ -44,10 +44,6 @@ public class OssServer {
         tokens.add(securityToken);
     }
 
-    public byte[] get(String bucket, String key) {
-        return objects.get(bucket + ":" + key);
-    }
-
     public Map<String, byte[]> objects() {
         return objects;
     }
