@@ -5,7 +5,6 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import cn.rongcloud.rtc.callback.JoinRoomUICallBack;
 import cn.rongcloud.rtc.callback.RongRTCDataResultCallBack;
 import cn.rongcloud.rtc.callback.RongRTCResultCallBack;
 import cn.rongcloud.rtc.callback.RongRTCResultUICallBack;
@@ -57,35 +56,11 @@ public class RtcCallExample {
         RtcHost.peerPublishes(peer, roomId, peer + "_RongCloudRTC", "audio", "video");
         say("IM connected as " + RongIMClient.getInstance().getCurrentUserId() + "; media server " + server.getUrl());
 
-        final RongRTCRoom[] joined = new RongRTCRoom[1];
-        final String[] result = new String[1];
-        RongRTCEngine.getInstance().joinRoom("room 01", new JoinRoomUICallBack() {
-            @Override
-            protected void onUiSuccess(RongRTCRoom room) {
-                result[0] = "joined";
-            }
+        Object refused = RtcHost.joinResult(callBack -> RongRTCEngine.getInstance().joinRoom("room 01", callBack));
+        say("join \"room 01\": " + (refused instanceof RTCErrorCode
+                ? "refused: " + refused + " (" + ((RTCErrorCode) refused).getReason() + ")" : "joined"));
 
-            @Override
-            protected void onUiFailed(RTCErrorCode errorCode) {
-                result[0] = "refused: " + errorCode + " (" + errorCode.getReason() + ")";
-            }
-        });
-        RtcHost.await(() -> result[0] != null);
-        say("join \"room 01\": " + result[0]);
-
-        RongRTCEngine.getInstance().joinRoom(roomId, new JoinRoomUICallBack() {
-            @Override
-            protected void onUiSuccess(RongRTCRoom room) {
-                joined[0] = room;
-            }
-
-            @Override
-            protected void onUiFailed(RTCErrorCode errorCode) {
-                say("join failed: " + errorCode);
-            }
-        });
-        RtcHost.await(() -> joined[0] != null);
-        RongRTCRoom room = joined[0];
+        RongRTCRoom room = RtcHost.join(roomId);
         say("joined " + room.getRoomId() + " as " + room.getLocalUser().getUserId());
         for (RongRTCRemoteUser remote : room.getRemoteUsers().values()) {
             for (RongRTCAVInputStream stream : remote.getRemoteAVStreams()) {

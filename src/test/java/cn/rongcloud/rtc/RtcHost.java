@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import rtcserver.MediaServer;
 
@@ -69,8 +70,17 @@ public final class RtcHost {
     }
 
     public static RongRTCRoom join(String roomId, RongRTCRoomConfig config) throws Exception {
+        Object result = joinResult(callBack -> RongRTCEngine.getInstance().joinRoom(roomId, config, callBack));
+        if (!(result instanceof RongRTCRoom)) {
+            throw new AssertionError("join " + roomId + ": " + result);
+        }
+        return (RongRTCRoom) result;
+    }
+
+    /** Makes the join call with a callback and returns the room joined or the error code. */
+    public static Object joinResult(Consumer<JoinRoomUICallBack> join) throws Exception {
         final Object[] result = new Object[1];
-        RongRTCEngine.getInstance().joinRoom(roomId, config, new JoinRoomUICallBack() {
+        join.accept(new JoinRoomUICallBack() {
             @Override
             protected void onUiSuccess(RongRTCRoom room) {
                 result[0] = room;
@@ -82,10 +92,7 @@ public final class RtcHost {
             }
         });
         await(() -> result[0] != null);
-        if (!(result[0] instanceof RongRTCRoom)) {
-            throw new AssertionError("join " + roomId + ": " + result[0]);
-        }
-        return (RongRTCRoom) result[0];
+        return result[0];
     }
 
     /** Leaves the room the SDK is in, if any (after each test). */

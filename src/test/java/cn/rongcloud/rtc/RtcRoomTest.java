@@ -1,6 +1,5 @@
 package cn.rongcloud.rtc;
 
-import cn.rongcloud.rtc.callback.JoinRoomUICallBack;
 import cn.rongcloud.rtc.callback.RongRTCDataResultCallBack;
 import cn.rongcloud.rtc.callback.RongRTCResultCallBack;
 import cn.rongcloud.rtc.callback.RongRTCUsersResultCallBack;
@@ -81,20 +80,7 @@ public class RtcRoomTest {
     }
 
     private RTCErrorCode joinError(String roomId) throws Exception {
-        final Object[] result = new Object[1];
-        RongRTCEngine.getInstance().joinRoom(roomId, new JoinRoomUICallBack() {
-            @Override
-            protected void onUiSuccess(RongRTCRoom room) {
-                result[0] = room;
-            }
-
-            @Override
-            protected void onUiFailed(RTCErrorCode errorCode) {
-                result[0] = errorCode;
-            }
-        });
-        RtcHost.await(() -> result[0] != null);
-        return (RTCErrorCode) result[0];
+        return (RTCErrorCode) RtcHost.joinResult(callBack -> RongRTCEngine.getInstance().joinRoom(roomId, callBack));
     }
 
     @Test
