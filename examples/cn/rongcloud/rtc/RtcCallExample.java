@@ -6,7 +6,6 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.rongcloud.rtc.callback.RongRTCDataResultCallBack;
-import cn.rongcloud.rtc.callback.RongRTCResultCallBack;
 import cn.rongcloud.rtc.callback.RongRTCResultUICallBack;
 import android.media.AudioFormat;
 
@@ -75,8 +74,8 @@ public class RtcCallExample {
         say("event: " + events);
 
         final List<String> attributes = new ArrayList<>();
-        room.setRoomAttributeValue("lecture", "topic", null, done(attributes, "room attribute set"));
-        room.getLocalUser().setAttributeValue("role", "host", null, done(attributes, "user attribute set"));
+        room.setRoomAttributeValue("lecture", "topic", null, RtcRoomTest.done(attributes, "room attribute set"));
+        room.getLocalUser().setAttributeValue("role", "host", null, RtcRoomTest.done(attributes, "user attribute set"));
         RtcHost.await(() -> attributes.size() == 2);
         room.getRoomAttributes(Arrays.asList("topic"), read(attributes, "room attributes"));
         room.getLocalUser().getAttributes(Arrays.asList("role"), new cn.rongcloud.rtc.callback.RongRTCUsersResultCallBack<Map<String, String>>() {
@@ -211,20 +210,6 @@ public class RtcCallExample {
         say(stats.get(stats.size() - 1));
         for (String line : IMLibRTCClient.getUserStates(roomId)) say("quality report: " + line.replace('\t', ' ').replace('\r', ' ').trim());
         say("media server while in the room:\n" + server.describe());
-    }
-
-    private static RongRTCResultCallBack done(final List<String> out, final String what) {
-        return new RongRTCResultCallBack() {
-            @Override
-            public void onSuccess() {
-                out.add(what);
-            }
-
-            @Override
-            public void onFailed(RTCErrorCode errorCode) {
-                out.add(what + " failed: " + errorCode);
-            }
-        };
     }
 
     private static RongRTCDataResultCallBack<Map<String, String>> read(final List<String> out, final String what) {

@@ -171,7 +171,7 @@ public class RtcRoomTest {
         assertNull(IMLibRTCClient.getUserData("leave-room", RtcHost.USER));
     }
 
-    private static RongRTCResultCallBack done(final List<String> out, final String what) {
+    static RongRTCResultCallBack done(final List<String> out, final String what) {
         return new RongRTCResultCallBack() {
             @Override
             public void onSuccess() {
