@@ -6,8 +6,8 @@ T="$1"
 B="$(cd "$(dirname "$0")/.." && pwd)"
 JH="$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")"
 mkdir -p "$T/native"
-for lib in lib_RongRTC_so.so libRongCallLib.so; do
-  if [ ! -f "$T/native/$lib" ] || [ "$B/stubs/native/rtc_engine.c" -nt "$T/native/$lib" ]; then
-    gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" "$B/stubs/native/rtc_engine.c" -o "$T/native/$lib"
-  fi
-done
+# one library under both names
+if [ ! -f "$T/native/libRongCallLib.so" ] || [ "$B/stubs/native/rtc_engine.c" -nt "$T/native/libRongCallLib.so" ]; then
+  gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" "$B/stubs/native/rtc_engine.c" -o "$T/native/lib_RongRTC_so.so"
+  cp "$T/native/lib_RongRTC_so.so" "$T/native/libRongCallLib.so"
+fi
