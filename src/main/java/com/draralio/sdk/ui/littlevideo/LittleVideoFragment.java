@@ -165,7 +165,8 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
         YLEventEngine.getDefault().register(this);
 
         boolean cpDetail = "CpDetailActivity".equals(from);
-        if (list != null && !list.isEmpty()) {
+        boolean handed = list != null && !list.isEmpty();
+        if (handed) {
             if (cpDetail) {
                 mPresenter.setCpId(LittleVideoActivity.cpId);
                 mPresenter.setNowPage(LittleVideoActivity.nowPage);
@@ -179,8 +180,8 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
             play(start, true);
         }
         // the album list loads through the album fragment, and a creator's list pages on from where it was
-        if (!"AlbumActivity".equals(from) && !(cpDetail && list != null && !list.isEmpty())) {
-            if (list == null || list.isEmpty()) mLoadingView.show(LoadingView.Type.LOADING);
+        if (!"AlbumActivity".equals(from) && !(cpDetail && handed)) {
+            if (!handed) mLoadingView.show(LoadingView.Type.LOADING);
             mPresenter.loadData(true, true);
         }
     }
