@@ -1,6 +1,6 @@
 package cn.rongcloud.rtc.utils;
 
-import android.hardware.Camera;
+import cn.rongcloud.rtc.core.Camera1Enumerator;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -25,13 +25,8 @@ public class RongRTCUtils {
         if (cameraId < 0) {
             return "";
         }
-        if (cameraId >= Camera.getNumberOfCameras()) {
-            return "Unknown";
-        }
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(cameraId, info);
-        return "Camera " + cameraId + ", Facing " + (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? "front" : "back")
-                + ", Orientation " + info.orientation;
+        String[] names = new Camera1Enumerator(false).getDeviceNames();
+        return cameraId < names.length ? names[cameraId] : "Unknown";
     }
 
     /** a / b, rounded to 10 decimal places. */
