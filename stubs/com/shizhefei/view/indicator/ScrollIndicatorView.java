@@ -60,7 +60,6 @@ public class ScrollIndicatorView extends HorizontalScrollView {
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setCurrentItem(position);
                     pager.setCurrentItem(position, true);
                 }
             });
