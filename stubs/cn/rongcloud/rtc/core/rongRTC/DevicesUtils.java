@@ -1,5 +1,6 @@
-// Stand-in for the WebRTC media engine (absent): the engine's device settings, kept for the
-// engine's audio and codec setup.
+// Stand-in for the WebRTC media engine (absent): the engine's device settings. It keeps the play
+// mode and the audio source, which it reads back; the stand-in engine has no audio or codec setup
+// to take the other settings, so it drops them.
 package cn.rongcloud.rtc.core.rongRTC;
 
 import android.media.AudioManager;
@@ -7,7 +8,6 @@ import android.media.MediaRecorder;
 
 import cn.rongcloud.rtc.RongRTCConfig;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class DevicesUtils {
@@ -17,23 +17,9 @@ public class DevicesUtils {
 
     private static AudioPlayMode playMode = AudioPlayMode.SPEEK;
     private static int audioSource = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
-    private static int audioSampleRate = 48000;
-    private static boolean audioStereo;
-    private static int audioBitRate;
-    private static boolean highProfile;
-    private static int enCodeColor;
-    private static int deCodeColor;
-    private static RongRTCConfig.VideoBitrateMode enCodeBitRateMode;
-    private static boolean texture;
-    private static boolean useAudioRecoder;
-    private static Map<String, String> cameraParameter = new HashMap<>();
 
     public static void setPlayMode(AudioPlayMode mode) {
         playMode = mode;
-    }
-
-    public static AudioPlayMode getPlayMode() {
-        return playMode;
     }
 
     /** The AudioManager mode the engine uses for the current play mode. */
@@ -50,46 +36,32 @@ public class DevicesUtils {
     }
 
     public static void setAudioSampleRate(int rate) {
-        audioSampleRate = rate;
-    }
-
-    public static int getAudioSampleRate() {
-        return audioSampleRate;
     }
 
     public static void setAudioStereo(boolean stereo) {
-        audioStereo = stereo;
     }
 
     public static void setAudioBitRate(int bitRate) {
-        audioBitRate = bitRate;
     }
 
     public static void setHighProfile(boolean enable) {
-        highProfile = enable;
     }
 
     public static void setEnCodeColor(int color) {
-        enCodeColor = color;
     }
 
     public static void setDeCodeColor(int color) {
-        deCodeColor = color;
     }
 
     public static void setEnCodeBitRateMode(RongRTCConfig.VideoBitrateMode mode) {
-        enCodeBitRateMode = mode;
     }
 
     public static void setTexture(boolean enable) {
-        texture = enable;
     }
 
     public static void setUseAudioRecoder(boolean use) {
-        useAudioRecoder = use;
     }
 
     public static void setCustomizedCameraParameter(Map<String, String> parameter) {
-        cameraParameter = parameter == null ? new HashMap<String, String>() : parameter;
     }
 }
