@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PeerConnectionFactory {
-    private static volatile String fieldTrials = "";
     private final AudioDeviceModule audioDeviceModule;
     final List<PeerConnection> connections = new CopyOnWriteArrayList<>();
     private boolean disposed;
@@ -31,11 +30,9 @@ public class PeerConnectionFactory {
         public boolean disableEncryption;
     }
 
+    /** The engine's start-up options; the stand-in has no field trials or tracer to set up. */
     public static class InitializationOptions {
-        final String fieldTrials;
-
-        private InitializationOptions(String fieldTrials) {
-            this.fieldTrials = fieldTrials;
+        private InitializationOptions() {
         }
 
         public static Builder builder(Context context) {
@@ -43,10 +40,7 @@ public class PeerConnectionFactory {
         }
 
         public static class Builder {
-            private String fieldTrials = "";
-
             public Builder setFieldTrials(String fieldTrials) {
-                this.fieldTrials = fieldTrials;
                 return this;
             }
 
@@ -55,21 +49,15 @@ public class PeerConnectionFactory {
             }
 
             public InitializationOptions createInitializationOptions() {
-                return new InitializationOptions(fieldTrials);
+                return new InitializationOptions();
             }
         }
     }
 
     public static void initialize(InitializationOptions options) {
-        fieldTrials = options.fieldTrials;
     }
 
     public static void initializeFieldTrials(String trials) {
-        fieldTrials = trials;
-    }
-
-    public static String getFieldTrials() {
-        return fieldTrials;
     }
 
     public static Builder builder() {
