@@ -1,8 +1,8 @@
 package com.draralio.sdk.ui.category;
 
+import static com.draralio.sdk.ui.Served.text;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
@@ -88,10 +88,6 @@ public class ChannelExample {
         printRows("comment", (RecyclerView) video.findViewById(R.id.rv_video), R.id.tv_comment);
         Served.shot(video, "comments.png");
         server.stop();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static void printRows(String what, RecyclerView rv, int textId) {

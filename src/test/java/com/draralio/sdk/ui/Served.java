@@ -152,6 +152,12 @@ public final class Served {
         System.out.println("screenshot: " + file);
     }
 
+    /** The text of the activity's TextView with the given id, or null while there is none. */
+    public static String text(android.app.Activity activity, int id) {
+        android.widget.TextView view = activity.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
     /** The first view of the given class under root, or null. */
     public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);

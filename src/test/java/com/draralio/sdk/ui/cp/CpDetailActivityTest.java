@@ -1,5 +1,6 @@
 package com.draralio.sdk.ui.cp;
 
+import static com.draralio.sdk.ui.Served.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,10 +35,6 @@ public class CpDetailActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CpDetailActivity.class)
                 .putExtra("Provider", provider).putExtra("Style", style);
         return Robolectric.buildActivity(CpDetailActivity.class, intent).setup().get();
-    }
-
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

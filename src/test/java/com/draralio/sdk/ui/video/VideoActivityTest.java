@@ -1,5 +1,6 @@
 package com.draralio.sdk.ui.video;
 
+import static com.draralio.sdk.ui.Served.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,11 +34,6 @@ public class VideoActivityTest {
         MediaInfo media = new com.google.gson.Gson().fromJson(json, MediaInfo.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class).putExtra("data", media);
         return Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
-    }
-
-    static String text(android.app.Activity activity, int id) {
-        TextView view = activity.findViewById(id);
-        return view == null ? null : view.getText().toString();
     }
 
     @Test
