@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,11 +50,9 @@ public class KsShortActivityTest {
         assertEquals("page 1 item 0", title(rv, 4));
 
         SwipeRefreshLayout refresh = activity.findViewById(R.id.refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
         refresh.setRefreshing(true);
         Thread.sleep(350);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        Served.pullToRefresh(refresh);
         Served.waitFor(() -> !refresh.isRefreshing());
         Served.settle();
         rv.scrollToPosition(0);

@@ -158,6 +158,13 @@ public final class Served {
         return view == null ? null : view.getText().toString();
     }
 
+    /** Starts the refresh that a pull on the layout starts. */
+    public static void pullToRefresh(android.support.v4.widget.SwipeRefreshLayout layout) throws Exception {
+        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
     /** The first view of the given class under root, or null. */
     public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,11 +53,8 @@ public class FeedFragmentTest {
         Served.settle();
         assertEquals("Cat meets cucumber", row(rv, 0).mMediaTitleTv.getText().toString());
 
-        SwipeRefreshLayout refresh = host.findViewById(R.id.refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
         int before = Served.calls(api.server, Path.VIDEO_FEED.getPath());
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        Served.pullToRefresh(host.findViewById(R.id.refresh_layout));
         Served.waitFor(() -> Served.calls(api.server, Path.VIDEO_FEED.getPath()) > before);
         Served.settle();
         assertEquals("1", api.server.received().stream().filter(c -> c.path.equals(Path.VIDEO_FEED.getPath()))
