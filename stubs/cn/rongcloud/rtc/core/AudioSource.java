@@ -1,19 +1,12 @@
-// Stand-in for the WebRTC media engine (absent): an audio source with its constraints (updateOptions replaces them).
+// Stand-in for the WebRTC media engine (absent): an audio source (the stand-in's microphone has no
+// processing for its constraints to set).
 package cn.rongcloud.rtc.core;
 
 public class AudioSource {
-    private volatile MediaConstraints constraints;
-
     AudioSource(MediaConstraints constraints) {
-        this.constraints = constraints;
     }
 
     public void updateOptions(MediaConstraints constraints) {
-        this.constraints = constraints;
-    }
-
-    public MediaConstraints getConstraints() {
-        return constraints;
     }
 
     public void dispose() {

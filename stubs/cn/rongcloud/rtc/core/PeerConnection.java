@@ -92,7 +92,6 @@ public class PeerConnection {
     private final Map<String, MediaStream> remoteStreams = new LinkedHashMap<>();
     private final List<RtpReceiver> receivers = new CopyOnWriteArrayList<>();
     private final List<IceCandidate> remoteCandidates = new ArrayList<>();
-    private SessionDescription localDescription;
     private SessionDescription remoteDescription;
     private volatile IceConnectionState iceState = IceConnectionState.NEW;
     private long offerSetAt;
@@ -129,7 +128,6 @@ public class PeerConnection {
 
     public void setLocalDescription(final SdpObserver sdpObserver, final SessionDescription sdp) {
         post(() -> {
-            localDescription = sdp;
             if (sdp.type == SessionDescription.Type.OFFER) {
                 offerSetAt = System.nanoTime();
             }
@@ -170,10 +168,6 @@ public class PeerConnection {
 
     public IceConnectionState iceConnectionState() {
         return iceState;
-    }
-
-    public SessionDescription getLocalDescription() {
-        return localDescription;
     }
 
     public SessionDescription getRemoteDescription() {

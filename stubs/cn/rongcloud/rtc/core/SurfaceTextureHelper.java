@@ -2,18 +2,11 @@
 package cn.rongcloud.rtc.core;
 
 public class SurfaceTextureHelper {
-    private final String threadName;
-
-    private SurfaceTextureHelper(String threadName) {
-        this.threadName = threadName;
+    private SurfaceTextureHelper() {
     }
 
     public static SurfaceTextureHelper create(String threadName, EglBase.Context sharedContext) {
-        return new SurfaceTextureHelper(threadName);
-    }
-
-    public String getThreadName() {
-        return threadName;
+        return new SurfaceTextureHelper();
     }
 
     public void dispose() {
