@@ -1,10 +1,10 @@
 package com.draralio.sdk.net;
 
 import android.content.Context;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.draralio.sdk.common.util.FSLogcat;
+import com.draralio.sdk.common.util.FSString;
 
 import java.net.InetAddress;
 import java.util.Map;
@@ -39,8 +39,7 @@ public class OkHttpDns {
     }
 
     public String getHost(String url) {
-        String host = url == null ? null : Uri.parse(url).getHost();
-        return host == null ? "" : host;
+        return FSString.getHost(url);
     }
 
     /**
