@@ -1,9 +1,9 @@
 package com.draralio.sdk;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.draralio.sdk.SdkCoreTest.await;
+import static com.draralio.sdk.SdkCoreTest.result;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.draralio.sdk.entity.BaseEntity;
 import com.draralio.sdk.entity.Channel;
@@ -115,23 +115,5 @@ public class CoreSdkExample {
 
         for (VideoApiServer.Call call : server.received()) System.out.println("server got: " + call);
         server.stop();
-    }
-
-    private interface Check {
-        boolean done() throws Exception;
-    }
-
-    private static void await(Check check) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!check.done()) {
-            if (System.currentTimeMillis() > end) throw new IllegalStateException("no answer from the server");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
-    private static <T> T result(AtomicReference<T> ref) throws Exception {
-        await(() -> ref.get() != null);
-        return ref.get();
     }
 }

@@ -92,7 +92,10 @@ public class SdkCoreTest {
         await(() -> base.equals(Urls.COMMON_URL));
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
+    /**
+     * Waits up to 10 s for done, letting the main looper run; CoreSdkExample waits with it too.
+     */
+    static void await(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -108,7 +111,7 @@ public class SdkCoreTest {
         Thread.sleep(ms);
     }
 
-    private static <T> T result(AtomicReference<T> ref) throws Exception {
+    static <T> T result(AtomicReference<T> ref) throws Exception {
         await(() -> ref.get() != null);
         return ref.get();
     }
