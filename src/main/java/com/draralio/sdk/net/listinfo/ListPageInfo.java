@@ -9,14 +9,15 @@ import java.util.List;
  * items and whether more may follow. The list stays null until a first page arrives.
  */
 public class ListPageInfo<T> {
-    private final int pageSize;
     private int page = 0;
     private boolean hasMore = true;
     private List<T> dataList;
     private List<T> dataPageList = Collections.emptyList();
 
+    /**
+     * The models give their page size, but each one tells hasMore itself, so it is not kept.
+     */
     public ListPageInfo(int pageSize) {
-        this.pageSize = pageSize;
     }
 
     public int getPage() {
