@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.security.biometrics.face.FaceDetectCallback;
 import com.alibaba.security.biometrics.face.FaceDetectResult;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -55,6 +57,7 @@ import java.util.Arrays;
  * default app-secret; another one is refused).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowCpuUtil.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LivenessExample {
     private volatile boolean done;
@@ -107,7 +110,7 @@ public class LivenessExample {
         idle();
         Intent intent = shadowOf(app).getNextStartedActivity();
         if (intent != null) {
-            driveActivity(intent);
+            driveActivity(intent, true);
         }
 
         Bitmap face = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
@@ -159,7 +162,7 @@ public class LivenessExample {
             idle();
             Intent intent = shadowOf(app).getNextStartedActivity();
             if (intent != null) {
-                driveActivity(intent);
+                driveActivity(intent, false);
             }
         }
         for (int i = 0; i < 100 && !done; i++) {
@@ -176,8 +179,9 @@ public class LivenessExample {
         oss.stop();
     }
 
-    // The phone's part: the surface appears, the camera delivers frames until a result comes back.
-    private void driveActivity(Intent intent) throws Exception {
+    // The phone's part: the surface appears, the camera delivers frames until a result comes back;
+    // with shoot, the screen is saved the first time it shows an action prompt.
+    private void driveActivity(Intent intent, boolean shoot) throws Exception {
         // the screen draws only when the example lets time pass, as a phone does between frames
         ShadowChoreographer.setPaused(true);
         ActivityController<FaceLivenessActivity> controller = Robolectric.buildActivity(FaceLivenessActivity.class, intent).setup();
@@ -199,8 +203,11 @@ public class LivenessExample {
             }
             Thread.sleep(100);
             idle();
-            if (i == 8) {
+            TextView prompt = activity.findViewById(R.id.liveness_action_prompt);
+            if (shoot && !done && prompt.isShown() && prompt.getText().length() > 0) {
+                System.out.println("prompt: " + prompt.getText());
                 screenshot(activity.getWindow().getDecorView());
+                shoot = false;
             }
         }
         surface.surfaceDestroyed(holder);

@@ -20,15 +20,12 @@ import com.alibaba.security.biometrics.face.FaceDetectResult;
 import com.alibaba.security.biometrics.face.auth.FaceLivenessActivity;
 import com.alibaba.security.biometrics.face.auth.camera.CameraMgr;
 import com.alibaba.security.biometrics.face.auth.result.LivenessResult;
-import com.alibaba.security.biometrics.face.auth.util.CpuUtil;
 import com.alibaba.security.biometrics.face.auth.widget.CameraSurfaceView;
 import com.alibaba.security.biometrics.facelivenesssdk.R;
 import com.alibaba.security.biometrics.liveness.face.FaceFrame;
 import com.alibaba.security.biometrics.liveness.face.LivenessDetector;
 import com.alibaba.security.rp.RPSDK;
 import com.alibaba.security.rp.component.LivenessCallback;
-import com.alibaba.security.rp.component.LivenessComponent;
-import com.alibaba.security.rp.component.scanface.beans.GlobalParams;
 import com.alibaba.security.rp.component.scanface.device.DeviceInfoReporter;
 import com.alibaba.security.rp.config.OssConfig;
 import com.alibaba.security.rp.utils.OkHttpManager;
@@ -43,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -58,14 +56,14 @@ import cloudauth.VerifyGateway;
 
 /**
  * The liveness check and the face detect through AuthContext, and the real-person verification
- * through RPSDK against the gateway and OSS replacements, as a host app calls them. The CPU check
- * runs as the code has it: without NEON the check ends in error 170 before the camera.
+ * through RPSDK against the gateway and OSS replacements, as a host app calls them, on the ARM
+ * phone that Robolectric emulates (its CPU has NEON, ShadowCpuUtil).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowCpuUtil.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LivenessTest {
     private final List<String> calls = new ArrayList<>();
-    private final boolean neon = CpuUtil.supportsNeon();
     private Application app;
     private LivenessResult result;
     private OssServer oss;
@@ -73,6 +71,7 @@ public class LivenessTest {
 
     @After
     public void tearDown() {
+        ShadowCpuUtil.neon = true;
         gateway.stop();
         oss.stop();
     }
@@ -131,13 +130,7 @@ public class LivenessTest {
 
     @Test
     public void livenessCheckEndsInSuccessWithTheResult() throws Exception {
-        Intent intent = start();
-        if (!neon) {
-            assertNull(intent);
-            assertEquals("[error 170]", calls.toString());
-            return;
-        }
-        phone(intent);
+        phone(start());
         assertEquals("[success]", calls.toString());
         assertEquals(0, result.getR());
         assertEquals(1, result.getAs().size());
@@ -151,12 +144,7 @@ public class LivenessTest {
         Bundle params = new Bundle();
         params.putInt("K_TIMEOUT", 1);
         params.putInt("K_RT_THRESHOLD", 1);
-        Intent intent = start(params);
-        if (!neon) {
-            assertEquals("[error 170]", calls.toString());
-            return;
-        }
-        phone(intent, (byte) 0);
+        phone(start(params), (byte) 0);
         assertEquals("[error 162]", calls.toString());
     }
 
@@ -211,13 +199,7 @@ public class LivenessTest {
     @Test
     public void verifyingAPersonPassesWithTheImagesInOss() throws Exception {
         String token = gateway.newVerifyToken("BLINK", "NOD");
-        String audit = verify(gateway, token);
-        if (!neon) {
-            assertEquals("[AUDIT_NOT -2]", audit);
-            assertEquals(1, gateway.received().size());
-            return;
-        }
-        assertEquals("[AUDIT_PASS null]", audit);
+        assertEquals("[AUDIT_PASS null]", verify(gateway, token));
         assertEquals(3, gateway.received().size());
         assertTrue(gateway.received().get(1).startsWith("/cloud/auth/wireless/upload"));
         assertEquals(5, oss.objects().size());
@@ -227,45 +209,13 @@ public class LivenessTest {
     public void imagesMissingFromOssFailTheVerification() throws Exception {
         oss.stop();
         String audit = verify(gateway, gateway.newVerifyToken("MOUTH"));
-        assertEquals(neon ? "[AUDIT_FAIL 2]" : "[AUDIT_NOT -2]", audit);
+        assertEquals("[AUDIT_FAIL 2]", audit);
     }
 
     @Test
     public void anUnreachableGatewayIsANetworkFailure() throws Exception {
         gateway.stop();
         assertEquals("[AUDIT_NOT -2]", verify(gateway, gateway.newVerifyToken("BLINK")));
-    }
-
-    @Test
-    public void theCheckUploadsItsMaterial() throws Exception {
-        String token = gateway.newVerifyToken("SHAKE_HEAD");
-        GlobalParams params = new GlobalParams();
-        params.verifyToken = token;
-        params.clientInfo = "{}";
-        new LivenessComponent().start2(app, uploadInfo(token), params, new LivenessCallback() {
-            public void onSuccess(JSONObject result) {
-                calls.add("success " + result.optInt("errorCode"));
-            }
-
-            public void onFailure(JSONObject result) {
-                calls.add("failure " + result.optInt("errorCode"));
-            }
-
-            public void onCancel(JSONObject result) {
-                calls.add("cancel");
-            }
-        });
-        phoneUntilACall();
-        assertEquals(neon ? "[success 0]" : "[failure -2]", calls.toString());
-        assertEquals(neon ? 4 : 0, oss.objects().size());
-    }
-
-    // What RPVerifyManager makes of the gateway's start reply: the upload token and the step's extras.
-    private JSONObject uploadInfo(String token) throws Exception {
-        okhttp3.Response response = OkHttpManager.executeCall(app, "/cloud/auth/wireless/start", null, "{\"verifyToken\":\"" + token + "\"}");
-        JSONObject data = new JSONObject(response.body().string()).getJSONObject("data");
-        JSONObject info = data.getJSONArray("steps").getJSONObject(0).getJSONObject("extras");
-        return info.put("uploadToken", data.getJSONObject("ossUploadToken")).put("needActionImage", true);
     }
 
     @Test
@@ -300,12 +250,7 @@ public class LivenessTest {
 
     @Test
     public void closingTheCheckIsUserCancel159() throws InterruptedException {
-        Intent intent = start();
-        if (!neon) {
-            assertEquals("[error 170]", calls.toString());
-            return;
-        }
-        FaceLivenessActivity activity = Robolectric.buildActivity(FaceLivenessActivity.class, intent).setup().get();
+        FaceLivenessActivity activity = Robolectric.buildActivity(FaceLivenessActivity.class, start()).setup().get();
         activity.findViewById(R.id.simple_close_area).performClick();
         for (int i = 0; i < 100 && calls.isEmpty(); i++) {
             waitABit();
@@ -316,9 +261,15 @@ public class LivenessTest {
     @Test
     public void refusedCameraPermissionIs102() {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
-        Intent intent = start();
-        assertNull(intent);
-        assertEquals(neon ? "[error 102]" : "[error 170]", calls.toString());
+        assertNull(start());
+        assertEquals("[error 102]", calls.toString());
+    }
+
+    @Test
+    public void aPhoneWithoutNeonEndsTheCheckIn170() {
+        ShadowCpuUtil.neon = false;
+        assertNull(start());
+        assertEquals("[error 170]", calls.toString());
     }
 
     @Test
@@ -346,10 +297,7 @@ public class LivenessTest {
             public void doRecord(Bundle metrics) {
             }
         });
-        if (!neon) {
-            assertEquals("[170]", errors.toString());
-            return;
-        }
+        assertEquals("[]", errors.toString());
         assertEquals(1, results.size());
         assertTrue(results.get(0).isSuccess());
         assertEquals(1, results.get(0).getFacesDetected());
