@@ -282,7 +282,7 @@ public class VideoApiServer {
         return o;
     }
 
-    private static JsonObject reply(int code, String msg) {
+    static JsonObject reply(int code, String msg) {
         JsonObject o = new JsonObject();
         o.addProperty("code", String.valueOf(code));
         o.addProperty("retcode", code);
@@ -354,7 +354,7 @@ public class VideoApiServer {
         return m;
     }
 
-    private JsonObject video(String id) {
+    JsonObject video(String id) {
         for (JsonObject v : videos("video_id", id)) return v;
         return null;
     }

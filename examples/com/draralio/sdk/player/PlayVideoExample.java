@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.draralio.sdk.entity.MediaInfo;
 import com.draralio.sdk.entity.Play;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -47,14 +49,21 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
  * Start of the player: an activity shows a PlayerView that plays a video of the server replacement
- * through the caching proxy, then the next video is preloaded and played in a YLPlayerView. The
- * host's device is Robolectric's: its MediaPlayer plays for the length that the "decoder" below
- * reads from the media's header through the proxy. Properties: id (default v1), next (default v2),
- * seconds (media length, default 10), shot (screenshot, default &lt;tmp&gt;/player.png).
+ * through the caching proxy to its end, then the next video is preloaded and played in a
+ * YLPlayerView; last it prints the playback reports that the server received. The host's device
+ * is Robolectric's: its MediaPlayer plays for the length that the "decoder" below reads from the
+ * media's header through the proxy. An id that the server does not know shows the player's error.
+ * Properties: id (default v1), next (default v2), shot (screenshot, default &lt;tmp&gt;/player.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,11 +72,12 @@ public class PlayVideoExample {
     private static final String[] STATES = {"loading", "prepared", "playing", "paused", "buffering",
             "buffered", "complete", "", "error", "mobile-data tip", "video size", "", "resumed"};
     private String sourceUrl;
+    private long tenths;
 
     @Test
     public void play() throws Exception {
         VideoApiServer server = new VideoApiServer();
-        PlayerRoutes.install(server, Integer.parseInt(System.getProperty("seconds", "10")));
+        PlayerRoutes.install(server);
         Urls.CORE_URL = Urls.PLAY_URL = Urls.REPORT_URL = server.start();
         System.out.println("server replacement at " + server.baseUrl());
         wifi();
@@ -76,9 +86,11 @@ public class PlayVideoExample {
         Activity activity = Robolectric.setupActivity(Activity.class);
         PlayerView view = new PlayerView(activity);
         activity.setContentView(view);
+        List<Integer> states = new CopyOnWriteArrayList<>();
         view.addUserCallback((state, data, hash) -> {
-            if (state == 0 && data != null && data.getPlayList() != null) sourceUrl = data.getPlayList().get(0).getUri();
+            if (state == 0 && data != null && data.getPlayList() != null && !data.getPlayList().isEmpty()) sourceUrl = data.getPlayList().get(0).getUri();
             if (state < STATES.length && !STATES[state].isEmpty()) System.out.println("controller state " + state + " " + STATES[state]);
+            states.add(state);
             return false;
         });
         MediaInfo info = new MediaInfo();
@@ -91,12 +103,19 @@ public class PlayVideoExample {
         // the display hands the player its texture
         ((TextureView) container.getChildAt(0)).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
         shadowOf(getMainLooper()).idle();
-        System.out.println("proxy URL: " + sourceUrl);
-        printCache(PlayUrlCache.getInstance().get(info.getVideo_id()).getBitrates().get(0));
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-        tap(view.findViewById(R.id.player_gesture_ctrl_layout));
-        screenshot(activity.getWindow().getDecorView());
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
+        if (states.contains(8)) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            System.out.println("player shows: " + texts(view.findViewById(R.id.play_error_ct_layout)));
+            screenshot(activity.getWindow().getDecorView());
+        } else {
+            System.out.println("proxy URL: " + sourceUrl);
+            printCache(PlayUrlCache.getInstance().get(info.getVideo_id()).getBitrates().get(0));
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+            tap(view.findViewById(R.id.player_gesture_ctrl_layout));
+            screenshot(activity.getWindow().getDecorView());
+            for (int s = 0; s < 7200 && !states.contains(6) && !states.contains(8); s++) shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            System.out.println("player shows " + ((TextView) view.findViewById(R.id.play_time)).getText() + " / " + ((TextView) view.findViewById(R.id.total_time)).getText());
+        }
         view.release();
 
         MediaInfo next = new MediaInfo();
@@ -104,6 +123,11 @@ public class PlayVideoExample {
         System.out.println("preload " + next.getVideo_id());
         HttpProxy.getInstance().preLoad(next);
         await(() -> PlayUrlCache.getInstance().get(next.getVideo_id()) != null);
+        if (PlayUrlCache.getInstance().get(next.getVideo_id()) == null) {
+            System.out.println("nothing preloaded for " + next.getVideo_id());
+            finish(server);
+            return;
+        }
         Play play = PlayUrlCache.getInstance().get(next.getVideo_id()).getBitrates().get(0);
         System.out.println("preloaded play URL: " + play.getUri());
         printCache(play);
@@ -135,20 +159,43 @@ public class PlayVideoExample {
             }
 
             public void onProgress(long position, long duration) {
-                System.out.println("YLPlayerView progress " + position + "/" + duration);
+                // a tenth of the video at a time
+                long tenth = duration > 0 ? position * 10 / duration : 0;
+                if (tenth > tenths) System.out.println("YLPlayerView progress " + position + "/" + duration);
+                tenths = tenth;
             }
         });
         sourceUrl = play.getUri();
         player.setDataSource(sourceUrl);
         player.prepareAndPlay();
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(20);
+        for (int i = 0; i < 14400 && player.getState() != PlayerState.COMPLETE && player.getState() != PlayerState.ERROR; i++) {
+            Thread.sleep(5);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         }
         player.release();
         await(() -> player.getState() == PlayerState.RELEASE);
         shadowOf(getMainLooper()).idle();
+        finish(server);
+    }
+
+    /** Prints the playback reports that the server received (without the device fields) and stops it. */
+    private static void finish(VideoApiServer server) throws Exception {
+        Thread.sleep(500);
+        for (VideoApiServer.Call call : server.received()) {
+            if (!call.path.startsWith("/report/")) continue;
+            Map<String, String> params = new TreeMap<>(call.params);
+            params.keySet().removeAll(Arrays.asList("udid", "app", "user_hash", "brand", "model", "os", "nt", "ts"));
+            System.out.println("server got report " + call.path + " " + params);
+        }
         server.stop();
+    }
+
+    /** The texts of the TextViews under root. */
+    private static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        if (root instanceof TextView) texts.add(((TextView) root).getText().toString());
+        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+        return texts;
     }
 
     /** The cache file that the proxy wrote for the play's source, once it is complete. */

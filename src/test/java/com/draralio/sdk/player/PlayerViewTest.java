@@ -26,6 +26,7 @@ import com.draralio.sdk.player.core.HttpProxy;
 import com.draralio.sdk.player.entity.PlayData;
 import com.draralio.sdk.player.utils.PlayUrlCache;
 import com.draralio.sdk.report.YLReport;
+import com.draralio.sdk.ui.Served;
 import com.draralio.server.PlayerRoutes;
 import com.draralio.server.VideoApiServer;
 
@@ -60,8 +61,9 @@ public class PlayerViewTest {
 
     @Before
     public void setUp() throws Exception {
+        Served.reset();
         server = new VideoApiServer();
-        PlayerRoutes.install(server, 10);
+        PlayerRoutes.install(server);
         String base = server.start();
         app = RuntimeEnvironment.getApplication();
         Urls.CORE_URL = Urls.PLAY_URL = Urls.REPORT_URL = base;
@@ -86,7 +88,7 @@ public class PlayerViewTest {
 
     @Test
     public void videoPlaysThroughTheCachingProxyToTheEnd() throws Exception {
-        play("pv1");
+        play("v1");
         String url = data.getPlayList().get(0).getUri();
         assertTrue(url, url.startsWith("http://127.0.0.1:") && url.endsWith("host=localhost"));
         String cdn = data.getPlayList().get(0).getRealUri().replace("localhost", "127.0.0.1");
@@ -94,7 +96,7 @@ public class PlayerViewTest {
             assertEquals('R', decoder.read());
         }
         await(() -> HttpProxy.getInstance().get(cdn).startsWith("file:"));
-        assertEquals(44 + 80_000, new File(URI.create(HttpProxy.getInstance().get(cdn))).length());
+        assertEquals(44 + 35 * 8000, new File(URI.create(HttpProxy.getInstance().get(cdn))).length());
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals("00:10", ((TextView) view.findViewById(R.id.total_time)).getText().toString());
@@ -108,7 +110,7 @@ public class PlayerViewTest {
 
     @Test
     public void mobileDataPausesWithTheTipAndWifiResumes() throws Exception {
-        play("pv2");
+        play("v2");
         assertTrue(view.isPlaying());
         network(ConnectivityManager.TYPE_MOBILE);
         assertEquals(9, (int) states.get(states.size() - 1));
@@ -121,34 +123,34 @@ public class PlayerViewTest {
 
     @Test
     public void bufferTickAndPauseAreReported() throws Exception {
-        play("pv3");
+        play("v3");
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         view.findViewById(R.id.player_play_btn).performClick();
         assertFalse(view.isPlaying());
         for (YLReport.EVENT event : new YLReport.EVENT[]{YLReport.EVENT.VIDEO_BUFFER, YLReport.EVENT.VIDEO_PLAY_TM, YLReport.EVENT.VIDEO_PAUSE}) {
-            await(() -> received(event.getPath(), "pv3") != null);
+            await(() -> received(event.getPath(), "v3") != null);
         }
-        assertEquals("3", received(YLReport.EVENT.VIDEO_PAUSE.getPath(), "pv3").params.get("pos"));
+        assertEquals("3", received(YLReport.EVENT.VIDEO_PAUSE.getPath(), "v3").params.get("pos"));
     }
 
     @Test
     public void preloadDecryptsThePrePlayListAndWarmsTheProxy() throws Exception {
         MediaInfo info = new MediaInfo();
-        info.setVideo_id("pv4");
+        info.setVideo_id("v4");
         HttpProxy.getInstance().preLoad(info);
-        await(() -> PlayUrlCache.getInstance().get("pv4") != null);
-        Play play = PlayUrlCache.getInstance().get("pv4").getBitrates().get(0);
+        await(() -> PlayUrlCache.getInstance().get("v4") != null);
+        Play play = PlayUrlCache.getInstance().get("v4").getBitrates().get(0);
         assertTrue(play.getUri(), play.getUri().startsWith("http://127.0.0.1:"));
         String cdn = play.getRealUri().replace("localhost", "127.0.0.1");
         await(() -> HttpProxy.getInstance().get(cdn).startsWith("file:"));
         assertEquals(1, server.received().stream().filter(c -> c.path.equals(Path.PRE_PLAY.getPath())).count());
-        assertEquals(1, server.received().stream().filter(c -> c.path.equals("/media/pv4.wav")).count());
+        assertEquals(1, server.received().stream().filter(c -> c.path.equals("/media/v4.wav")).count());
     }
 
     @Test
     public void withoutAPlayAddressTheErrorOverlayShows() throws Exception {
         Urls.CORE_URL = "http://127.0.0.1:1";
-        play("pv5");
+        play("v5");
         assertEquals(8, (int) states.get(states.size() - 1));
         assertEquals(app.getString(R.string.yl_mp_wrong_url), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, view.findViewById(R.id.play_error_ct_layout).getVisibility());

@@ -27,7 +27,7 @@ public final class Served {
     public static VideoApiServer start() throws Exception {
         reset();
         VideoApiServer server = new VideoApiServer();
-        PlayerRoutes.install(server, 2);
+        PlayerRoutes.install(server);
         final String base = server.start();
         Urls.INIT_URL = base;
         YLInitRequest.instance().init();
@@ -104,7 +104,7 @@ public final class Served {
 
     /**
      * The SDK's singletons outlive a test in Robolectric's sandbox: the user, the event bus, the
-     * memory cache and the settings start afresh.
+     * memory cache, the settings and the play URLs (which name an earlier server) start afresh.
      */
     public static void reset() throws Exception {
         String[][] singletons = {{"com.draralio.sdk.user.YLUser", "mInstance"},
@@ -112,7 +112,8 @@ public final class Served {
                 {"com.draralio.sdk.common.util.MemoryCache", "mInstance"},
                 {"com.draralio.sdk.ui.configs.FeedConfig", "mInstance"},
                 {"com.draralio.sdk.ui.configs.LittleVideoConfig", "mInstance"},
-                {"com.draralio.sdk.ui.configs.PlayerConfig", "mInstance"}};
+                {"com.draralio.sdk.ui.configs.PlayerConfig", "mInstance"},
+                {"com.draralio.sdk.player.utils.PlayUrlCache", "mInstance"}};
         for (String[] s : singletons) {
             java.lang.reflect.Field f = Class.forName(s[0]).getDeclaredField(s[1]);
             f.setAccessible(true);
