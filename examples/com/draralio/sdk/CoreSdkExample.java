@@ -4,6 +4,7 @@ import static com.draralio.sdk.SdkCoreTest.await;
 import static com.draralio.sdk.SdkCoreTest.result;
 
 import android.app.Application;
+import android.widget.ImageView;
 
 import com.draralio.sdk.entity.BaseEntity;
 import com.draralio.sdk.entity.Channel;
@@ -21,6 +22,7 @@ import com.draralio.sdk.net.Urls;
 import com.draralio.sdk.net.request.YLCommentRequest;
 import com.draralio.sdk.net.request.YLFeedRequest;
 import com.draralio.sdk.net.request.YLUserRequest;
+import com.draralio.sdk.uibase.util.ImageLoader;
 import com.draralio.sdk.user.YLUser;
 import com.draralio.server.VideoApiServer;
 
@@ -37,9 +39,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Start of the short-video SDK core as a host app uses it: builds the SDK against the video server
- * replacement, fetches the channels and a feed page, logs a user in, likes a video and follows its
- * creator (and reads both back), posts a comment and lists the comments, printing each result and
- * what the server received. Properties: channel (feed channel id, default 1), user (user id, u1),
+ * replacement, fetches the channels and a feed page, logs a user in, loads the first video's cover
+ * through the SDK's ImageLoader, likes the video and follows its creator (and reads both back),
+ * posts a comment and lists the comments, printing each result and what the server received; an
+ * empty feed has no video for those steps. Properties: channel (feed channel id, default 1), user (user id, u1),
  * nick (nickname, Ann), comment (text, "Nice video").
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,15 +64,27 @@ public class CoreSdkExample {
         for (Channel c : result(channels).getData()) System.out.println("channel " + c.getId() + ": " + c.getName());
 
         AtomicReference<MediaList> feed = new AtomicReference<>();
-        YLFeedRequest.instance().feedList(System.getProperty("channel", "1"), 0, new NSubscriber<MediaList>() { public void onNext(MediaList t) { feed.set(t); } });
-        for (MediaInfo m : result(feed).getData()) {
+        String channel = System.getProperty("channel", "1");
+        YLFeedRequest.instance().feedList(channel, 0, new NSubscriber<MediaList>() { public void onNext(MediaList t) { feed.set(t); } });
+        System.out.println("feed of channel " + channel + ": code " + result(feed).getCode() + ", " + feed.get().getData().size() + " videos");
+        for (MediaInfo m : feed.get().getData()) {
             System.out.println("video " + m.getVideo_id() + ": " + m.getTitle() + " by " + m.getProvider().getName() + ", " + m.getLike_num() + " likes");
         }
-        MediaInfo video = feed.get().getData().get(0);
 
         YLUser.getInstance().login(System.getProperty("nick", "Ann"), "", "13800000000", System.getProperty("user", "u1"));
         await(() -> YLUser.getInstance().isLogin());
         System.out.println("logged in: " + YLUser.getInstance().getUserJson());
+        if (!feed.get().getData().isEmpty()) use(feed.get().getData().get(0), app);
+
+        for (VideoApiServer.Call call : server.received()) System.out.println("server got: " + call);
+        server.stop();
+    }
+
+    /** Loads the video's cover as a screen does, likes it, follows its creator and comments on it. */
+    private static void use(MediaInfo video, Application app) throws Exception {
+        AtomicReference<String> cover = new AtomicReference<>();
+        ImageLoader.load(new ImageView(app), video.getImage(), (drawable, w, h) -> cover.set(w + "x" + h));
+        System.out.println("cover " + video.getImage() + " loaded: " + result(cover));
         String hash = YLUser.getInstance().getUserHash();
 
         Map<String, String> like = new HashMap<>();
@@ -112,8 +127,5 @@ public class CoreSdkExample {
         for (VideoCommentEntity c : result(comments).getData().getComments()) {
             System.out.println("comment by " + c.getNickname() + ": " + c.getContent() + (c.isMine() ? " (mine)" : ""));
         }
-
-        for (VideoApiServer.Call call : server.received()) System.out.println("server got: " + call);
-        server.stop();
     }
 }
