@@ -46,7 +46,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,7 +67,9 @@ import okio.Buffer;
  * page's script (device info, an API call, a video, an H5 download) against the bridge as the
  * WebView would (the WebView of the Android host runs no script, so Rhino does) and prints the
  * bridge's answers, then confirms the download, pauses and resumes it from its notification, and
- * prints the progress, the notification's text, the file and the table row. Properties: apk (file
+ * prints the progress, the notification's text, the file and the table row; then the phone
+ * installs the APK's package (the package-added broadcast) and the install tracker and the row's
+ * new state are printed. Properties: apk (file
  * served as the APK, default src/test/data/demo.apk), shot (screenshot of the paused notification,
  * default &lt;tmp&gt;/download-notification.png).
  */
@@ -92,11 +93,17 @@ public class WebDownloadExample {
     private final Application app = RuntimeEnvironment.getApplication();
     private byte[] apk;
     private volatile boolean slow = true;
+    private volatile String installTracker;
 
     @Test
     public void run() throws Exception {
         BaseApp.init(app);
-        apk = Files.readAllBytes(Paths.get(System.getProperty("apk", "src/test/data/demo.apk")));
+        File apkFile = new File(System.getProperty("apk", "src/test/data/demo.apk")).getAbsoluteFile();
+        apk = Files.readAllBytes(apkFile.toPath());
+        // the package that the served APK declares, as the phone's installer reads it
+        android.content.pm.PackageInfo archive = app.getPackageManager().getPackageArchiveInfo(apkFile.getPath(), 0);
+        final String pkg = archive == null ? null : archive.packageName;
+        System.out.println("served APK " + apkFile + ": package " + pkg);
         final MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -104,6 +111,7 @@ public class WebDownloadExample {
                 String range = request.getHeader("Range");
                 System.out.println("server got: " + request.getMethod() + " " + request.getPath() + (range == null ? "" : " Range: " + range));
                 String path = request.getPath();
+                if (path.startsWith("/track/install")) installTracker = request.getMethod() + " " + path;
                 if (path.startsWith("/app.apk")) {
                     int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
                     MockResponse response = new MockResponse().setResponseCode(from > 0 ? 206 : 200)
@@ -154,8 +162,8 @@ public class WebDownloadExample {
                 System.out.println("state broadcast for material " + material.getMemoryID());
             }
         }, new IntentFilter(DownLoadBroadcast.updateAction));
-        DownloadSQLiteHelper.getInstance(app).deleteByPackage("com.example.demoapp");
-        Adjump.jump(host, new View(host), ad(server, base(server) + "/app.apk"));
+        String url = base(server) + "/app.apk";
+        Adjump.jump(host, new View(host), ad(server, url));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         System.out.println("confirm dialog: " + text(dialog.getWindow().getDecorView(), R.id.title) + " / " + text(dialog.getWindow().getDecorView(), R.id.yes));
         dialog.getWindow().getDecorView().findViewById(R.id.yes).performClick();
@@ -174,15 +182,23 @@ public class WebDownloadExample {
         System.out.println("-- the notification is tapped again");
         service.withIntent(new Intent().putExtra("notify", 1).putExtra("notifyID", id)).startCommand(0, 3);
         final File file = new File(app.getExternalCacheDir(), "ylDownload/Demo App.apk");
-        waitFor(() -> file.exists() && DownloadSQLiteHelper.getInstance(app).selectByPackage("com.example.demoapp").getState() == 1001);
+        waitFor(() -> file.exists() && DownloadSQLiteHelper.getInstance(app).selectByUrl(url).getState() == 1001
+                && shadowOf(app).peekNextStartedActivity() != null);
         System.out.println("file: " + file + ", " + file.length() + " bytes, same as served: "
                 + Arrays.equals(apk, Files.readAllBytes(file.toPath())));
         Intent install = shadowOf(app).getNextStartedActivity();
         System.out.println("installer: " + install.getAction() + " " + install.getData() + " " + install.getType());
-        DBEntity row = DownloadSQLiteHelper.getInstance(app).selectByPackage("com.example.demoapp");
+        DBEntity row = DownloadSQLiteHelper.getInstance(app).selectByUrl(url);
         System.out.println("downad row: package=" + row.getPackageName() + " app=" + row.getAppName() + " state=" + row.getState()
                 + " url=" + row.getUrl() + " apk=" + row.getApkPath());
         idle(20);
+        if (pkg != null) {
+            System.out.println("-- the phone installs " + pkg + " and broadcasts that the package was added");
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:" + pkg)));
+            waitFor(() -> DownloadSQLiteHelper.getInstance(app).selectByPackage(pkg).getState() != 1001 && installTracker != null);
+            System.out.println("install tracker the server got: " + installTracker);
+            System.out.println("downad row: package=" + pkg + " state=" + DownloadSQLiteHelper.getInstance(app).selectByPackage(pkg).getState());
+        }
         service.destroy();
         server.shutdown();
     }
