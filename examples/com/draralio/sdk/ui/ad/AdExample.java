@@ -6,15 +6,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -23,10 +24,12 @@ import com.draralio.adserver.AdServer;
 import com.draralio.sdk.entity.MediaInfo;
 import com.draralio.sdk.net.Urls;
 import com.draralio.sdk.ui.R;
+import com.draralio.sdk.ui.Served;
 import com.draralio.sdk.ui.ad.core.banner.PlayerBannerAd;
 import com.draralio.sdk.ui.ad.core.feed.AdOnCreateViewHolderListener;
 import com.draralio.sdk.ui.ad.core.feed.AdViewHolder;
 import com.draralio.sdk.ui.ad.core.feed.FeedAd;
+import com.draralio.sdk.ui.ad.core.feed.FeedBottomVideoHolder;
 import com.draralio.sdk.ui.ad.core.listener.AdListenerAdapter;
 import com.draralio.sdk.ui.ad.core.littlevideo.LittleAd;
 import com.draralio.sdk.ui.ad.core.littlevideo.LittleCoolAd;
@@ -38,21 +41,21 @@ import com.draralio.sdk.ui.ad.entity.AdConfig;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
 import com.draralio.sdk.ui.ad.entity.mt.MTAdConfig;
 import com.draralio.sdk.ui.ad.ylad.AdEngineFactory;
+import com.draralio.sdk.ui.ad.ylad.YLAdSimpleListener;
 import com.draralio.sdk.ui.ad.ylad.engine.IYLAdEngine;
 import com.draralio.sdk.ui.ad.constant.AdConstants;
 import com.draralio.sdk.ui.ad.ylad.view.AdFrameLayout;
 import com.draralio.sdk.ui.ad.ylad.view.AdImageView;
 import com.draralio.sdk.ui.ad.ylad.view.AdRelativeLayout;
+import com.draralio.sdk.uibase.ui.adapter.MultiAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -63,21 +66,25 @@ import java.util.Map;
  * Start of the short-video SDK's ads against the ad server replacement (its data file, property
  * adData, default stubs/com/draralio/adserver/ads.json). It fetches the ad-position config, asks
  * each planner for its slots the way the screens' presenters do (feed channel property channel,
- * default 100) and prints what fills each slot; plays a pre-roll before a video, clicks it and skips it
- * (preroll.png), a post-roll that a network serves, the corner image, the goods card and an express banner; shows a
- * short-video ad in its holder (little_ad.png); shows a feed ad in the holder its style picks
- * (feed_ad.png) and clicks it, its deeplink app being installed; and prints the reports and
- * trackers the replacement received. Property shots: screenshot folder (default the temp folder).
+ * default 100) and prints what fills each slot; plays a pre-roll before a video, giving its player
+ * the surface as the display does (Robolectric's media player plays any source as a
+ * {@value #VIDEO_MS} ms clip), clicks it and skips it (preroll.png); a post-roll, the corner image,
+ * the goods card and the express banner (in an AdFrameLayout, as the video page holds it); shows a
+ * short-video ad in the swipe screen's list (little_ad.png); shows a feed ad from the ad server in
+ * the holder its style picks (feed_ad.png) and clicks it, its deeplink app (if any) being
+ * installed. After each step it prints the reports and trackers the replacement received.
+ * Property shots: screenshot folder (default the temp folder).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdExample {
+    private static final int VIDEO_MS = 20000;
+    private AdServer server;
     private final Map<AdEntity, String> outcome = new LinkedHashMap<>();
     private final AdListenerAdapter listener = new AdListenerAdapter() {
         @Override
         public void onSuccess(AdEntity ad) {
-            outcome.put(ad, ad.getLoad() == null ? "ad server: " + ad.getMaterials().get(0).getTitle()
-                    : "network alli " + ad.getAdSource().getAlli() + " (" + ad.getLoad().getClass().getSimpleName() + ")");
+            outcome.put(ad, fill(ad));
         }
 
         @Override
@@ -88,7 +95,7 @@ public class AdExample {
 
     @Test
     public void run() throws Exception {
-        AdServer server = new AdServer(System.getProperty("adData", AdServer.DATA_FILE));
+        server = new AdServer(System.getProperty("adData", AdServer.DATA_FILE));
         Urls.AD_URL = Urls.COMMON_URL = Urls.REPORT_URL = server.url();
         System.out.println("ad server replacement at " + server.url());
         AdConfig.getInstance().refreshAdConfig();
@@ -142,40 +149,93 @@ public class AdExample {
         AdHost.settle();
         System.out.println("PlayerBannerAd: " + bannerAd.mAdEntityList.size() + " ad in the banner pager, "
                 + (bannerAd.mAdEntityList.isEmpty() ? "" : outcome.get(bannerAd.mAdEntityList.get(0))));
+        received(0);
 
         preRoll(activity);
         otherSlots(activity);
+        AdEntity shortAd = null;
         for (AdEntity ad : outcome.keySet()) {
-            if ("feed_vertical".equals(ad.getAdPos()) && ad.getLoad() == null) {
-                shortVideoAd(activity, ad);
-                break;
-            }
+            if ("feed_vertical".equals(ad.getAdPos()) && (shortAd == null || ad.getPosition() < shortAd.getPosition())) shortAd = ad;
         }
-        clickFeedAd(activity, feed);
-
-        AdHost.settle();
-        System.out.println("the ad server replacement received:");
-        for (AdServer.Hit hit : server.received()) {
-            if (hit.path.startsWith("/report") || hit.path.startsWith("/track")) {
-                System.out.println("  " + hit.method + " " + hit.path + " ad_id=" + hit.params.get("ad_id")
-                        + " ad_type=" + hit.params.get("ad_type") + " pid=" + hit.params.get("pid")
-                        + (hit.params.containsKey("dx") ? " touch " + hit.params.get("dx") + "," + hit.params.get("dy") : ""));
-            }
-        }
+        if (shortAd != null) shortVideoAd(activity, shortAd);
+        AdEntity feedAdShown = null;
+        for (AdEntity ad : outcome.keySet()) if (feedAdShown == null && "feed".equals(ad.getAdPos()) && ad.getLoad() == null) feedAdShown = ad;
+        if (feedAdShown == null) System.out.println("no feed ad from the ad server to show");
+        else clickFeedAd(activity, feed, feedAdShown);
         server.stop();
     }
 
-    /** Saves the activity's window as a PNG in the folder of property shots. */
-    private static void shot(Activity activity, String name) throws Exception {
+    /** Who filled an ad: the ad server (its title) or a network. */
+    private static String fill(AdEntity ad) {
+        return ad.getLoad() == null ? "ad server: " + ad.getMaterials().get(0).getTitle()
+                : "network alli " + ad.getAdSource().getAlli() + " (" + ad.getLoad().getClass().getSimpleName() + ")";
+    }
+
+    /** A view as a person sees it: a text's words, else its kind. */
+    private static String describe(View view) {
+        return view == null ? "nothing" : view instanceof TextView ? "\"" + ((TextView) view).getText() + "\"" : view.getClass().getSimpleName();
+    }
+
+    /** Prints the reports and trackers that the replacement received from request number from on (ad requests left out). */
+    private int received(int from) throws Exception {
         AdHost.settle();
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File file = new File(System.getProperty("shots", System.getProperty("java.io.tmpdir")), name);
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        List<AdServer.Hit> hits = server.received();
+        for (AdServer.Hit hit : hits.subList(from, hits.size())) {
+            if (hit.path.startsWith("/report/")) {
+                StringBuilder line = new StringBuilder("  ad server got " + hit.method + " " + hit.path);
+                for (String key : new String[]{"ad_id", "ad_type", "ad_source", "videoid"}) {
+                    if (hit.params.containsKey(key)) line.append(' ').append(key).append('=').append(hit.params.get(key));
+                }
+                System.out.println(line);
+            } else if (!hit.path.equals("/s") && !hit.path.equals("/video/ad/config")) {
+                System.out.println("  ad server got " + hit.method + " " + hit.path + " " + hit.params);
+            }
         }
-        System.out.println("screenshot: " + file);
+        return hits.size();
+    }
+
+    /** What an engine tells the screen that holds it: its answer, its shows and a skip. */
+    private static class Told extends YLAdSimpleListener {
+        final List<String> events = new ArrayList<>();
+        boolean answered;
+
+        @Override
+        public void onSuccess(int source, boolean yl, View adView, AdEntity ad) {
+            answered = true;
+            events.add("filled by " + fill(ad));
+        }
+
+        @Override
+        public void onError(int source, AdEntity ad, String msg) {
+            answered = true;
+            events.add("no ad (" + msg + ")");
+        }
+
+        @Override
+        public void onAdEmpty(int source, boolean yl, AdEntity ad) {
+            answered = true;
+            events.add("no ad in the config");
+        }
+
+        @Override
+        public void onShow(int source, boolean yl, AdEntity ad) {
+            events.add("onShow");
+        }
+
+        @Override
+        public void onSkip(int source, boolean yl, AdEntity ad) {
+            events.add("onSkip");
+        }
+    }
+
+    /** Requests the engine's ad into view, as the screen does with its listener, and waits for the answer. */
+    private static <V extends View> Told request(IYLAdEngine<V> engine, V view) throws Exception {
+        Told told = new Told();
+        engine.setAdListener(told);
+        engine.request(view);
+        AdHost.waitFor(() -> told.answered);
+        AdHost.settle();
+        return told;
     }
 
     private void print(String planner, List<Object> list) throws Exception {
@@ -192,78 +252,99 @@ public class AdExample {
     }
 
     private void preRoll(Activity activity) throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(VIDEO_MS, 0));
         AdRelativeLayout player = new AdRelativeLayout(activity);
         activity.setContentView(player);
-        IYLAdEngine<AdRelativeLayout> engine = AdEngineFactory.getInstance().createPrePlayerEngine();
-        engine.request(player);
-        AdHost.waitFor(() -> player.findViewById(R.id.ad_skip_time) != null);
+        int from = server.received().size();
+        Told told = request(AdEngineFactory.getInstance().createPrePlayerEngine(), player);
+        TextureView surface = Served.find(player, TextureView.class);
+        if (surface != null) {
+            // the display hands the ad's player its surface
+            surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+            AdHost.settle();
+        }
         TextView total = player.findViewById(R.id.ad_total_time);
         TextView skip = player.findViewById(R.id.ad_skip_time);
-        System.out.println("pre-roll before the video: " + total.getText() + " | " + skip.getText());
-        shot(activity, "preroll.png");
+        System.out.println("pre-roll before the video: " + told.events + ", shows " + describe(player.getChildAt(0))
+                + (surface == null ? "" : " (given its surface)") + (skip == null ? "" : ", " + total.getText() + " | " + skip.getText()));
+        Served.shot(activity, "preroll.png");
+        if (skip == null) {
+            received(from);
+            return;
+        }
         player.performClick();
-        System.out.println("clicked the pre-roll: opens " + shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
-        for (int i = 0; i < 50; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        System.out.println("after 5 s: " + total.getText() + " | " + skip.getText() + " -> skip");
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        System.out.println("clicked the pre-roll: " + (opened == null ? "nothing opens" : "opens " + opened.getStringExtra("url")));
+        int seconds = 0;
+        while (Character.isDigit(skip.getText().charAt(0)) && player.getChildCount() > 0 && seconds < 60) {
+            for (int i = 0; i < 10; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            seconds++;
+        }
+        System.out.println("after " + seconds + " s: " + total.getText() + " | " + skip.getText() + " -> skip");
         ((View) skip.getParent()).performClick();
-        System.out.println("pre-roll skipped, player container children: " + player.getChildCount() + "; the video plays");
+        AdHost.settle();
+        System.out.println("pre-roll: the engine told the screen " + told.events + "; player container children: " + player.getChildCount());
+        received(from);
     }
 
     private void otherSlots(Activity activity) throws Exception {
         AdRelativeLayout player = new AdRelativeLayout(activity);
         activity.setContentView(player);
-        AdEngineFactory.getInstance().createPostPlayerEngine().request(player);
-        AdHost.waitFor(() -> player.findViewById(R.id.ad_skip_time) != null);
-        System.out.println("post-roll after the video: " + ((TextView) player.getChildAt(0)).getText() + " | "
-                + ((TextView) player.findViewById(R.id.ad_skip_time)).getText());
+        int from = server.received().size();
+        Told post = request(AdEngineFactory.getInstance().createPostPlayerEngine(), player);
+        TextView left = player.findViewById(R.id.ad_skip_time);
+        System.out.println("post-roll after the video: " + post.events + ", shows " + describe(player.getChildAt(0))
+                + (left == null ? "" : " | " + left.getText()));
         FrameLayout screen = new FrameLayout(activity);
         activity.setContentView(screen);
         AdImageView corner = new AdImageView(activity);
         screen.addView(corner, 200, 200);
-        IYLAdEngine<AdImageView> cool = AdEngineFactory.getInstance().createCoolEngine();
-        cool.request(corner);
+        Told cool = request(AdEngineFactory.getInstance().createCoolEngine(), corner);
+        System.out.println("corner image ad (" + AdConstants.AdName.COLL.value + "): " + cool.events + ", clickable: " + corner.hasOnClickListeners());
         AdFrameLayout card = new AdFrameLayout(activity);
         screen.addView(card);
-        IYLAdEngine<AdFrameLayout> magic = AdEngineFactory.getInstance().createMagicEngine("g-42");
-        magic.request(card);
-        AdHost.waitFor(() -> cool.isSuccess() && magic.isSuccess());
-        AdHost.settle();
-        System.out.println("corner image ad (" + AdConstants.AdName.COLL.value + ") shown, clickable: " + corner.hasOnClickListeners());
-        FrameLayout bannerSlot = new FrameLayout(activity);
-        screen.addView(bannerSlot);
-        IYLAdEngine<View> expressBanner = AdEngineFactory.getInstance().createNormalEngine(AdConstants.AdName.EXPRESS_BANNER);
-        expressBanner.request(bannerSlot);
-        AdHost.waitFor(() -> bannerSlot.getChildCount() > 0);
-        System.out.println("express banner (" + AdConstants.AdName.EXPRESS_BANNER.value + "), no ad at the server: "
-                + ((TextView) bannerSlot.getChildAt(0)).getText());
+        Told magic = request(AdEngineFactory.getInstance().createMagicEngine("g-42"), card);
         TextView goods = card.findViewById(R.id.text_image_ad_title);
-        System.out.println("goods card (" + AdConstants.AdName.MAGIC_CARD.value + "): "
+        System.out.println("goods card (" + AdConstants.AdName.MAGIC_CARD.value + "): " + magic.events + ", "
                 + (goods == null ? "not drawn" : goods.getText() + " / " + ((TextView) card.findViewById(R.id.text_image_ad_des)).getText()));
+        from = received(from);
+        // the video page holds the express banner in an AdFrameLayout (ad_banner_container)
+        AdFrameLayout bannerSlot = new AdFrameLayout(activity);
+        screen.addView(bannerSlot);
+        Told expressBanner = request(AdEngineFactory.getInstance().createNormalEngine(AdConstants.AdName.EXPRESS_BANNER), bannerSlot);
+        System.out.println("express banner (" + AdConstants.AdName.EXPRESS_BANNER.value + "): " + expressBanner.events
+                + ", shows " + describe(bannerSlot.getChildAt(0)));
+        received(from);
     }
 
+    /** As the swipe screen (LittleVideoFragment) holds it: its MultiAdapter with the ad holder, in a list on screen. */
     private void shortVideoAd(Activity activity, AdEntity ad) throws Exception {
-        FrameLayout screen = new FrameLayout(activity);
-        activity.setContentView(screen);
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
-        LittleVideoAdViewHolder adHolder = new LittleVideoAdViewHolder();
-        LittleVideoAdViewHolder.InnerViewHolder holder = adHolder.onCreateViewHolder(LayoutInflater.from(activity), list, 0);
-        adHolder.onBindViewHolder(holder, 2, ad);
-        screen.addView(holder.itemView);
-        System.out.println("short-video ad shown: " + ad.getMaterials().get(0).getTitle() + " / "
-                + ((TextView) holder.itemView.findViewById(R.id.title)).getText());
-        shot(activity, "little_ad.png");
+        MultiAdapter adapter = new MultiAdapter();
+        adapter.register(new LittleVideoAdViewHolder());
+        List<Object> items = new ArrayList<>();
+        items.add(ad);
+        adapter.set(items);
+        list.setAdapter(adapter);
+        int from = server.received().size();
+        activity.setContentView(list);
+        AdHost.settle();
+        System.out.println("short-video ad (" + outcome.get(ad) + ") on screen in the swipe list: " + (list.getChildCount() == 0 ? "nothing"
+                : describe(ad.getLoad() instanceof View ? (View) ad.getLoad() : list.findViewById(R.id.title))));
+        received(from);
+        Served.shot(activity, "little_ad.png");
     }
 
-    private void clickFeedAd(Activity activity, final List<Object> feed) throws Exception {
-        AdEntity ad = null;
-        for (AdEntity served : outcome.keySet()) if ("1001".equals(served.getAdSlotId())) ad = served;
-        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.getMaterials().get(0).getDeeplink()));
-        ResolveInfo app = new ResolveInfo();
-        app.activityInfo = new ActivityInfo();
-        app.activityInfo.packageName = "demo.garden";
-        app.activityInfo.name = "demo.garden.Main";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(open, app);
+    private void clickFeedAd(Activity activity, final List<Object> feed, AdEntity ad) throws Exception {
+        String deeplink = ad.getMaterials().get(0).getDeeplink();
+        if (deeplink != null && !deeplink.isEmpty()) {
+            ResolveInfo app = new ResolveInfo();
+            app.activityInfo = new ActivityInfo();
+            app.activityInfo.packageName = "demo.garden";
+            app.activityInfo.name = "demo.garden.Main";
+            shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(deeplink)), app);
+        }
         // As the feed screen does: the served ad takes its slot, its style picks the holder.
         feed.set(ad.getPosition(), ad);
         AdOnCreateViewHolderListener holders = new AdOnCreateViewHolderListener() {
@@ -271,20 +352,28 @@ public class AdExample {
             public List getList() {
                 return feed;
             }
+
+            @Override
+            public RecyclerView.ViewHolder createDefaultHolder(ViewGroup parent) {
+                return FeedBottomVideoHolder.createViewHolder(parent);
+            }
         };
+        int from = server.received().size();
         int type = holders.getType(ad.getPosition());
         AdViewHolder holder = (AdViewHolder) holders.onCreateHolder(new FrameLayout(activity), type);
         holders.onBindHolder(ad.getPosition(), holder, ad);
         activity.setContentView(holder.itemView);
         holder.onViewAttachedToWindow();
-        System.out.println("feed ad shown in " + holder.getClass().getSimpleName() + " (view type " + type + "): "
-                + ((TextView) holder.itemView.findViewById(R.id.tv_ad_desc)).getText());
-        shot(activity, "feed_ad.png");
+        System.out.println("feed ad (" + outcome.get(ad) + ") shown in " + holder.getClass().getSimpleName() + " (view type " + type + "): "
+                + describe(holder.itemView.findViewById(R.id.tv_ad_desc)));
+        Served.shot(activity, "feed_ad.png");
         holder.itemView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 60, 0));
         holder.itemView.dispatchTouchEvent(MotionEvent.obtain(0, 120, MotionEvent.ACTION_UP, 42, 61, 0));
         holder.itemView.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
-        System.out.println("clicked the feed ad, its deeplink app is installed: started " + started.getAction() + " "
-                + started.getDataString());
+        System.out.println("clicked the feed ad" + (deeplink == null || deeplink.isEmpty() ? "" : ", its deeplink app is installed") + ": started "
+                + (started == null ? "nothing" : started.getComponent() != null ? started.getComponent().getShortClassName() + " " + started.getStringExtra("url")
+                : started.getAction() + " " + started.getDataString()));
+        received(from);
     }
 }
