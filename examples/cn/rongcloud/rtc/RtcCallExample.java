@@ -29,18 +29,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import rtcserver.MediaServer;
 
 /**
  * Start of the call SDK: the host's part (see RtcHost: two cameras, the media server replacement,
  * the SDK started and logged in to the IM stand-in as alice). Properties: -Droom=<room id>
- * (default room01), -Dpeer=<second user> (bob).
+ * (default room01; a room id that the SDK refuses is printed as refused and the start ends there),
+ * -Dpeer=<second user> (bob).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RtcCallExample {
@@ -55,11 +59,13 @@ public class RtcCallExample {
         RtcHost.peerPublishes(peer, roomId, peer + "_RongCloudRTC", "audio", "video");
         say("IM connected as " + RongIMClient.getInstance().getCurrentUserId() + "; media server " + server.getUrl());
 
-        Object refused = RtcHost.joinResult(callBack -> RongRTCEngine.getInstance().joinRoom("room 01", callBack));
-        say("join \"room 01\": " + (refused instanceof RTCErrorCode
-                ? "refused: " + refused + " (" + ((RTCErrorCode) refused).getReason() + ")" : "joined"));
-
-        RongRTCRoom room = RtcHost.join(roomId);
+        join("room 01");
+        Object joined = join(roomId);
+        if (!(joined instanceof RongRTCRoom)) {
+            server.stop();
+            return;
+        }
+        RongRTCRoom room = (RongRTCRoom) joined;
         say("joined " + room.getRoomId() + " as " + room.getLocalUser().getUserId());
         for (RongRTCRemoteUser remote : room.getRemoteUsers().values()) {
             for (RongRTCAVInputStream stream : remote.getRemoteAVStreams()) {
@@ -113,6 +119,14 @@ public class RtcCallExample {
         server.stop();
     }
 
+    /** Tries to join roomId and prints whether the SDK refused it; gives the room or the error code. */
+    private static Object join(String roomId) throws Exception {
+        Object result = RtcHost.joinResult(callBack -> RongRTCEngine.getInstance().joinRoom(roomId, callBack));
+        say("join \"" + roomId + "\": " + (result instanceof RTCErrorCode
+                ? "refused: " + result + " (" + ((RTCErrorCode) result).getReason() + ")" : "joined"));
+        return result;
+    }
+
     /** Issue 13's part: capture, publish, subscribe, a media file, PCM mixing and statistics. */
     private void media(RongRTCRoom room, List<String> events) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -120,6 +134,7 @@ public class RtcCallExample {
         RongRTCCapture.getInstance().setRongRTCVideoView(preview);
         RongRTCCapture.getInstance().startCameraCapture();
         final List<String> stats = new ArrayList<>();
+        final List<Integer> levels = new CopyOnWriteArrayList<>();
         room.registerStatusReportListener(new RongRTCStatusReportListener() {
             @Override
             public void onAudioReceivedLevel(HashMap<String, String> audioLevel) {
@@ -127,6 +142,7 @@ public class RtcCallExample {
 
             @Override
             public void onAudioInputLevel(String audioLevel) {
+                if (audioLevel != null) levels.add(Integer.parseInt(audioLevel));
             }
 
             @Override
@@ -195,16 +211,20 @@ public class RtcCallExample {
         RtcHost.await(() -> sent.size() >= 2);
         for (String line : sent) say(line);
 
-        final int[] localBuffers = new int[1];
-        RongRTCCapture.getInstance().setLocalAudioPCMBufferListener(frame -> {
-            localBuffers[0]++;
-            return null;
-        });
-        byte[] pcm = new byte[48000];
-        AudioMixer.getInstance().write(pcm, 48000, 1, AudioFormat.ENCODING_PCM_16BIT, 80, RongRTCAudioMixer.Mode.MIX);
-        RtcHost.await(() -> localBuffers[0] > 20);
-        say("mixed " + pcm.length + " bytes of PCM into the microphone; the local PCM hook saw " + localBuffers[0] + " buffers");
+        // the microphone's level (the peak of its last buffer) in the once-a-second reports, without and with a mix
+        int before = levels.size();
+        RtcHost.await(() -> levels.size() >= before + 2);
+        say("microphone level without a mix: " + levels.subList(before, levels.size()));
+        ByteBuffer tone = ByteBuffer.allocate(48000 * 2 * 5).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; tone.hasRemaining(); i++) tone.putShort((short) (16000 * Math.sin(2 * Math.PI * 440 * i / 48000)));
+        int mixing = levels.size();
+        AudioMixer.getInstance().write(tone.array(), 48000, 1, AudioFormat.ENCODING_PCM_16BIT, 100, RongRTCAudioMixer.Mode.MIX);
+        RtcHost.await(() -> levels.size() >= mixing + 2);
+        say("mixing a 5 s 440 Hz tone (peak 16000) into the microphone, its level: " + levels.subList(mixing, levels.size()));
         AudioMixer.getInstance().stop();
+        int after = levels.size();
+        RtcHost.await(() -> levels.size() >= after + 2);
+        say("mix stopped, microphone level: " + levels.subList(after, levels.size()));
 
         RtcHost.await(() -> stats.size() >= 2);
         say(stats.get(stats.size() - 1));
