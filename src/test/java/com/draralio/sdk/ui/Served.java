@@ -24,10 +24,13 @@ public final class Served {
     private Served() {
     }
 
+    /** The length of the media that the server replacement plays. */
+    static final int MEDIA_SECONDS = 2;
+
     public static VideoApiServer start() throws Exception {
         reset();
         VideoApiServer server = new VideoApiServer();
-        PlayerRoutes.install(server, 2);
+        PlayerRoutes.install(server, MEDIA_SECONDS);
         final String base = server.start();
         Urls.INIT_URL = base;
         YLInitRequest.instance().init();
@@ -163,6 +166,23 @@ public final class Served {
         java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** The phone's part of playing: wifi, and a decoder that knows the served media's length. */
+    public static void phone(android.content.Context context) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(MEDIA_SECONDS * 1000, 0));
+    }
+
+    /** The display's part: hands the player's texture under root its surface, once there is one. */
+    public static android.view.TextureView display(final View root) throws Exception {
+        waitFor(() -> find(root, android.view.TextureView.class) != null);
+        android.view.TextureView texture = find(root, android.view.TextureView.class);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), texture.getWidth(), texture.getHeight());
+        settle();
+        return texture;
     }
 
     /** The first view of the given class under root, or null. */

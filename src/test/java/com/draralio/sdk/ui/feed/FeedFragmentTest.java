@@ -1,12 +1,13 @@
 package com.draralio.sdk.ui.feed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.view.TextureView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.draralio.sdk.entity.Channel;
@@ -60,9 +61,13 @@ public class FeedFragmentTest {
         assertEquals("1", api.server.received().stream().filter(c -> c.path.equals(Path.VIDEO_FEED.getPath()))
                 .reduce((a, b) -> b).get().param("load_type"));
 
+        Served.phone(host);
         row(rv, 0).mStillLayout.performClick();
         Served.settle();
-        assertNotNull(Served.find(row(rv, 0).mPlayerLayout, PlayerView.class));
+        // the row on screen holds the playing player (the pre-roll engine empties only its own container)
+        View onScreen = rv.getLayoutManager().findViewByPosition(0);
+        TextureView texture = Served.display(onScreen);
+        assertTrue(Served.find(onScreen, PlayerView.class).isPlaying() && texture.isShown());
 
         // the same video in a second feed takes the like at once
         Served.Host other = feed("1");
