@@ -646,7 +646,7 @@ public class VideoApiServer {
                 c.addProperty("avatar", user.get("avatar").getAsString());
                 c.addProperty("content", call.param("content"));
                 c.addProperty("content_type", number(call.param("content_type"), 1));
-                c.addProperty("create_time", String.valueOf(System.currentTimeMillis() / 1000));
+                c.addProperty("create_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
                 c.add("reply", new JsonArray());
                 if ("2".equals(call.param("type"))) {
                     JsonObject parent = findComment(call.param("video_id"), call.param("comment_id"));
