@@ -5,15 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.draralio.sdk.net.Path;
+import com.draralio.sdk.player.PlayerView;
 import com.draralio.sdk.ui.R;
 import com.draralio.sdk.ui.Served;
 import com.draralio.sdk.ui.comment.add.AddCommentFragment;
+import com.draralio.sdk.ui.configs.FeedConfig;
 import com.draralio.sdk.ui.cp.CpDetailActivity;
 import com.draralio.sdk.ui.video.VideoActivity;
 import com.draralio.server.VideoApiServer;
@@ -24,14 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Start of the channel screens as a host app embeds them: ChannelFragment in an activity, against
- * the video server replacement, with a logged-in user. Walks channel tabs, the first feed page, the
- * video page of the first item with its related list, its creator's page and the comment list after
- * posting one, printing each and saving a screenshot of each (channel.png, video.png, creator.png,
- * comments.png). Properties: item (feed row to open, default 0), comment (text to post, default
- * "Nice one"), shots (screenshot folder, default the temp folder).
+ * the video server replacement, with a logged-in user. Walks channel tabs, the first feed page (with
+ * player style 1 it taps play on the row and prints what the row shows), the video page of the row
+ * with its related list, a like and a follow there, its creator's page, the follow tab and the
+ * comment list after posting one, printing each and saving a screenshot of each (channel.png,
+ * inline.png, video.png, creator.png, follow.png, comments.png). Properties: item (feed row to open,
+ * default 0), style (the feed's player style, default 0; 1 plays in the feed), comment (text to
+ * post, default "Nice one"), shots (screenshot folder, default the temp folder).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +47,8 @@ public class ChannelExample {
     @Test
     public void walk() throws Exception {
         VideoApiServer server = Served.start();
+        int style = Integer.parseInt(System.getProperty("style", "0"));
+        FeedConfig.getInstance().setPlayerStyle(style);
         Served.login();
         Served.Host.fragment = new ChannelFragment();
         final Served.Host host = Robolectric.buildActivity(Served.Host.class).setup().get();
@@ -54,7 +63,24 @@ public class ChannelExample {
         Served.shot(host, "channel.png");
 
         int item = Integer.parseInt(System.getProperty("item", "0"));
-        page.findViewHolderForAdapterPosition(item).itemView.findViewById(R.id.layout_content).performClick();
+        ((LinearLayoutManager) page.getLayoutManager()).scrollToPositionWithOffset(item, 0);
+        Served.settle();
+        View row = page.findViewHolderForAdapterPosition(item).itemView;
+        if (style == 1) {
+            Served.phone(host);
+            row.findViewById(R.id.layout_content).performClick();
+            Served.display(row);
+            PlayerView player = Served.find(row, PlayerView.class);
+            System.out.println("row " + item + " after play: " + row.getHeight() + " px high, "
+                    + (player == null ? "no player" : "player " + player.getWidth() + "x" + player.getHeight() + (player.isPlaying() ? " playing" : " not playing"))
+                    + ", cover " + (row.findViewById(R.id.layout_content).isShown() ? "shown" : "hidden")
+                    + ", " + textOf(row, R.id.tv_cp_name) + ", likes " + textOf(row, R.id.tv_like));
+            Served.shot(host, "inline.png");
+            // in this style a tap on the cover plays in the feed; the comment button opens the video page
+            row.findViewById(R.id.rl_comment).performClick();
+        } else {
+            row.findViewById(R.id.layout_content).performClick();
+        }
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         final RecyclerView related = video.findViewById(R.id.ui_recycler_relation);
         Served.waitFor(() -> related.getAdapter().getItemCount() > 2);
@@ -63,6 +89,16 @@ public class ChannelExample {
                 + ", likes " + text(video, R.id.tv_video_praise));
         printRows("related", related, R.id.tv_media_title);
         Served.shot(video, "video.png");
+
+        video.findViewById(R.id.layout_praise).performClick();
+        Served.waitFor(() -> Served.calls(server, Path.LIKE_UGC_VIDEO.getPath()) > 0);
+        System.out.println("like -> likes " + text(video, R.id.tv_video_praise));
+        System.out.println("follow button " + (video.findViewById(R.id.bt_video_follow).isShown() ? "shown" : "not shown"));
+        int toasts = ShadowToast.shownToastCount();
+        video.findViewById(R.id.bt_video_follow).performClick();
+        Served.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        System.out.println("follow -> toast " + ShadowToast.getTextOfLatestToast() + ", follow button "
+                + (video.findViewById(R.id.bt_video_follow).isShown() ? "shown" : "not shown"));
 
         video.findViewById(R.id.ui_video_cp_h).performClick();
         Intent creatorIntent = shadowOf(video).getNextStartedActivity();
@@ -75,6 +111,21 @@ public class ChannelExample {
         printRows("creator video", videos, R.id.tv_ad_title);
         Served.shot(creator, "creator.png");
 
+        tabs.getChildAt(0).performClick();
+        final RecyclerView followed = host.findViewById(R.id.recycle_follow);
+        final RecyclerView head = host.findViewById(R.id.recycle_head);
+        Served.waitFor(() -> followed.isShown() && head.getAdapter().getItemCount() > 0 && followed.getAdapter().getItemCount() > 2);
+        Served.settle();
+        printRows("followed creator", head, R.id.nick_name);
+        Served.shot(host, "follow.png");
+        // the videos under the header, scrolled to one by one (the last row is the list's footer)
+        for (int i = 1; i < followed.getAdapter().getItemCount() - 1; i++) {
+            followed.scrollToPosition(i);
+            Served.settle();
+            View v = followed.getLayoutManager().findViewByPosition(i);
+            System.out.println("followed video " + i + ": " + textOf(v, R.id.tv_media_title) + ", " + textOf(v, R.id.tv_cp_name));
+        }
+
         video.findViewById(R.id.layout_comment).performClick();
         Served.settle();
         video.findViewById(R.id.layout_add_comment).performClick();
@@ -82,18 +133,34 @@ public class ChannelExample {
         FragmentManager fm = video.getSupportFragmentManager();
         AddCommentFragment dialog = (AddCommentFragment) fm.findFragmentByTag(AddCommentFragment.class.getSimpleName());
         ((EditText) dialog.getDialog().findViewById(R.id.et_content)).setText(System.getProperty("comment", "Nice one"));
+        int before = ShadowToast.shownToastCount();
         dialog.getDialog().findViewById(R.id.tv_send).performClick();
-        Served.waitFor(() -> fm.findFragmentByTag(AddCommentFragment.class.getSimpleName()) == null);
+        Served.waitFor(() -> ShadowToast.shownToastCount() > before);
         Served.settle();
-        printRows("comment", (RecyclerView) video.findViewById(R.id.rv_video), R.id.tv_comment);
+        System.out.println("send -> toast " + ShadowToast.getTextOfLatestToast());
+        if (fm.findFragmentByTag(AddCommentFragment.class.getSimpleName()) != null) {
+            System.out.println("the comment box stays open; closing it");
+            dialog.dismiss();
+            Served.settle();
+        }
+        RecyclerView comments = video.findViewById(R.id.rv_video);
+        System.out.println("comment list: " + comments.getAdapter().getItemCount() + " row(s) with the footer");
+        printRows("comment", comments, R.id.tv_comment, R.id.tv_time);
         Served.shot(video, "comments.png");
         server.stop();
     }
 
-    static void printRows(String what, RecyclerView rv, int textId) {
+    static void printRows(String what, RecyclerView rv, int... textIds) {
         for (int i = 0; i < rv.getChildCount(); i++) {
-            View text = rv.getChildAt(i).findViewById(textId);
-            if (text instanceof TextView) System.out.println(what + " " + rv.getChildAdapterPosition(rv.getChildAt(i)) + ": " + ((TextView) text).getText());
+            String line = textOf(rv.getChildAt(i), textIds[0]);
+            if (line == null) continue;
+            for (int j = 1; j < textIds.length; j++) line += ", " + textOf(rv.getChildAt(i), textIds[j]);
+            System.out.println(what + " " + rv.getChildAdapterPosition(rv.getChildAt(i)) + ": " + line);
         }
+    }
+
+    static String textOf(View root, int id) {
+        View view = root.findViewById(id);
+        return view instanceof TextView ? ((TextView) view).getText().toString() : null;
     }
 }

@@ -36,17 +36,21 @@ public class FeedExpressExample {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         final FrameLayout root = new FrameLayout(host);
         host.setContentView(root);
+        final boolean[] answered = {false};
         new FeedExpress().show(root, System.getProperty("channel", "1"), new CustomListener() {
             public void onSuccess(int hashCode, MediaList mediaLists) {
                 System.out.println("served " + mediaLists.getData().size() + " video(s)");
+                answered[0] = true;
             }
 
             public void onError(int hashCode, Throwable throwable) {
                 System.out.println("error: " + throwable);
+                answered[0] = true;
             }
 
             public void noData(int hashCode) {
                 System.out.println("no video in this channel");
+                answered[0] = true;
             }
 
             public void onShow(View view, MediaInfo mediaInfo) {
@@ -57,8 +61,12 @@ public class FeedExpressExample {
                 System.out.println("clicked: " + mediaInfo.getTitle());
             }
         });
-        Served.waitFor(() -> root.getChildCount() > 0);
+        Served.waitFor(() -> answered[0]);
         Served.settle();
+        if (root.getChildCount() == 0) {
+            server.stop();
+            return;
+        }
         System.out.println("card: " + ((TextView) root.findViewById(R.id.tv_media_title)).getText()
                 + " by " + ((TextView) root.findViewById(R.id.tv_cp_name)).getText()
                 + ", " + ((TextView) root.findViewById(R.id.tv_media_video_time)).getText());
