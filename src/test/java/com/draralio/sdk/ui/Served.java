@@ -166,6 +166,23 @@ public final class Served {
         ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
+    /** The phone's part of playing: wifi, and a decoder that plays each source as a 2 s clip. */
+    public static void phone(android.content.Context context) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+    }
+
+    /** The display's part: hands the player's texture under root its surface, once there is one. */
+    public static android.view.TextureView display(final View root) throws Exception {
+        waitFor(() -> find(root, android.view.TextureView.class) != null);
+        android.view.TextureView texture = find(root, android.view.TextureView.class);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), texture.getWidth(), texture.getHeight());
+        settle();
+        return texture;
+    }
+
     /** The first view of the given class under root, or null. */
     public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
