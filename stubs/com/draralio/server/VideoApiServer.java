@@ -105,7 +105,7 @@ public class VideoApiServer {
     }
 
     /**
-     * A cover image: a 160x90 PNG in one colour.
+     * A cover or avatar image: a 160x90 PNG in one colour.
      */
     private static Handler still(Color color) {
         BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
@@ -154,6 +154,9 @@ public class VideoApiServer {
         JsonArray videos = data.getAsJsonArray("videos");
         for (int i = 0; i < videos.size(); i++) {
             route(videos.get(i).getAsJsonObject().get("image").getAsString(), still(Color.getHSBColor(i / (float) videos.size(), 0.5f, 0.8f)));
+        }
+        for (JsonElement cp : data.getAsJsonArray("providers")) {
+            route(cp.getAsJsonObject().get("avatar").getAsString(), still(Color.GRAY));
         }
         userRoutes();
         commentRoutes();
@@ -314,6 +317,7 @@ public class VideoApiServer {
             JsonObject cp = e.getAsJsonObject();
             if (cp.get("id").getAsString().equals(cpId)) {
                 JsonObject copy = cp.deepCopy();
+                copy.addProperty("avatar", base + cp.get("avatar").getAsString());
                 int fans = 0;
                 for (Set<String> f : follows.values()) if (f.contains(cpId)) fans++;
                 copy.addProperty("fans", fans);
