@@ -4,16 +4,11 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +21,7 @@ import com.draralio.sdk.player.utils.PlayUrlCache;
 import com.draralio.sdk.player.ylplayer.OnPlayerCallBack;
 import com.draralio.sdk.player.ylplayer.PlayerState;
 import com.draralio.sdk.player.ylplayer.YLPlayerView;
+import com.draralio.sdk.ui.Served;
 import com.draralio.server.PlayerRoutes;
 import com.draralio.server.VideoApiServer;
 
@@ -36,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
@@ -80,7 +75,7 @@ public class PlayVideoExample {
         PlayerRoutes.install(server);
         Urls.CORE_URL = Urls.PLAY_URL = Urls.REPORT_URL = server.start();
         System.out.println("server replacement at " + server.baseUrl());
-        wifi();
+        Served.network(RuntimeEnvironment.getApplication(), ConnectivityManager.TYPE_WIFI);
         ShadowMediaPlayer.setMediaInfoProvider(source -> decode(sourceUrl));
 
         Activity activity = Robolectric.setupActivity(Activity.class);
@@ -98,11 +93,7 @@ public class PlayVideoExample {
         info.setTitle("Video " + info.getVideo_id());
         System.out.println("play " + info.getVideo_id());
         view.play(info);
-        ViewGroup container = view.findViewById(R.id.yl_player_container);
-        await(() -> container.getChildCount() > 0);
-        // the display hands the player its texture
-        ((TextureView) container.getChildAt(0)).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
-        shadowOf(getMainLooper()).idle();
+        Served.display(view.findViewById(R.id.yl_player_container));
         if (states.contains(8)) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             System.out.println("player shows: " + texts(view.findViewById(R.id.play_error_ct_layout)));
@@ -220,14 +211,6 @@ public class PlayVideoExample {
         }
     }
 
-    private static void wifi() {
-        Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(getMainLooper()).idle();
-    }
 
     /** The user taps the video: the controls show. */
     private static void tap(View target) {

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
@@ -259,9 +258,7 @@ public class AdExample {
         Told told = request(AdEngineFactory.getInstance().createPrePlayerEngine(), player);
         TextureView surface = Served.find(player, TextureView.class);
         if (surface != null) {
-            // the display hands the ad's player its surface
-            surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
-            AdHost.settle();
+            Served.display(player);
         }
         TextView total = player.findViewById(R.id.ad_total_time);
         TextView skip = player.findViewById(R.id.ad_skip_time);

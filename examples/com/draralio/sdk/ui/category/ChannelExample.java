@@ -74,7 +74,7 @@ public class ChannelExample {
             System.out.println("row " + item + " after play: " + row.getHeight() + " px high, "
                     + (player == null ? "no player" : "player " + player.getWidth() + "x" + player.getHeight() + (player.isPlaying() ? " playing" : " not playing"))
                     + ", cover " + (row.findViewById(R.id.layout_content).isShown() ? "shown" : "hidden")
-                    + ", " + textOf(row, R.id.tv_cp_name) + ", likes " + textOf(row, R.id.tv_like));
+                    + ", " + text(row, R.id.tv_cp_name) + ", likes " + text(row, R.id.tv_like));
             Served.shot(host, "inline.png");
             // in this style a tap on the cover plays in the feed; the comment button opens the video page
             row.findViewById(R.id.rl_comment).performClick();
@@ -123,7 +123,7 @@ public class ChannelExample {
             followed.scrollToPosition(i);
             Served.settle();
             View v = followed.getLayoutManager().findViewByPosition(i);
-            System.out.println("followed video " + i + ": " + textOf(v, R.id.tv_media_title) + ", " + textOf(v, R.id.tv_cp_name));
+            System.out.println("followed video " + i + ": " + text(v, R.id.tv_media_title) + ", " + text(v, R.id.tv_cp_name));
         }
 
         video.findViewById(R.id.layout_comment).performClick();
@@ -152,15 +152,10 @@ public class ChannelExample {
 
     static void printRows(String what, RecyclerView rv, int... textIds) {
         for (int i = 0; i < rv.getChildCount(); i++) {
-            String line = textOf(rv.getChildAt(i), textIds[0]);
+            String line = text(rv.getChildAt(i), textIds[0]);
             if (line == null) continue;
-            for (int j = 1; j < textIds.length; j++) line += ", " + textOf(rv.getChildAt(i), textIds[j]);
+            for (int j = 1; j < textIds.length; j++) line += ", " + text(rv.getChildAt(i), textIds[j]);
             System.out.println(what + " " + rv.getChildAdapterPosition(rv.getChildAt(i)) + ": " + line);
         }
-    }
-
-    static String textOf(View root, int id) {
-        View view = root.findViewById(id);
-        return view instanceof TextView ? ((TextView) view).getText().toString() : null;
     }
 }

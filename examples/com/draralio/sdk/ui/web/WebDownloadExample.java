@@ -1,6 +1,7 @@
 package com.draralio.sdk.ui.web;
 
 import static org.robolectric.Shadows.shadowOf;
+import static com.draralio.sdk.ui.Served.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -259,10 +260,6 @@ public class WebDownloadExample {
         } finally {
             org.mozilla.javascript.Context.exit();
         }
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private String notification(int id) {

@@ -8,14 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
-import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.draralio.sdk.entity.MediaInfo;
@@ -38,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -67,7 +60,7 @@ public class PlayerViewTest {
         String base = server.start();
         app = RuntimeEnvironment.getApplication();
         Urls.CORE_URL = Urls.PLAY_URL = Urls.REPORT_URL = base;
-        network(ConnectivityManager.TYPE_WIFI);
+        Served.network(app, ConnectivityManager.TYPE_WIFI);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10_000, 0));
         Activity activity = Robolectric.setupActivity(Activity.class);
         view = new PlayerView(activity);
@@ -112,11 +105,11 @@ public class PlayerViewTest {
     public void mobileDataPausesWithTheTipAndWifiResumes() throws Exception {
         play("v2");
         assertTrue(view.isPlaying());
-        network(ConnectivityManager.TYPE_MOBILE);
+        Served.network(app, ConnectivityManager.TYPE_MOBILE);
         assertEquals(9, (int) states.get(states.size() - 1));
         assertFalse(view.isPlaying());
         assertEquals(View.VISIBLE, view.findViewById(R.id.player_mobile_ctrl_layout).getVisibility());
-        network(ConnectivityManager.TYPE_WIFI);
+        Served.network(app, ConnectivityManager.TYPE_WIFI);
         assertTrue(view.isPlaying());
         assertEquals(View.GONE, view.findViewById(R.id.player_mobile_ctrl_layout).getVisibility());
     }
@@ -170,18 +163,7 @@ public class PlayerViewTest {
         MediaInfo info = new MediaInfo();
         info.setVideo_id(id);
         view.play(info);
-        ViewGroup container = view.findViewById(R.id.yl_player_container);
-        await(() -> container.getChildCount() > 0);
-        ((TextureView) container.getChildAt(0)).getSurfaceTextureListener()
-                .onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private void network(int type) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(getMainLooper()).idle();
+        Served.display(view.findViewById(R.id.yl_player_container));
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {

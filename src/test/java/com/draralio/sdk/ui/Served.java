@@ -155,8 +155,13 @@ public final class Served {
 
     /** The text of the activity's TextView with the given id, or null while there is none. */
     public static String text(android.app.Activity activity, int id) {
-        android.widget.TextView view = activity.findViewById(id);
-        return view == null ? null : view.getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The text of the TextView with the given id under root, or null while there is none. */
+    public static String text(View root, int id) {
+        View view = root.findViewById(id);
+        return view instanceof android.widget.TextView ? ((android.widget.TextView) view).getText().toString() : null;
     }
 
     /** Starts the refresh that a pull on the layout starts. */
@@ -168,10 +173,17 @@ public final class Served {
 
     /** The phone's part of playing: wifi, and a decoder that plays each source as a 2 s clip. */
     public static void phone(android.content.Context context) {
+        network(context, android.net.ConnectivityManager.TYPE_WIFI);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+    }
+
+    /** The phone joins a network of the given type and broadcasts the change. */
+    public static void network(android.content.Context context, int type) {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+                type, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        context.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** The display's part: hands the player's texture under root its surface, once there is one. */

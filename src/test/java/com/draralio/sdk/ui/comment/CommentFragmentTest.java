@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.draralio.sdk.ui.Served.text;
 
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.draralio.sdk.entity.comment.AddCommentEntity;
 import com.draralio.sdk.net.NSubscriber2;
@@ -61,10 +61,6 @@ public class CommentFragmentTest {
 
     private static RecyclerView list(VideoActivity activity) {
         return activity.findViewById(R.id.rv_video);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Types into the open comment dialog and sends. */
