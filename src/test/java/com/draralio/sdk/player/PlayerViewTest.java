@@ -149,6 +149,20 @@ public class PlayerViewTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.play_error_ct_layout).getVisibility());
     }
 
+    @Test
+    public void anUnknownVideoShowsItsErrorAgainOnRetry() throws Exception {
+        play("nosuch");
+        assertEquals(8, (int) states.get(states.size() - 1));
+        assertEquals(app.getString(R.string.yl_mp_wrong_url), ShadowToast.getTextOfLatestToast());
+        states.clear();
+        view.findViewById(R.id.player_err_retry_text).performClick();
+        // the second answer reached the view: its failure report follows it
+        await(() -> server.received().stream().filter(c -> c.path.equals(YLReport.EVENT.API_STATE.getPath())).count() == 2);
+        Served.display(view.findViewById(R.id.yl_player_container));
+        assertEquals(8, (int) states.get(states.size() - 1));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.play_error_ct_layout).getVisibility());
+    }
+
     private VideoApiServer.Call received(String path, String videoId) {
         for (VideoApiServer.Call call : server.received()) {
             if (call.path.equals(path) && videoId.equals(call.params.get("videoid"))) return call;

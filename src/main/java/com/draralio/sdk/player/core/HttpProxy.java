@@ -91,9 +91,9 @@ public class HttpProxy {
         long t = System.currentTimeMillis();
         final String r = FFCheck.createSignature(t);
         boolean finalCalled = false;
-        // A cache hit answers at once, but the request below still runs to refresh the cache.
-        // finalCalled stops result from being called a second time.
-        if (PlayUrlCache.getInstance().get(videoId) != null) {
+        // A cache hit (a list with a play URL) answers at once, but the request below still runs to
+        // refresh the cache. finalCalled stops result from being called a second time.
+        if (PlayUrlCache.getInstance().get(videoId) != null && !PlayUrlCache.getInstance().get(videoId).getBitrates().isEmpty()) {
             PlayUrlList playData = PlayUrlCache.getInstance().get(videoId);
             FSLogcat.e(TAG, "hit cache id " + videoId + " play " + playData.getBitrates().get(0).getUri());
             result.call(playData);
