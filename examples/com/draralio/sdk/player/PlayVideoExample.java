@@ -211,7 +211,6 @@ public class PlayVideoExample {
         }
     }
 
-
     /** The user taps the video: the controls show. */
     private static void tap(View target) {
         long now = SystemClock.uptimeMillis();
