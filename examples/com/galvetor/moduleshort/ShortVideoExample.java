@@ -2,7 +2,10 @@ package com.galvetor.moduleshort;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.draralio.adserver.AdServer;
 import com.draralio.sdk.ui.Served;
+import com.draralio.sdk.ui.ad.core.littlevideo.LittleVideoAdViewHolder;
+import com.draralio.sdk.ui.ad.entity.AdEntity;
 import com.draralio.sdk.ui.littlevideo.LittleVideoViewHolder;
 import com.draralio.server.VideoApiServer;
 
@@ -14,8 +17,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Start of the short-video swipe player as the hybrid app opens it: ShortActivity against the
- * video server replacement. Prints the served items, which one plays, the likes after a tap on the
- * heart, and what plays after each swipe. Properties: swipes (default 1), like (tap the heart,
+ * video server replacement joined by the ad server replacement (its default data). Prints the
+ * served items with the ad slots placed among them, which one plays, the likes after a tap on the
+ * heart, and what plays or which ad shows after each swipe. Properties: swipes (default 1), like (tap the heart,
  * default true), shots (folder for short.png, default the temp folder).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +28,8 @@ public class ShortVideoExample {
 
     @Test
     public void swipe() throws Exception {
-        VideoApiServer server = Served.start();
+        AdServer ads = new AdServer();
+        VideoApiServer server = Served.start(ads);
         final ShortActivity activity = Robolectric.buildActivity(ShortActivity.class).setup().get();
         final RecyclerView rv = ShortActivityTest.list(activity);
         Served.waitFor(() -> rv.getAdapter().getItemCount() > 0);
@@ -40,18 +45,23 @@ public class ShortVideoExample {
         Served.shot(activity, "short.png");
         int swipes = Integer.parseInt(System.getProperty("swipes", "1"));
         for (int i = 1; i <= swipes; i++) {
-            rv.smoothScrollToPosition(Math.min(i, rv.getAdapter().getItemCount() - 1));
+            int at = Math.min(i, rv.getAdapter().getItemCount() - 1);
+            rv.smoothScrollToPosition(at);
             Served.settle();
-            System.out.println("swipe " + i + " -> playing " + ShortActivityTest.playing(rv));
+            RecyclerView.ViewHolder ad = rv.findViewHolderForAdapterPosition(at);
+            System.out.println("swipe " + i + " -> " + (ad instanceof LittleVideoAdViewHolder.InnerViewHolder
+                    ? "ad on screen: " + Served.ad(((LittleVideoAdViewHolder.InnerViewHolder) ad).adEntity)
+                    : "playing " + ShortActivityTest.playing(rv)));
         }
         server.stop();
+        ads.stop();
     }
 
     static void show(RecyclerView rv) {
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
             Object item = ((com.draralio.sdk.uibase.ui.adapter.MultiAdapter) rv.getAdapter()).getItems().get(i);
             System.out.println("item " + i + ": " + (item instanceof com.draralio.sdk.entity.MediaInfo
-                    ? ((com.draralio.sdk.entity.MediaInfo) item).getTitle() : item));
+                    ? ((com.draralio.sdk.entity.MediaInfo) item).getTitle() : item instanceof AdEntity ? "ad slot " + ((AdEntity) item).getAdSlotId() : item));
         }
         System.out.println("playing " + ShortActivityTest.playing(rv));
     }

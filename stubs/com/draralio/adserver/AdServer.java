@@ -120,7 +120,10 @@ public class AdServer {
         }
     }
 
-    private JsonObject config() {
+    /**
+     * The answer to the ad-position config request.
+     */
+    public JsonObject config() {
         JsonObject config = data.getAsJsonObject("config").deepCopy();
         JsonObject d = config.getAsJsonObject("data");
         asText(d, "alli_weight");

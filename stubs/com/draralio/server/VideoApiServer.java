@@ -4,6 +4,7 @@
 // endpoints with route(path, handler).
 package com.draralio.server;
 
+import com.draralio.adserver.AdServer;
 import com.draralio.sdk.entity.comment.SignUtil;
 import com.draralio.sdk.net.Path;
 import com.draralio.sdk.report.YLReport;
@@ -138,6 +139,7 @@ public class VideoApiServer {
     private HttpServer server;
     private ExecutorService executor;
     private String base;
+    private String adBase;
     private int nextComment = 1;
 
     public VideoApiServer() {
@@ -174,6 +176,19 @@ public class VideoApiServer {
      */
     public synchronized void route(String path, Handler handler) {
         routes.put(path, handler);
+    }
+
+    /**
+     * Joins the ad server replacement: the config answer names it as the ad host, and the
+     * ad-position config that the SDK asks of the common host is the ad server's.
+     */
+    public void ads(final AdServer ads) {
+        adBase = ads.url();
+        route(Path.VIDEO_AD_CONFIG.getPath(), new Handler() {
+            public Object handle(Call call) {
+                return ads.config();
+            }
+        });
     }
 
     /**
@@ -373,11 +388,17 @@ public class VideoApiServer {
                 JsonObject domains = new JsonObject();
                 domains.add("service_domain", service);
                 domains.addProperty("report_domain", base);
-                domains.addProperty("ad_domain", base);
+                domains.addProperty("ad_domain", adBase == null ? base : adBase);
                 JsonArray init = new JsonArray();
                 init.add(base);
                 domains.add("init_domain", init);
                 return ok(domains);
+            }
+        });
+        // no ad positions until ads(AdServer) joins the ad server replacement
+        route(Path.VIDEO_AD_CONFIG.getPath(), new Handler() {
+            public Object handle(Call call) {
+                return "{\"data\":{\"ad_list\":[]}}";
             }
         });
         route(Path.VIDEO_CHANNEL_LIST.getPath(), new Handler() {

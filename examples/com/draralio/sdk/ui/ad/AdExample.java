@@ -65,7 +65,7 @@ import java.util.Map;
  * Start of the short-video SDK's ads against the ad server replacement (its data file, property
  * adData, default stubs/com/draralio/adserver/ads.json). It fetches the ad-position config, asks
  * each planner for its slots the way the screens' presenters do (feed channel property channel,
- * default 100) and prints what fills each slot; plays a pre-roll before a video, giving its player
+ * default 1) and prints what fills each slot; plays a pre-roll before a video, giving its player
  * the surface as the display does (Robolectric's media player plays any source as a
  * {@value #VIDEO_MS} ms clip), clicks it and skips it (preroll.png); a post-roll, the corner image,
  * the goods card and the express banner (in an AdFrameLayout, as the video page holds it); shows a
@@ -108,7 +108,7 @@ public class AdExample {
         List<Object> feed = new ArrayList<>();
         for (int i = 0; i < 12; i++) feed.add("video " + i);
         FeedAd feedAd = new FeedAd();
-        feedAd.request(listener, activity, System.getProperty("channel", "100"), feed, true);
+        feedAd.request(listener, activity, System.getProperty("channel", "1"), feed, true);
         for (Object o : feed) if (o instanceof AdEntity) feedAd.requestAd((AdEntity) o);
         print("FeedAd", feed);
 

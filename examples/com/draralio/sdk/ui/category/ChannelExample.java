@@ -12,14 +12,19 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.draralio.adserver.AdServer;
 import com.draralio.sdk.net.Path;
 import com.draralio.sdk.player.PlayerView;
 import com.draralio.sdk.ui.R;
+import com.draralio.sdk.ui.ad.core.feed.AdViewHolder;
+import com.draralio.sdk.ui.ad.core.relate.RelateAdViewHolder;
+import com.draralio.sdk.ui.ad.entity.AdEntity;
 import com.draralio.sdk.ui.Served;
 import com.draralio.sdk.ui.comment.add.AddCommentFragment;
 import com.draralio.sdk.ui.configs.FeedConfig;
 import com.draralio.sdk.ui.cp.CpDetailActivity;
 import com.draralio.sdk.ui.video.VideoActivity;
+import com.draralio.sdk.uibase.ui.adapter.LoadMoreAdapter;
 import com.draralio.server.VideoApiServer;
 import com.shizhefei.view.indicator.ScrollIndicatorView;
 
@@ -32,9 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Start of the channel screens as a host app embeds them: ChannelFragment in an activity, against
- * the video server replacement, with a logged-in user. Walks channel tabs, the first feed page (with
- * player style 1 it taps play on the row and prints what the row shows), the video page of the row
- * with its related list, a like and a follow there, its creator's page, the follow tab and the
+ * the video server replacement joined by the ad server replacement (its data file, property adData,
+ * default stubs/com/draralio/adserver/ads.json), with a logged-in user. Walks channel tabs, the
+ * first feed page with its ad rows (with player style 1 it taps play on the row and prints what the
+ * row shows), the video page of the row with its related list and its ad row, the ad requests and
+ * show reports that the ad server replacement got, a like and a follow there, its creator's page, the follow tab and the
  * comment list after posting one, printing each and saving a screenshot of each (channel.png,
  * inline.png, video.png, creator.png, follow.png, comments.png). Properties: item (feed row to open,
  * default 0), style (the feed's player style, default 0; 1 plays in the feed), comment (text to
@@ -46,7 +53,8 @@ public class ChannelExample {
 
     @Test
     public void walk() throws Exception {
-        VideoApiServer server = Served.start();
+        AdServer ads = new AdServer(System.getProperty("adData", AdServer.DATA_FILE));
+        VideoApiServer server = Served.start(ads);
         int style = Integer.parseInt(System.getProperty("style", "0"));
         FeedConfig.getInstance().setPlayerStyle(style);
         Served.login();
@@ -59,7 +67,9 @@ public class ChannelExample {
         ViewGroup tabs = (ViewGroup) ((ScrollIndicatorView) host.findViewById(R.id.tab_layout)).getChildAt(0);
         for (int i = 0; i < tabs.getChildCount(); i++) System.out.println("tab " + i + ": " + ((TextView) tabs.getChildAt(i)).getText());
         RecyclerView page = host.findViewById(R.id.rv_video);
-        printRows("feed", page, R.id.tv_media_title);
+        printList("feed", page);
+        ((LinearLayoutManager) page.getLayoutManager()).scrollToPositionWithOffset(0, 0);
+        Served.settle();
         Served.shot(host, "channel.png");
 
         int item = Integer.parseInt(System.getProperty("item", "0"));
@@ -87,8 +97,16 @@ public class ChannelExample {
         Served.settle();
         System.out.println("video: " + text(video, R.id.ui_video_title) + " by " + text(video, R.id.ui_video_cp_name)
                 + ", likes " + text(video, R.id.tv_video_praise));
-        printRows("related", related, R.id.tv_media_title);
+        printList("related", related);
+        ((LinearLayoutManager) related.getLayoutManager()).scrollToPositionWithOffset(0, 0);
+        Served.settle();
         Served.shot(video, "video.png");
+        for (AdServer.Hit hit : ads.received()) {
+            System.out.println("ad server got " + hit.method + " " + hit.path + " pid=" + hit.params.get("pid"));
+        }
+        for (VideoApiServer.Call call : server.received()) {
+            if (call.path.startsWith("/report/ad/")) System.out.println("report server got " + call.path + " ad_id=" + call.param("ad_id"));
+        }
 
         video.findViewById(R.id.layout_praise).performClick();
         Served.waitFor(() -> Served.calls(server, Path.LIKE_UGC_VIDEO.getPath()) > 0);
@@ -148,6 +166,29 @@ public class ChannelExample {
         printRows("comment", comments, R.id.tv_comment, R.id.tv_time);
         Served.shot(video, "comments.png");
         server.stop();
+        ads.stop();
+    }
+
+    /**
+     * Each row of the list's first page, scrolled to in turn: a video's title, or an ad row's
+     * holder, its ad's title (or a network's ad, or none) and its height.
+     */
+    static void printList(String what, RecyclerView rv) throws Exception {
+        int rows = rv.getAdapter().getItemCount() - (rv.getAdapter() instanceof LoadMoreAdapter ? 1 : 0);
+        for (int i = 0; i < rows; i++) {
+            ((LinearLayoutManager) rv.getLayoutManager()).scrollToPositionWithOffset(i, 0);
+            Served.settle();
+            RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(i);
+            AdEntity ad = holder instanceof AdViewHolder ? ((AdViewHolder) holder).adEntity
+                    : holder instanceof RelateAdViewHolder.InnerViewHolder ? ((RelateAdViewHolder.InnerViewHolder) holder).adEntity : null;
+            String title = text(holder.itemView, R.id.tv_media_title);
+            if (ad != null || holder instanceof AdViewHolder) {
+                System.out.println(what + " " + i + ": ad row " + holder.getClass().getSimpleName() + ", "
+                        + (ad == null ? "no ad" : Served.ad(ad)) + ", row " + holder.itemView.getHeight() + " px high");
+            } else if (title != null) {
+                System.out.println(what + " " + i + ": " + title);
+            }
+        }
     }
 
     static void printRows(String what, RecyclerView rv, int... textIds) {

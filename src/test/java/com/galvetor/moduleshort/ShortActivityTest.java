@@ -13,12 +13,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.draralio.adserver.AdServer;
 import com.draralio.sdk.entity.MediaInfo;
 import com.draralio.sdk.net.Path;
 import com.draralio.sdk.net.Urls;
 import com.draralio.sdk.player.PlayerView;
 import com.draralio.sdk.ui.R;
 import com.draralio.sdk.ui.Served;
+import com.draralio.sdk.ui.ad.core.littlevideo.LittleVideoAdViewHolder;
 import com.draralio.sdk.ui.comment.list.CommentFragment;
 import com.draralio.sdk.ui.configs.LittleVideoConfig;
 import com.draralio.sdk.ui.configs.ShareCallback;
@@ -26,6 +28,7 @@ import com.draralio.sdk.ui.cp.CpDetailActivity;
 import com.draralio.sdk.ui.littlevideo.LittleVideoFragment;
 import com.draralio.sdk.ui.littlevideo.LittleVideoViewHolder;
 import com.draralio.sdk.uibase.ui.widget.LoadingView;
+import com.draralio.server.VideoApiServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -80,6 +83,27 @@ public class ShortActivityTest {
         Served.settle();
         assertEquals("v3", playing(rv));
         assertEquals("Morning in the park", row(rv, 1).title.getText().toString());
+    }
+
+    @Test
+    public void anAdPageShowsTheAdServersAd() throws Exception {
+        AdServer ads = new AdServer();
+        VideoApiServer server = Served.start(ads);
+        try {
+            RecyclerView rv = list(open());
+            // the config places slot 2001 at position 2; it is asked for while the page before it plays
+            rv.smoothScrollToPosition(1);
+            Served.settle();
+            assertTrue(ads.received("/s").stream().anyMatch(hit -> "2001".equals(hit.params.get("pid"))));
+            rv.smoothScrollToPosition(2);
+            Served.settle();
+            LittleVideoAdViewHolder.InnerViewHolder ad = (LittleVideoAdViewHolder.InnerViewHolder) rv.findViewHolderForAdapterPosition(2);
+            assertEquals("Trail shoes", ad.adEntity.getMaterials().get(0).getTitle());
+            assertEquals("Trail shoes", Served.text(ad.itemView, R.id.title));
+        } finally {
+            server.stop();
+            ads.stop();
+        }
     }
 
     @Test

@@ -6,6 +6,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.draralio.adserver.AdServer;
+import com.draralio.sdk.common.util.Item;
+import com.draralio.sdk.common.util.Preference;
 import com.draralio.sdk.net.Path;
 import com.draralio.sdk.net.Urls;
 import com.draralio.sdk.net.request.YLInitRequest;
@@ -25,9 +28,15 @@ public final class Served {
     }
 
     public static VideoApiServer start() throws Exception {
+        return start(null);
+    }
+
+    /** With the ad server replacement (if given) as the screens' ad host and ad-position config. */
+    public static VideoApiServer start(AdServer ads) throws Exception {
         reset();
         VideoApiServer server = new VideoApiServer();
         PlayerRoutes.install(server);
+        if (ads != null) server.ads(ads);
         final String base = server.start();
         Urls.INIT_URL = base;
         YLInitRequest.instance().init();
@@ -104,7 +113,8 @@ public final class Served {
 
     /**
      * The SDK's singletons outlive a test in Robolectric's sandbox: the user, the event bus, the
-     * memory cache, the settings and the play URLs (which name an earlier server) start afresh.
+     * memory cache, the settings, the play URLs and saved domain list (which name an earlier server)
+     * and the ad config start afresh.
      */
     public static void reset() throws Exception {
         String[][] singletons = {{"com.draralio.sdk.user.YLUser", "mInstance"},
@@ -113,12 +123,15 @@ public final class Served {
                 {"com.draralio.sdk.ui.configs.FeedConfig", "mInstance"},
                 {"com.draralio.sdk.ui.configs.LittleVideoConfig", "mInstance"},
                 {"com.draralio.sdk.ui.configs.PlayerConfig", "mInstance"},
-                {"com.draralio.sdk.player.utils.PlayUrlCache", "mInstance"}};
+                {"com.draralio.sdk.player.utils.PlayUrlCache", "mInstance"},
+                {"com.draralio.sdk.ui.ad.entity.AdConfig", "mInstance"}};
         for (String[] s : singletons) {
             java.lang.reflect.Field f = Class.forName(s[0]).getDeclaredField(s[1]);
             f.setAccessible(true);
             f.set(null, null);
         }
+        Preference.instance().putString(Item.PREF_AD_CONFIG, "");
+        Preference.instance().putString(Item.PREF_URL_CONFIG, "");
     }
 
     /** Runs the main looper and its clock until the condition holds (answers arrive on other threads). */
@@ -156,6 +169,12 @@ public final class Served {
     /** The text of the activity's TextView with the given id, or null while there is none. */
     public static String text(android.app.Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** An ad slot as a list holds it: its id and what filled it (the ad server's title, a network's ad, or nothing). */
+    public static String ad(com.draralio.sdk.ui.ad.entity.AdEntity ad) {
+        return "slot " + ad.getAdSlotId() + ", " + (ad.getLoad() != null ? "network ad " + ad.getLoad().getClass().getSimpleName()
+                : ad.getMaterials() == null || ad.getMaterials().isEmpty() ? "no ad" : "\"" + ad.getMaterials().get(0).getTitle() + "\"");
     }
 
     /** The text of the TextView with the given id under root, or null while there is none. */

@@ -26,6 +26,7 @@ import com.draralio.sdk.report.YLReport;
 import com.draralio.sdk.ui.R;
 import com.draralio.sdk.ui.ad.core.littlevideo.LittleVideoAdViewHolder;
 import com.draralio.sdk.ui.ad.core.relate.PlayerAdModel;
+import com.draralio.sdk.ui.ad.entity.AdConfig;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
 import com.draralio.sdk.ui.comment.CommentManagerHelper;
 import com.draralio.sdk.ui.comment.FragmentUtil;
@@ -82,6 +83,8 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        // the ad-position config places the ads among the videos: the cached one at once, then the server's
+        AdConfig.getInstance().requestAdConfig();
         View view = inflater.inflate(R.layout.yl_fragment_little_video, container, false);
         mRefreshLayout = view.findViewById(R.id.refresh_layout);
         mVideoRv = view.findViewById(R.id.rv_video);
@@ -206,6 +209,9 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
     @Override
     public void play(final int position, boolean isPlay) {
         mCurrentPosition = position;
+        // the ads of this page and the next are asked for before they come on screen
+        requestAds(position);
+        requestAds(position + 1);
         if (LittleVideoConfig.getInstance().getLittleVideoCallBack() != null) {
             LittleVideoConfig.getInstance().getLittleVideoCallBack().onPositionChange(position);
         }
@@ -216,6 +222,17 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
                 if (position == mCurrentPosition && isAdded()) playAt(position);
             }
         });
+    }
+
+    /** Asks for the ad of the page at position: an ad page's own, or the text and corner ads on its video. */
+    private void requestAds(int position) {
+        Object item = position < mPresenter.getList().size() ? mPresenter.getList().get(position) : null;
+        if (item instanceof AdEntity) {
+            mPresenter.requestFeedAd((AdEntity) item);
+        } else if (item instanceof MediaInfo) {
+            if (((MediaInfo) item).getExtraEntity() instanceof AdEntity) mPresenter.requestTextAd((AdEntity) ((MediaInfo) item).getExtraEntity());
+            if (((MediaInfo) item).getCoolEntity() instanceof AdEntity) mPresenter.requestVerticalCoolAd((AdEntity) ((MediaInfo) item).getCoolEntity());
+        }
     }
 
     private void playAt(int position) {

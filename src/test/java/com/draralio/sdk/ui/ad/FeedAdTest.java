@@ -58,7 +58,7 @@ public class FeedAdTest extends AdHost {
         for (int i = 0; i < 12; i++) feed.add("video " + i);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FeedAd feedAd = new FeedAd();
-        feedAd.request(listener, activity, "100", feed, true);
+        feedAd.request(listener, activity, "1", feed, true);
 
         // first_pos 2, then the mark_pos gap of 4 for the first ads and the interval of 3 after.
         List<String> placed = new ArrayList<>();
@@ -111,7 +111,7 @@ public class FeedAdTest extends AdHost {
         List<Object> feed = new ArrayList<>();
         for (int i = 0; i < 12; i++) feed.add("video " + i);
         FeedAd feedAd = new FeedAd();
-        feedAd.request(listener, Robolectric.buildActivity(Activity.class).setup().get(), "100", feed, true);
+        feedAd.request(listener, Robolectric.buildActivity(Activity.class).setup().get(), "1", feed, true);
         for (Object o : feed) if (o instanceof AdEntity) feedAd.requestAd((AdEntity) o);
         feedAd.destroy();
         AdHost.waitFor(() -> server.received("/s").size() == 3);

@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.draralio.adserver.AdServer;
 import com.draralio.sdk.net.Path;
 import com.draralio.sdk.ui.R;
 import com.draralio.sdk.ui.Served;
+import com.draralio.sdk.ui.ad.core.feed.AdViewHolder;
+import com.draralio.sdk.ui.ad.core.feed.FeedBigImageHolder;
 import com.draralio.sdk.ui.configs.FeedConfig;
 import com.draralio.sdk.ui.feed.FeedFragment;
 import com.draralio.sdk.ui.follow.FollowFragment;
 import com.draralio.sdk.ui.web.WebFragment;
+import com.draralio.server.VideoApiServer;
 import com.google.gson.JsonParser;
 import com.shizhefei.view.indicator.ScrollIndicatorView;
 
@@ -67,5 +73,31 @@ public class ChannelFragmentTest {
             }
         }
         assertEquals(2, pages);
+    }
+
+    @Test
+    public void theFeedPageHoldsTheAdServersAdRow() throws Exception {
+        AdServer ads = new AdServer();
+        VideoApiServer server = Served.start(ads);
+        try {
+            final ChannelFragment channels = new ChannelFragment();
+            Served.Host.fragment = channels;
+            final Served.Host host = Robolectric.buildActivity(Served.Host.class).setup().get();
+            Served.waitFor(() -> host.findViewById(R.id.rv_video) != null
+                    && ((RecyclerView) host.findViewById(R.id.rv_video)).getAdapter().getItemCount() > 3);
+            final RecyclerView feed = host.findViewById(R.id.rv_video);
+            ((LinearLayoutManager) feed.getLayoutManager()).scrollToPositionWithOffset(2, 0);
+            // the config's first position of channel 1 holds slot 1001, whose style 4 picks the big-image row
+            Served.waitFor(() -> feed.findViewHolderForAdapterPosition(2) instanceof AdViewHolder
+                    && ((AdViewHolder) feed.findViewHolderForAdapterPosition(2)).adEntity != null);
+            AdViewHolder row = (AdViewHolder) feed.findViewHolderForAdapterPosition(2);
+            assertTrue(row instanceof FeedBigImageHolder);
+            assertEquals("Garden planner", row.adEntity.getMaterials().get(0).getTitle());
+            assertEquals("Plan your garden in five minutes", Served.text(row.itemView, R.id.tv_ad_desc));
+            assertEquals("1001", ads.received("/s").get(0).params.get("pid"));
+        } finally {
+            server.stop();
+            ads.stop();
+        }
     }
 }
