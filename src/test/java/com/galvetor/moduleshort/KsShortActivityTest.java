@@ -69,5 +69,7 @@ public class KsShortActivityTest {
         LittleVideoActivity player = Robolectric.buildActivity(LittleVideoActivity.class, started).setup().get();
         final RecyclerView pages = ShortActivityTest.list(player);
         Served.waitFor(() -> "p0-1".equals(ShortActivityTest.playing(pages)));
+        // the full reload behind the handed list lands before the server stops
+        Served.waitFor(() -> pages.getAdapter().getItemCount() > handed.size());
     }
 }
