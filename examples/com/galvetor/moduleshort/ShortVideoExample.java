@@ -19,8 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Start of the short-video swipe player as the hybrid app opens it: ShortActivity against the
  * video server replacement joined by the ad server replacement (its default data). Prints the
  * served items with the ad slots placed among them, which one plays, the likes after a tap on the
- * heart, and what plays or which ad shows after each swipe. Properties: swipes (default 1), like (tap the heart,
- * default true), shots (folder for short.png, default the temp folder).
+ * heart, and what plays or which ad shows after each swipe. Properties: swipes (default 1), like
+ * (tap the heart, default true), shots (folder for short.png, default the temp folder).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -41,11 +41,12 @@ import org.robolectric.shadows.ShadowToast;
  * default stubs/com/draralio/adserver/ads.json), with a logged-in user. Walks channel tabs, the
  * first feed page with its ad rows (with player style 1 it taps play on the row and prints what the
  * row shows), the video page of the row with its related list and its ad row, the ad requests and
- * show reports that the ad server replacement got, a like and a follow there, its creator's page, the follow tab and the
- * comment list after posting one, printing each and saving a screenshot of each (channel.png,
- * inline.png, video.png, creator.png, follow.png, comments.png). Properties: item (feed row to open,
- * default 0), style (the feed's player style, default 0; 1 plays in the feed), comment (text to
- * post, default "Nice one"), shots (screenshot folder, default the temp folder).
+ * show reports that the ad server replacement got, a like and a follow there, its creator's page,
+ * the follow tab and the comment list after posting one, printing each and saving a screenshot of
+ * each (channel.png, inline.png, video.png, creator.png, follow.png, comments.png). Properties:
+ * item (feed row to open, default 0), style (the feed's player style, default 0; 1 plays in the
+ * feed), comment (text to post, default "Nice one"), shots (screenshot folder, default the temp
+ * folder).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -93,8 +93,8 @@ public class HttpProxy {
         boolean finalCalled = false;
         // A cache hit (a list with a play URL) answers at once, but the request below still runs to
         // refresh the cache. finalCalled stops result from being called a second time.
-        if (PlayUrlCache.getInstance().get(videoId) != null && !PlayUrlCache.getInstance().get(videoId).getBitrates().isEmpty()) {
-            PlayUrlList playData = PlayUrlCache.getInstance().get(videoId);
+        PlayUrlList playData = PlayUrlCache.getInstance().get(videoId);
+        if (playData != null && !playData.getBitrates().isEmpty()) {
             FSLogcat.e(TAG, "hit cache id " + videoId + " play " + playData.getBitrates().get(0).getUri());
             result.call(playData);
             finalCalled = true;

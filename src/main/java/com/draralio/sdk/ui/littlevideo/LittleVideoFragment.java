@@ -230,8 +230,9 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
         if (item instanceof AdEntity) {
             mPresenter.requestFeedAd((AdEntity) item);
         } else if (item instanceof MediaInfo) {
-            if (((MediaInfo) item).getExtraEntity() instanceof AdEntity) mPresenter.requestTextAd((AdEntity) ((MediaInfo) item).getExtraEntity());
-            if (((MediaInfo) item).getCoolEntity() instanceof AdEntity) mPresenter.requestVerticalCoolAd((AdEntity) ((MediaInfo) item).getCoolEntity());
+            MediaInfo video = (MediaInfo) item;
+            if (video.getExtraEntity() instanceof AdEntity) mPresenter.requestTextAd((AdEntity) video.getExtraEntity());
+            if (video.getCoolEntity() instanceof AdEntity) mPresenter.requestVerticalCoolAd((AdEntity) video.getCoolEntity());
         }
     }
 
