@@ -16,11 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Start of the short-video swipe player as the hybrid app opens it: ShortActivity against the
- * video server replacement joined by the ad server replacement (its default data). Prints the
- * served items with the ad slots placed among them, which one plays, the likes after a tap on the
- * heart, and what plays or which ad shows after each swipe. Properties: swipes (default 1), like
- * (tap the heart, default true), shots (folder for short.png, default the temp folder).
+ * Start of the short-video swipe player as the hybrid app opens it: ShortActivity against the video
+ * server replacement joined by the ad server replacement (its default data). Prints the served
+ * items with the ad slots placed among them, which one plays, the likes after a tap on the heart,
+ * and what plays (at a magic-video slot, the video that its ad carries) or which ad shows after
+ * each swipe. Properties: swipes (default 1), like (tap the heart, default true), shots (folder for
+ * short.png, default the temp folder).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,10 +49,13 @@ public class ShortVideoExample {
             int at = Math.min(i, rv.getAdapter().getItemCount() - 1);
             rv.smoothScrollToPosition(at);
             Served.settle();
-            RecyclerView.ViewHolder ad = rv.findViewHolderForAdapterPosition(at);
-            System.out.println("swipe " + i + " -> " + (ad instanceof LittleVideoAdViewHolder.InnerViewHolder
-                    ? "ad on screen: " + Served.ad(((LittleVideoAdViewHolder.InnerViewHolder) ad).adEntity)
-                    : "playing " + ShortActivityTest.playing(rv)));
+            RecyclerView.ViewHolder shown = rv.findViewHolderForAdapterPosition(at);
+            Object magic = shown instanceof LittleVideoViewHolder.InnerViewHolder
+                    ? ((LittleVideoViewHolder.InnerViewHolder) shown).mediaInfo.getMagicVideoEntity() : null;
+            System.out.println("swipe " + i + " -> " + (shown instanceof LittleVideoAdViewHolder.InnerViewHolder
+                    ? "ad on screen: " + Served.ad(((LittleVideoAdViewHolder.InnerViewHolder) shown).adEntity)
+                    : "playing " + ShortActivityTest.playing(rv)
+                    + (magic instanceof AdEntity ? ", the magic video of " + Served.ad((AdEntity) magic) : "")));
         }
         server.stop();
         ads.stop();

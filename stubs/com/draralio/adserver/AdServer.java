@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 /**
  * Replacement for the SDK's ad server, its ad-position config endpoint, the tracker hosts and the
@@ -26,8 +27,9 @@ import java.util.Map;
  * (default ads.json beside this class): "config" for /video/ad/config, and "ads" by slot id (pid)
  * for /s; a slot with no ad gets an answer without materials. Fields that the protocol carries as
  * JSON text (ext_data, ad_bottom, mark_pos, alli_weight) may be written as objects in the file and
- * are sent as text; "__SERVER__" in the file becomes this server's address. Every request it gets
- * (ad requests, trackers, reports) is recorded.
+ * are sent as text; "__SERVER__" in the file becomes this server's address. A magic-video ad names
+ * its video in ext_data by video_id; a video server that joins (videos) fills it in as it serves it.
+ * Every request it gets (ad requests, trackers, reports) is recorded.
  */
 public class AdServer {
     public static final String DATA_FILE = "stubs/com/draralio/adserver/ads.json";
@@ -57,6 +59,7 @@ public class AdServer {
     private final HttpServer server;
     private final JsonObject data;
     private final List<Hit> hits = Collections.synchronizedList(new ArrayList<Hit>());
+    private Function<String, JsonObject> videos;
 
     public AdServer() throws IOException {
         this(DATA_FILE);
@@ -76,6 +79,13 @@ public class AdServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /**
+     * The video server's videos by id, for the videos that ads carry.
+     */
+    public void videos(Function<String, JsonObject> videos) {
+        this.videos = videos;
     }
 
     /**
@@ -139,6 +149,10 @@ public class AdServer {
         JsonObject ad;
         if (pid != null && ads.has(pid)) {
             ad = ads.getAsJsonObject(pid).deepCopy();
+            JsonObject ext = ad.has("ext_data") ? ad.getAsJsonObject("ext_data") : null;
+            if (videos != null && ext != null && ext.has("video")) {
+                ext.add("video", videos.apply(ext.getAsJsonObject("video").get("video_id").getAsString()));
+            }
             asText(ad, "ext_data");
         } else {
             ad = new JsonObject();

@@ -179,11 +179,13 @@ public class VideoApiServer {
     }
 
     /**
-     * Joins the ad server replacement: the config answer names it as the ad host, and the
-     * ad-position config that the SDK asks of the common host is the ad server's.
+     * Joins the ad server replacement: the config answer names it as the ad host, the
+     * ad-position config that the SDK asks of the common host is the ad server's, and the videos
+     * that its ads carry are this server's.
      */
     public void ads(final AdServer ads) {
         adBase = ads.url();
+        ads.videos(this::video);
         route(Path.VIDEO_AD_CONFIG.getPath(), new Handler() {
             public Object handle(Call call) {
                 return ads.config();
@@ -373,7 +375,7 @@ public class VideoApiServer {
         return m;
     }
 
-    JsonObject video(String id) {
+    synchronized JsonObject video(String id) {
         for (JsonObject v : videos("video_id", id)) return v;
         return null;
     }

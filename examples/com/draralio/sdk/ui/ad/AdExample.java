@@ -367,10 +367,8 @@ public class AdExample {
         holder.itemView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 60, 0));
         holder.itemView.dispatchTouchEvent(MotionEvent.obtain(0, 120, MotionEvent.ACTION_UP, 42, 61, 0));
         holder.itemView.performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
         System.out.println("clicked the feed ad" + (deeplink == null || deeplink.isEmpty() ? "" : ", its deeplink app is installed") + ": started "
-                + (started == null ? "nothing" : started.getComponent() != null ? started.getComponent().getShortClassName() + " " + started.getStringExtra("url")
-                : started.getAction() + " " + started.getDataString()));
+                + Served.started(activity));
         received(from);
     }
 }

@@ -32,24 +32,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Start of the channel screens as a host app embeds them: ChannelFragment in an activity, against
- * the video server replacement joined by the ad server replacement (its data file, property adData,
- * default stubs/com/draralio/adserver/ads.json), with a logged-in user. Walks channel tabs, the
- * first feed page with its ad rows (with player style 1 it taps play on the row and prints what the
- * row shows), the video page of the row with its related list and its ad row, the ad requests and
- * show reports that the ad server replacement got, a like and a follow there, its creator's page,
- * the follow tab and the comment list after posting one, printing each and saving a screenshot of
- * each (channel.png, inline.png, video.png, creator.png, follow.png, comments.png). Properties:
- * item (feed row to open, default 0), style (the feed's player style, default 0; 1 plays in the
- * feed), comment (text to post, default "Nice one"), shots (screenshot folder, default the temp
- * folder).
+ * Start of the channel screens as a host app embeds them, on a phone-sized screen (360x592 dp, so
+ * that the video page's comments show under its player and bottom banner): ChannelFragment in an
+ * activity, against the video server replacement joined by the ad server replacement (its data
+ * file, property adData, default stubs/com/draralio/adserver/ads.json), with a logged-in user.
+ * Walks channel tabs, the first feed page with its ad rows (with player style 1 it taps play on the
+ * row and prints what the row shows), the video page of the row with its related list and its ad
+ * row, the ad requests and show reports that the ad server replacement got, a like and a follow
+ * there, its creator's page, the follow tab and the comment list after posting one, printing each
+ * and saving a screenshot of each (channel.png, inline.png, video.png, creator.png, follow.png,
+ * comments.png). Properties: item (feed row to open, default 0; an ad row, row 2 with the default
+ * data, is tapped and the start ends after printing what the tap started), style (the feed's player
+ * style, default 0; 1 plays in the feed), comment (text to post, default "Nice one"), shots
+ * (screenshot folder, default the temp folder).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h592dp")
 public class ChannelExample {
 
     @Test
@@ -76,7 +80,17 @@ public class ChannelExample {
         int item = Integer.parseInt(System.getProperty("item", "0"));
         ((LinearLayoutManager) page.getLayoutManager()).scrollToPositionWithOffset(item, 0);
         Served.settle();
-        View row = page.findViewHolderForAdapterPosition(item).itemView;
+        RecyclerView.ViewHolder holder = page.findViewHolderForAdapterPosition(item);
+        View row = holder.itemView;
+        if (holder instanceof AdViewHolder) {
+            AdEntity ad = ((AdViewHolder) holder).adEntity;
+            System.out.println("row " + item + " is an ad row: " + holder.getClass().getSimpleName() + ", " + (ad == null ? "no ad" : Served.ad(ad)));
+            row.performClick();
+            System.out.println("tap on the ad row -> started " + Served.started(host));
+            server.stop();
+            ads.stop();
+            return;
+        }
         if (style == 1) {
             Served.phone(host);
             row.findViewById(R.id.layout_content).performClick();

@@ -21,12 +21,14 @@ import com.draralio.sdk.player.PlayerView;
 import com.draralio.sdk.ui.R;
 import com.draralio.sdk.ui.Served;
 import com.draralio.sdk.ui.ad.core.littlevideo.LittleVideoAdViewHolder;
+import com.draralio.sdk.ui.ad.entity.AdEntity;
 import com.draralio.sdk.ui.comment.list.CommentFragment;
 import com.draralio.sdk.ui.configs.LittleVideoConfig;
 import com.draralio.sdk.ui.configs.ShareCallback;
 import com.draralio.sdk.ui.cp.CpDetailActivity;
 import com.draralio.sdk.ui.littlevideo.LittleVideoFragment;
 import com.draralio.sdk.ui.littlevideo.LittleVideoViewHolder;
+import com.draralio.sdk.uibase.ui.adapter.MultiAdapter;
 import com.draralio.sdk.uibase.ui.widget.LoadingView;
 import com.draralio.server.VideoApiServer;
 
@@ -100,6 +102,14 @@ public class ShortActivityTest {
             LittleVideoAdViewHolder.InnerViewHolder ad = (LittleVideoAdViewHolder.InnerViewHolder) rv.findViewHolderForAdapterPosition(2);
             assertEquals("Trail shoes", ad.adEntity.getMaterials().get(0).getTitle());
             assertEquals("Trail shoes", Served.text(ad.itemView, R.id.title));
+
+            // the magic-video slot after it (2101) gives way to the video that its ad carries, which plays
+            List items = ((MultiAdapter) rv.getAdapter()).getItems();
+            Served.waitFor(() -> items.get(3) instanceof MediaInfo);
+            rv.smoothScrollToPosition(3);
+            Served.settle();
+            assertEquals("v2", playing(rv));
+            assertEquals("2101", ((AdEntity) ((MediaInfo) items.get(3)).getMagicVideoEntity()).getAdSlotId());
         } finally {
             server.stop();
             ads.stop();

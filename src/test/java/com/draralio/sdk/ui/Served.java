@@ -12,6 +12,7 @@ import com.draralio.sdk.common.util.Preference;
 import com.draralio.sdk.net.Path;
 import com.draralio.sdk.net.Urls;
 import com.draralio.sdk.net.request.YLInitRequest;
+import com.draralio.sdk.ui.ad.entity.AdConfig;
 import com.draralio.server.PlayerRoutes;
 import com.draralio.server.VideoApiServer;
 import com.google.gson.JsonArray;
@@ -31,7 +32,11 @@ public final class Served {
         return start(null);
     }
 
-    /** With the ad server replacement (if given) as the screens' ad host and ad-position config. */
+    /**
+     * With the ad server replacement (if given) as the screens' ad host and ad-position config. Its
+     * config lands before a screen opens, as on a phone that has run the app before: otherwise the
+     * config's answer and the first page's race, and a page that lands first gets no ads.
+     */
     public static VideoApiServer start(AdServer ads) throws Exception {
         reset();
         VideoApiServer server = new VideoApiServer();
@@ -45,6 +50,10 @@ public final class Served {
                 return base.equals(Urls.COMMON_URL) && base.equals(Urls.STATIC_URL);
             }
         });
+        if (ads != null) {
+            AdConfig.getInstance().requestAdConfig();
+            waitFor(() -> AdConfig.getInstance().getAdConfig() != null);
+        }
         return server;
     }
 
@@ -175,6 +184,13 @@ public final class Served {
     public static String ad(com.draralio.sdk.ui.ad.entity.AdEntity ad) {
         return "slot " + ad.getAdSlotId() + ", " + (ad.getLoad() != null ? "network ad " + ad.getLoad().getClass().getSimpleName()
                 : ad.getMaterials() == null || ad.getMaterials().isEmpty() ? "no ad" : "\"" + ad.getMaterials().get(0).getTitle() + "\"");
+    }
+
+    /** What the activity started last: the page's class and url, or the action and data that an app takes, or nothing. */
+    public static String started(android.app.Activity activity) {
+        android.content.Intent started = shadowOf(activity).getNextStartedActivity();
+        return started == null ? "nothing" : started.getComponent() != null ? started.getComponent().getShortClassName() + " " + started.getStringExtra("url")
+                : started.getAction() + " " + started.getDataString();
     }
 
     /** The text of the TextView with the given id under root, or null while there is none. */
