@@ -956,6 +956,9 @@ public class CenterManager {
             return;
         }
         // Each call creates a new sender and assigns it to mMediaFileSender.
+        if (mMediaFileSender != null) {
+            mMediaFileSender.release();
+        }
         mMediaFileSender = new RongRTCMediaFileSender(url);
         mMediaFileSender.init(context, type, replace);
         mMediaFileSender.setOnSendListener(listener);
@@ -1269,9 +1272,9 @@ public class CenterManager {
                 }
 
 
-                // Notification and unsubscription run only when a listener is registered and at
-                // least one stream matched.
-                if (mEventsListener != null && unPublishResource.size() > 0) {
+                // Unsubscription runs when at least one stream matched. Notification also needs a
+                // registered listener.
+                if (unPublishResource.size() > 0) {
                     ReportUtil.reportRemoteUserResource(false, roomId, rongRTCRemoteUser.getUserId(), unPublishResource);
                     if (mEventsListener != null) {
                         mEventsListener.onRemoteUserUnpublishResource(rongRTCRemoteUser, unPublishResource);
