@@ -145,12 +145,16 @@ public class RongRTCConfig {
         @Deprecated
         public Builder setVideoProfile(RongRTCVideoProfile videoProfile) {
             if (videoProfile != null) {
-                // The profile's width and height must match a resolution exactly, or
-                // RESOLUTION_INVALID is stored. An fps other than 10, 15, 24 or 30 is stored as
-                // Fps_15. The 1080P profiles carry width 1088, which no resolution has, so they
-                // map to RESOLUTION_INVALID. The raw width, height and FPS written below still
-                // keep the exact profile values. A null profile changes nothing.
+                // The profile's width and height must match a resolution exactly, or the profile
+                // label is searched instead; if both fail, RESOLUTION_INVALID is stored. An fps
+                // other than 10, 15, 24 or 30 is stored as Fps_15. The 1080P profiles carry width
+                // 1088, which no resolution has, so their label decides the resolution. The raw
+                // width, height and FPS written below still keep the exact profile values. A null
+                // profile changes nothing.
                 RongRTCVideoResolution resolution = RongRTCVideoResolution.parseVideoResolution(videoProfile.getVideoWidth(), videoProfile.getVideoHeight());
+                if (resolution == RongRTCVideoResolution.RESOLUTION_INVALID) {
+                    resolution = RongRTCVideoResolution.getVideoResolution(videoProfile.getLabel());
+                }
                 RongRTCVideoFps frame = RongRTCVideoFps.parseVideoFps(videoProfile.getVideoFps());
                 localConfigAdapter.setVideoResolution(resolution);
                 localConfigAdapter.setVideoFps(frame);
