@@ -69,7 +69,10 @@ public class AudioMixer extends RongRTCAudioMixer implements OnAudioBufferAvaila
         boolean ret = context != null;
         if(ret) ret = decoder.init(path, context);
         if(ret) mAudioTrack = AudioUtil.createAudioTrack(decoder.getMediaFormat(), 0);
-        if(ret && mAudioTrack == null) ret =false;
+        if(ret && mAudioTrack == null) {
+            ret = false;
+            decoder.stop();
+        }
 
         if(ret) {
             // Maps 0..100 onto the AudioTrack gain span. For example, 50 with a 0..1 span gives
@@ -134,7 +137,7 @@ public class AudioMixer extends RongRTCAudioMixer implements OnAudioBufferAvaila
     }
 
     @Override
-    public void onAudioBuffer(ByteBuffer byteBuffer, int size, int sampleRate, int channel, int bitWidth) {
+    public synchronized void onAudioBuffer(ByteBuffer byteBuffer, int size, int sampleRate, int channel, int bitWidth) {
         if(mState == STATE_START && mAudioBufferStream != null) {
             // 按 16 位采样计算需要读取的帧数
             byte[] data = mAudioBufferStream.read(size /(channel * 2));
@@ -163,7 +166,7 @@ public class AudioMixer extends RongRTCAudioMixer implements OnAudioBufferAvaila
             try {
                 // Position is a fraction of total duration. For example, 30 s into a 120 s file
                 // gives 0.25.
-                currentPosition = (float) ((double) presentationTimeUs / totalDurationUs);
+                currentPosition = totalDurationUs > 0 ? (float) ((double) presentationTimeUs / totalDurationUs) : 0;
             } catch (ArithmeticException e) {
                 currentPosition = 0;
             }
@@ -258,7 +261,9 @@ public class AudioMixer extends RongRTCAudioMixer implements OnAudioBufferAvaila
             if(mAudioDecoder != null) {
                 mAudioDecoder.stop();
             }
-            mAudioBufferStream.release();
+            synchronized (this) {
+                mAudioBufferStream.release();
+            }
 
             if(mAudioTrack != null) {
                 mAudioTrack.pause();
