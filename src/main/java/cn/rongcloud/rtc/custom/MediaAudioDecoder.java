@@ -57,22 +57,36 @@ public class MediaAudioDecoder {
                     file.readFully(fmt);
                     ByteBuffer f = ByteBuffer.wrap(fmt).order(ByteOrder.LITTLE_ENDIAN);
                     if (f.getShort(0) != 1) {
-                        return false;
+                        break;
                     }
                     channelCount = f.getShort(2);
                     sampleRate = f.getInt(4);
                     int bits = f.getShort(14);
+                    if (bits != 8 && bits != 16) {
+                        break;
+                    }
                     audioFormat = bits == 8 ? AudioFormat.ENCODING_PCM_8BIT : AudioFormat.ENCODING_PCM_16BIT;
                 } else if ("data".equals(id)) {
                     dataOffset = file.getFilePointer();
                     dataSize = Math.min(size, file.length() - dataOffset);
-                    return sampleRate > 0 && channelCount > 0;
+                    if (sampleRate > 0 && channelCount > 0) {
+                        return true;
+                    }
+                    break;
                 } else {
                     file.seek(file.getFilePointer() + size + (size & 1));
                 }
             }
         } catch (IOException e) {
             FinLog.e(TAG, "init " + path + ": " + e);
+        }
+        if (file != null) {
+            try {
+                file.close();
+            } catch (IOException e) {
+                FinLog.e(TAG, "init " + path + ": " + e);
+            }
+            file = null;
         }
         return false;
     }
@@ -89,11 +103,17 @@ public class MediaAudioDecoder {
                 channelCount = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
                 audioFormat = AudioFormat.ENCODING_PCM_16BIT;
                 durationUs = format.containsKey(MediaFormat.KEY_DURATION) ? format.getLong(MediaFormat.KEY_DURATION) : 0;
-                codec = MediaCodec.createDecoderByType(mime);
+                try {
+                    codec = MediaCodec.createDecoderByType(mime);
+                } catch (IOException | RuntimeException e) {
+                    extractor.release();
+                    throw e;
+                }
                 codec.configure(format, null, null, 0);
                 return true;
             }
         }
+        extractor.release();
         return false;
     }
 
@@ -168,6 +188,9 @@ public class MediaAudioDecoder {
                     }
                     byte[] pcm = new byte[(int) Math.min(chunk, dataSize - position)];
                     synchronized (this) {
+                        if (thread != self) {
+                            break;
+                        }
                         file.seek(dataOffset + position);
                         file.readFully(pcm);
                     }
