@@ -94,7 +94,22 @@ public class MediaVideoDecoder {
     }
 
     public synchronized void stop() {
+        Thread t = thread;
         thread = null;
+        if (t != null && t != Thread.currentThread()) {
+            t.interrupt();
+        }
+        boolean interrupted = false;
+        while (t != null && t != Thread.currentThread() && t.isAlive()) {
+            try {
+                t.join();
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
         if (retriever != null) {
             try {
                 retriever.release();
