@@ -151,7 +151,7 @@ public class RongRTCMediaFileSender
   }
 
   @Override
-  public void onAudioBuffer(
+  public synchronized void onAudioBuffer(
       ByteBuffer byteBuffer, int length, int sampleRate, int channelNum, int format) {
     if (mAudioBufferStream == null) {
       return;
@@ -256,9 +256,15 @@ public class RongRTCMediaFileSender
       mAudioDecoder.stop();
       mAudioDecoder = null;
     }
-    if (mAudioBufferStream != null) {
-      mAudioBufferStream.release();
-      mAudioBufferStream = null;
+    synchronized (this) {
+      if (mAudioBufferStream != null) {
+        mAudioBufferStream.release();
+        mAudioBufferStream = null;
+      }
+    }
+    if (mAudioTrack != null) {
+      mAudioTrack.release();
+      mAudioTrack = null;
     }
   }
 
