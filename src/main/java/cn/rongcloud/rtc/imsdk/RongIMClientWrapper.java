@@ -24,7 +24,11 @@ public class RongIMClientWrapper {
             public void run() {
                 try {
                     List<String> hosts = new ArrayList<>();
-                    for (InetAddress address : InetAddress.getAllByName(java.net.URI.create("//" + host).getHost())) {
+                    String name = java.net.URI.create("//" + host).getHost();
+                    if (name == null) {
+                        throw new UnknownHostException(host);
+                    }
+                    for (InetAddress address : InetAddress.getAllByName(name)) {
                         hosts.add(address.getHostAddress());
                     }
                     callback.onSuccess(hosts);
