@@ -153,6 +153,7 @@ public class RongMediaSignalClient {
                     RTCErrorCode errorCode = RTCErrorCode
                             .valueOf(Integer.parseInt(resultCode));
                     if (errorCode == RTCErrorCode.RongRTCCodeServerOK) {
+                        retry = 0;
                         clusterId = resultObject.optString("clusterId");
                         if (!TextUtils.isEmpty(clusterId)) {
                             String[] newMediaServers = new String[mOrderedMediaServer.length + 1];
@@ -375,6 +376,7 @@ public class RongMediaSignalClient {
                             .valueOf(Integer.parseInt(resultCode));
                     if (errorCode == RTCErrorCode.RongRTCCodeServerOK) {
                         FinLog.d(TAG_2, "subscribe sdp success");
+                        retry = 0;
                         JSONObject remoteSDPObject = resultObject.getJSONObject("sdp");
                         String remoteSDP = remoteSDPObject.getString("sdp");
                         String remoteSDPType = remoteSDPObject.getString("type");
@@ -544,6 +546,7 @@ public class RongMediaSignalClient {
                             .valueOf(Integer.parseInt(resultCode));
                     if (errorCode == RTCErrorCode.RongRTCCodeServerOK) {
                         FinLog.d(TAG_2, "subscribeLive SDP success");
+                        retry = 0;
                         JSONObject remoteSDPObject = resultObject.getJSONObject("sdp");
                         String remoteSDP = remoteSDPObject.getString("sdp");
                         String remoteSDPType = remoteSDPObject.getString("type");
@@ -987,6 +990,7 @@ public class RongMediaSignalClient {
                     resultCode = jsonObject.getString("resultCode");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 RTCErrorCode errorCode = RTCErrorCode.valueOf(Integer.parseInt(resultCode));
                 if (errorCode == RTCErrorCode.RongRTCCodeServerOK) {
