@@ -85,7 +85,7 @@ public class RongRTCConnectionClient {
     private Runnable mReport = new Runnable() {
         @Override
         public void run() {
-            synchronized (this) {
+            synchronized (RongRTCConnectionClient.this) {
                 if (mRongRTCConnection != null && statusReportParser != null) {
                     boolean status = mRongRTCConnection.getStats(statsObserver, null);
                     if (!status) {
@@ -106,7 +106,9 @@ public class RongRTCConnectionClient {
             reportHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    statusReportParser.parse(statsReports, userIdTrackIdMap);
+                    synchronized (userIdTrackIdMap) {
+                        statusReportParser.parse(statsReports, userIdTrackIdMap);
+                    }
                 }
             });
 
@@ -399,7 +401,9 @@ public class RongRTCConnectionClient {
     }
 
     public synchronized void close() {
-        userIdTrackIdMap.clear();
+        synchronized (userIdTrackIdMap) {
+            userIdTrackIdMap.clear();
+        }
         closeInternal();
         rongRTCLocalSdpObserver = null;
         rongRTCRemoteSdpObserver = null;
@@ -485,6 +489,9 @@ public class RongRTCConnectionClient {
             if (mRongRTCConnection == null || isError || isClosing) {
                 FinLog.e(TAG, "blinkConnection == null，放弃本次设置");
                 ReportUtil.libError(ReportUtil.TAG.SETREMOTESDP, "errorMsg", "PeerConnection Is Null or Closing");
+                if (remoteListener != null) {
+                    remoteListener.onRemoteSetError("PeerConnection Is Null or Closing");
+                }
                 return;
             }
             if (mRongRTCConnection.getRemoteDescription() == null) {
@@ -567,8 +574,11 @@ public class RongRTCConnectionClient {
                     bitrateSet =
                             "a=fmtp:" + codecRtpMap + " " + VIDEO_CODEC_PARAM_START_BITRATE + "=" + bitrateKbps;
                 } else {
-                    bitrateSet = "a=fmtp:" + codecRtpMap + " "
-                            + AUDIO_CODEC_PARAM_BITRATE + "=" + (bitrateKbps * 1000);
+                    String audioParams = bitrateKbps > 0 ? AUDIO_CODEC_PARAM_BITRATE + "=" + (bitrateKbps * 1000) : "";
+                    if (stereo) {
+                        audioParams += (audioParams.isEmpty() ? "" : "; ") + "stereo=1";
+                    }
+                    bitrateSet = "a=fmtp:" + codecRtpMap + " " + audioParams;
                 }
                 Log.d(TAG, "Add remote SDP line: " + bitrateSet);
                 newSdpDescription.append(bitrateSet).append("\r\n");
@@ -725,7 +735,7 @@ public class RongRTCConnectionClient {
         String codecRtpMap = null;
         // a=rtpmap:<payload type> <encoding name>/<clock rate> [/<encoding parameters>]
         String regex = "^a=rtpmap:(\\d+) " + codec + "(/\\d+)+[\r]?$";
-        Pattern.compile(regex);
+        Pattern codecPattern = Pattern.compile(regex);
         String mediaDescription = "m=video ";
         if (isAudio) {
             mediaDescription = "m=audio ";
@@ -749,6 +759,11 @@ public class RongRTCConnectionClient {
 
             if (lines[i].startsWith(candidateDescription)) {
                 FinLog.d(TAG, lines[i]);
+            }
+            Matcher codecMatcher = codecPattern.matcher(lines[i]);
+            if (codecMatcher.matches()) {
+                codecRtpMap = codecMatcher.group(1);
+                rtpmapIndex = i;
             }
             if (lines[i].startsWith(opusRTPMap)) {
                 lines[i] += opusNack;
@@ -909,7 +924,7 @@ public class RongRTCConnectionClient {
         @Override
         public void onRemoveStream(final MediaStream stream) {
             ReportUtil.libStatus(ReportUtil.TAG.ONREMOVEREMOTESTREAM, "streamId", stream.getId());
-            synchronized (this) {
+            synchronized (userIdTrackIdMap) {
                 if (stream.audioTracks.size() != 0) {
                     userIdTrackIdMap.remove(stream.audioTracks.get(0).id());
                 }
@@ -961,7 +976,9 @@ public class RongRTCConnectionClient {
                     }
                 }
 
-                userIdTrackIdMap.put(track.id(), userId);
+                synchronized (userIdTrackIdMap) {
+                    userIdTrackIdMap.put(track.id(), userId);
+                }
                 Map<MediaStream, MediaStreamTrack> steams = new HashMap<>();
                 if ("audio".equals(track.kind())) {
                     if (mediaStreams != null && mediaStreams.length != 0) {
