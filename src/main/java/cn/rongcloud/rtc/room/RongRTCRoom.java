@@ -119,6 +119,8 @@ public class RongRTCRoom {
     }
 
     public void release() {
+        if (remoteUsers == null)
+            return;
         for (RongRTCRemoteUser remoteUser : remoteUsers.values()) {
             remoteUser.release();
         }
@@ -126,7 +128,7 @@ public class RongRTCRoom {
 
     public void addRemoteVideo(String userID, String tag, MediaType mediaType, VideoTrack videoTrack) {
         FinLog.i(TAG, "addRemoteVideo() userID = " + userID + " ,tag = " + tag);
-        RongRTCRemoteUser remoteUser = remoteUsers.get(userID);
+        RongRTCRemoteUser remoteUser = getRemoteUser(userID);
 
         if (remoteUser == null) {
             FinLog.e(TAG, "addRemoteVideo() remoteUser is null");
