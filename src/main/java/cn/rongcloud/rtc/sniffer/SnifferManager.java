@@ -12,7 +12,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class SnifferManager {
 
@@ -81,16 +81,16 @@ public class SnifferManager {
 
   public void startSniffer(final SnifferInfo info, final SnifferUIListener listener) {
 
-    // A null or empty host list fails at once. With a latch of zero no probe would run, so nothing
+    // A null or empty host list fails at once. With a count of zero no probe would run, so nothing
     // would ever report.
     if (info.getAllHosts() == null || info.getAllHosts().isEmpty()) {
       listener.onFailed();
       return;
     }
 
-    // Each host gets one thread, and the latch counts finished probes whether they connected or
+    // Each host gets one thread, and the count drops for finished probes whether they connected or
     // not.
-    final CountDownLatch countDownLatch = new CountDownLatch(info.getAllHosts().size());
+    final AtomicInteger remaining = new AtomicInteger(info.getAllHosts().size());
     for (final String host : info.getAllHosts()) {
       new Thread(new Runnable() {
         @Override public void run() {
@@ -117,9 +117,8 @@ public class SnifferManager {
             }
             // The countdown sits in finally so a failed connect still counts. Otherwise the count
             // would never reach zero and no result would be reported.
-            countDownLatch.countDown();
             // the last finished probe reports the result
-            if (countDownLatch.getCount() == 0) {
+            if (remaining.decrementAndGet() == 0) {
               if (info.getOrderedHosts().isEmpty()) {
                 listener.onFailed();
               } else {
