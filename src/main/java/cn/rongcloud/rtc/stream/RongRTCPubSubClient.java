@@ -175,14 +175,14 @@ public class RongRTCPubSubClient {
         ReportUtil.appTask(ReportUtil.TAG.PUBLISHAVSTREAM, "roomId", roomId);
 
         if (localAvStreams == null || localAvStreams.isEmpty()) {
-            if (callBack != null) {
+            if (callBack != null || dataCallback != null) {
                 ReportUtil.appError(ReportUtil.TAG.PUBLISHAVSTREAM,
                         "roomId|code|desc",
                         roomId,
                         RTCErrorCode.RongRTCCodeParameterError.getValue(),
                         "publish Stream List Is Empty");
 
-                callBack.onFailed(RTCErrorCode.RongRTCCodeParameterError);
+                onErrorOccur(callBack, dataCallback, RTCErrorCode.RongRTCCodeParameterError);
             }
             return;
         }
@@ -199,9 +199,7 @@ public class RongRTCPubSubClient {
                             "roomId",
                             roomId
                     );
-                    if (callBack != null) {
-                        callBack.onFailed(RTCErrorCode.PublishMediaStreamIsNull);
-                    }
+                    onErrorOccur(callBack, dataCallback, RTCErrorCode.PublishMediaStreamIsNull);
                     taskDone();
                     return;
                 }
@@ -224,10 +222,9 @@ public class RongRTCPubSubClient {
                                 mediaStream.addTrack(RongRTCLocalSourceManager.getInstance().getVideoTrack());
                             }
                             if (!rongRTCConnectionClient.addStream(mediaStream)) {
-                                if (callBack != null) {
-                                    callBack.onFailed(RTCErrorCode.RongRTCCodeRTCConnectionIsNull);
-                                }
+                                onErrorOccur(callBack, dataCallback, RTCErrorCode.RongRTCCodeRTCConnectionIsNull);
                                 taskDone();
+                                return;
                             }
                             // The tiny track is attached whenever it exists. The tiny stream is
                             // handed to the connection and reported only when tiny streams are
@@ -242,10 +239,9 @@ public class RongRTCPubSubClient {
                                             "roomId",
                                             roomId
                                     );
-                                    if (callBack != null) {
-                                        callBack.onFailed(RTCErrorCode.RongRTCCodeRTCConnectionIsNull);
-                                    }
+                                    onErrorOccur(callBack, dataCallback, RTCErrorCode.RongRTCCodeRTCConnectionIsNull);
                                     taskDone();
+                                    return;
                                 } else {
                                     reportStreams.add(new RongRTCStream(tinyStream.getId(), MediaType.VIDEO));
                                 }
@@ -256,7 +252,7 @@ public class RongRTCPubSubClient {
                                 .getCustomMediaStream(localAvStream);
                         // The first video track of a custom stream becomes the output stream's
                         // video track.
-                        if (!customStream.videoTracks.isEmpty()) {
+                        if (customStream != null && !customStream.videoTracks.isEmpty()) {
                             localAvStream.setRongRTCVideoTrack(customStream.videoTracks.get(0));
                         }
 
@@ -266,10 +262,9 @@ public class RongRTCPubSubClient {
                                     "roomId",
                                     roomId
                             );
-                            if (callBack != null) {
-                                callBack.onFailed(RTCErrorCode.RongRTCCodePublishStreamsHasReachedMaxCount);
-                            }
+                            onErrorOccur(callBack, dataCallback, RTCErrorCode.RongRTCCodePublishStreamsHasReachedMaxCount);
                             taskDone();
+                            return;
                         }
 
 
@@ -279,10 +274,9 @@ public class RongRTCPubSubClient {
                                     "roomId",
                                     roomId
                             );
-                            if (callBack != null) {
-                                callBack.onFailed(RTCErrorCode.RongRTCCodeSessionNegotiateSetRemoteError);
-                            }
+                            onErrorOccur(callBack, dataCallback, RTCErrorCode.RongRTCCodeSessionNegotiateSetRemoteError);
                             taskDone();
+                            return;
                         }
                     }
                     // Runs for every entry, custom ones included, so the shared stream is passed
@@ -293,10 +287,9 @@ public class RongRTCPubSubClient {
                                 "roomId",
                                 roomId
                         );
-                        if (callBack != null) {
-                            callBack.onFailed(RTCErrorCode.RongRTCCodeRTCConnectionIsNull);
-                        }
+                        onErrorOccur(callBack, dataCallback, RTCErrorCode.RongRTCCodeRTCConnectionIsNull);
                         taskDone();
+                        return;
                     }
                 }
 
@@ -537,6 +530,7 @@ public class RongRTCPubSubClient {
                                             callBack.onFailed(RTCErrorCode.RongRTCCodeRTCConnectionIsNull);
                                         }
                                         taskDone();
+                                        return;
                                     }
                                 }
                             } else {
@@ -755,7 +749,7 @@ public class RongRTCPubSubClient {
     public void onUnSubscribeResources(final List<RongRTCAVInputStream> inputStreams, final RongRTCResultUICallBack callBack) {
         ReportUtil.appTask(ReportUtil.TAG.UNSUBSCRIBEAVSTREAM,
                 "roomId|streams",
-                CenterManager.getInstance().getUserId(),
+                CenterManager.getInstance().getRoomId(),
                 ReportUtil.streamToString(inputStreams)
         );
         if (inputStreams == null || inputStreams.size() == 0) {
@@ -877,7 +871,9 @@ public class RongRTCPubSubClient {
                 }
             }
         } else {
-            callback.onFailed(RTCErrorCode.RongRTCCodeNotInRoom);
+            if (callback != null) {
+                callback.onFailed(RTCErrorCode.RongRTCCodeNotInRoom);
+            }
         }
     }
 
