@@ -187,7 +187,9 @@ public class RongRTCStream {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        int result = mediaType != null ? mediaType.hashCode() : 0;
+        result = 31 * result + (tag != null ? tag.hashCode() : 0);
+        return result;
     }
 
     @Override
