@@ -94,14 +94,14 @@ public class RongRTCCapture extends RongRTCAVOutputStream {
                 @Override
                 public void onDone(boolean isFront) {
                     ReportUtil.appRes(ReportUtil.TAG.STARTCAPTURE, "isFront", isFront);
-                    isFrontCamera = mirror;
+                    isFrontCamera = isFront;
                     //设置镜像
                     if (rongRTCVideoView != null) {
                         FinLog.i(TAG, "rtc startCameraCapture onDone mirror :" + mirror);
                         rongRTCVideoView.setMirror(mirror);
                     }
                     if (cameraCallback != null) {
-                        cameraCallback.onDone(mirror);
+                        cameraCallback.onDone(isFront);
                     }
                 }
 
@@ -159,12 +159,12 @@ public class RongRTCCapture extends RongRTCAVOutputStream {
                 // The field is copied once so the null check and the setMirror call see the same
                 // reference.
                 RongRTCVideoView localRender = rongRTCVideoView;
-                isFrontCamera = mirror;
+                isFrontCamera = isFront;
                 if (localRender != null) {
                     localRender.setMirror(mirror);
                 }
                 if (cameraCallback != null) {
-                    cameraCallback.onCameraSwitchDone(mirror);
+                    cameraCallback.onCameraSwitchDone(isFront);
                 }
             }
 
@@ -306,7 +306,7 @@ public class RongRTCCapture extends RongRTCAVOutputStream {
     public void adjustRecordingVolume(int volume) {
         // Stored value is clamped to 0..100, e.g. 150 becomes 100 and -5 becomes 0.
         recordingVolume = Math.max(0, Math.min(volume, 100));
-        RongRTCLocalSourceManager.getInstance().adjustRecordingVolume(AudioUtil.linearToLog(volume));
+        RongRTCLocalSourceManager.getInstance().adjustRecordingVolume(AudioUtil.linearToLog(recordingVolume));
     }
 
     /**
