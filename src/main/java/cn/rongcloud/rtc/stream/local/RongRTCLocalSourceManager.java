@@ -332,6 +332,8 @@ public class RongRTCLocalSourceManager {
                 }
             } catch (Exception e) {
                 FinLog.e(TAG, e.getMessage());
+                if (cameraSelection != null)
+                    cameraSelection.onError(-1);
             }
         }
 
@@ -602,7 +604,10 @@ public class RongRTCLocalSourceManager {
             String streamId = getUserID() + "_" +outputStream.getTag();
             FinLog.v(TAG, "getCustomMediaStream() streamId: " + streamId);
             customStream = factory.createLocalMediaStream(streamId);
-            customStream.addTrack(getCustomVideoTrack(outputStream));
+            VideoTrack customVideoTrack = getCustomVideoTrack(outputStream);
+            if (customVideoTrack != null) {
+                customStream.addTrack(customVideoTrack);
+            }
             customStreams.put(outputStream.getTag(), customStream);
         }
         return customStream;
@@ -658,6 +663,7 @@ public class RongRTCLocalSourceManager {
             senderVideoCapture = outputStream.getSenderVideoCapture(customVideoSource.getCapturerObserver());
             if (senderVideoCapture == null) {
                 FinLog.v(TAG, "getCustomMediaStream() senderVideoCapture: " + senderVideoCapture);
+                customVideoSource.dispose();
                 customVideoTrack = null;
             } else {
                 senderVideoCapture.onCapturerStarted(true);
@@ -682,6 +688,10 @@ public class RongRTCLocalSourceManager {
         if (outputStream != null) {
             customVideoTracks.remove(outputStream.getTag());
             customStreams.remove(outputStream.getTag());
+            VideoSource customVideoSource = customVideoSources.remove(outputStream.getTag());
+            if (customVideoSource != null) {
+                customVideoSource.dispose();
+            }
         }
     }
 
