@@ -22,6 +22,7 @@ class RongRTCVideoInputStream extends RongRTCStream {
     protected RongRTCVideoView rongRTCVideoView;
     protected VideoTrack videoTrack;
     private IRemoteVideoFrameListener mRemoteVideoFrameListener;
+    private VideoSink mVideoSink;
 
     public RongRTCVideoInputStream(String mediaId, MediaType mediaType) {
         super(mediaId, mediaType);
@@ -59,16 +60,20 @@ class RongRTCVideoInputStream extends RongRTCStream {
      */
     public void setRongRTCVideoTrack(VideoTrack track) {
         FinLog.i(TAG, "setRongRTCVideoTrack()  userID : " + getUserId() + " , tag: " + getTag());
+        if (videoTrack != null && mVideoSink != null) {
+            videoTrack.removeSink(mVideoSink);
+            mVideoSink = null;
+        }
         videoTrack = track;
         if (videoTrack != null) {
-            // Each call adds another sink and none is removed here, so calling this again with the
-            // same track forwards each frame once per call.
-            videoTrack.addSink(new VideoSink() {
+            // Only one sink is attached at a time; the sink of the previous track is removed above.
+            mVideoSink = new VideoSink() {
                 @Override
                 public void onFrame(VideoFrame videoFrame) {
                     RongRTCVideoInputStream.this.onFrame(videoFrame);
                 }
-            });
+            };
+            videoTrack.addSink(mVideoSink);
         }
         // This also runs when the track is null, passing null to the view manager.
         if (rongRTCVideoView != null) {
@@ -87,7 +92,11 @@ class RongRTCVideoInputStream extends RongRTCStream {
     @Override
     protected void release() {
         super.release();
-        // Clearing the listener stops frame forwarding, but the sink stays attached to the track.
+        if (videoTrack != null && mVideoSink != null) {
+            videoTrack.removeSink(mVideoSink);
+            mVideoSink = null;
+        }
+        // Clearing the listener stops frame forwarding, and the sink is detached from the track.
         mRemoteVideoFrameListener = null;
     }
 
