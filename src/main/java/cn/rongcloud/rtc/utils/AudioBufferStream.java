@@ -22,7 +22,7 @@ public class AudioBufferStream {
     private long currentSampleTime = 0;
     private int outChannelCount;
     private int outSampleRate;
-    private boolean released = false;
+    private volatile boolean released = false;
 
     public AudioBufferStream(int inSampleRate, int inChannelCount, int outSampleRate, int outChannelCount) {
         this(inSampleRate, inChannelCount, AudioFormat.ENCODING_PCM_16BIT, outSampleRate, outChannelCount, AudioFormat.ENCODING_PCM_16BIT);
@@ -76,7 +76,7 @@ public class AudioBufferStream {
                 int unReadFrames = (result.length - currentLength) / (outChannelCount * 2);
                 // The rest comes from the following buffers. If data runs out partway, the whole
                 // read returns null, and bytes already taken are not put back.
-                byte[] unReadBytes = read(unReadFrames,false);
+                byte[] unReadBytes = unReadFrames > 0 ? read(unReadFrames,false) : new byte[0];
                 if (unReadBytes == null) {
                     return null;
                 }
