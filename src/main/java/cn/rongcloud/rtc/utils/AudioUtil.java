@@ -123,14 +123,16 @@ public class AudioUtil {
     }
 
     public static int durationOfMediaFile(String path) {
+        MediaPlayer mediaPlayer = new MediaPlayer();
         try {
-            MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepare();
             // Duration in milliseconds. -1 is returned only on IOException; other exceptions
             // propagate.
             return mediaPlayer.getDuration();
         } catch (IOException e) {
+        } finally {
+            mediaPlayer.release();
         }
 
         return -1;
