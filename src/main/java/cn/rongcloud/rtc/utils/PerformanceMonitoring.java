@@ -68,7 +68,7 @@ public class PerformanceMonitoring {
             // idle, iowait, irq and softirq. The limit of 9 leaves the rest unsplit.
             mSa = mProcStatFile.readLine().split("[ ]+", 9);
             mWork = toLong(mSa[1]) + toLong(mSa[2]) + toLong(mSa[3]);
-            mTotal = toLong(mSa[4]) + toLong(mSa[5]) + toLong(mSa[6])
+            mTotal = mWork + toLong(mSa[4]) + toLong(mSa[5]) + toLong(mSa[6])
                     + toLong(mSa[7]);
             // In the process stat line, indices 13-16 are utime, stime, cutime and cstime. The
             // limit of 18 leaves later fields unsplit.
