@@ -111,7 +111,7 @@ public abstract class FaceDetectProcessor extends AuthHandler implements Livenes
             getDetector(authContext).doDetect(imageData, authContext.getAuthParams().getInt("K_IMG_WIDTH"), authContext.getAuthParams().getInt("K_IMG_HEIGHT"), imageAngle, authContext.getAuthParams());
             return true;
         } catch (Exception e) {
-            Log.e("FaceDetectProcessor", e.getMessage());
+            Log.e("FaceDetectProcessor", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
         return false;
