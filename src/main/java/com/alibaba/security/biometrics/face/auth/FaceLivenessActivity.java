@@ -292,6 +292,8 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
             setScreenBrightness(this, 255);
             this.setContentView(R.layout.face_liveness_activity);
             FaceTheme.getInstance().setContext(this);
+            actionLayout = (LivenessDetectActionLayout) findViewById(R.id.abface_facedetect_pattern);
+            actionLayout.initViews();
 
             // Without NEON support only the 170 dialog is shown and the rest of setup is skipped.
             // Its button sends result 170 and finishes.
@@ -301,8 +303,6 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
             }
 
             broadcastHelper = BroadcastHelper.getInstance(getApplicationContext());
-            actionLayout = (LivenessDetectActionLayout) findViewById(R.id.abface_facedetect_pattern);
-            actionLayout.initViews();
             LogUtil.d("onCreate FaceParams:" + getParamsHelper());
             initWithParams();
             if (getParamsHelper().getParams().getBoolean("K_SHOW_SOUND_SWITCH", true)) {
@@ -417,7 +417,9 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
                 Bundle b = new Bundle();
                 b.putInt("confirm", 1);
                 ErrorReporter.getInstance().upload("10013", b);
-                FaceLivenessActivity.this.getLivenessController().restartDetect();
+                if (FaceLivenessActivity.this.getLivenessController() != null) {
+                    FaceLivenessActivity.this.getLivenessController().restartDetect();
+                }
             }
 
         }, 500);
@@ -490,6 +492,9 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
         LogUtil.d("onResume");
         // The camera is checked on every resume. On failure only the matching dialog is shown and
         // detection is not started.
+        if (cameraChecker == null) {
+            return;
+        }
         if (!cameraChecker.check(paramsHelper.getParams())) {
             showAlertDialog(cameraChecker.getErrorCode());
             return;
@@ -525,7 +530,9 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
                 return;
             }
             FaceContext.getInstance().setActionStep(0);
-            getLivenessController().startDetect();
+            if (getLivenessController() != null) {
+                getLivenessController().startDetect();
+            }
         }
         LogUtil.d("onResume end");
 
@@ -537,7 +544,9 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
         LogUtil.d("onPause");
         // Any pause marks the next resume as a retry and stops detection.
         resumeRetry = true;
-        getLivenessController().stopDetect();
+        if (livenessController != null) {
+            getLivenessController().stopDetect();
+        }
         if (FaceContext.getInstance().getTracker().getPhase() < 7) {
             if ("M040".equals(Build.MODEL)) {
                 actionLayout.hideCameraView();
@@ -582,7 +591,9 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
         }, 50);
         ErrorReporter.getInstance().upload("10002", null);
         FaceContext.getInstance().setActionStep(0);
-        getLivenessController().startDetect();
+        if (getLivenessController() != null) {
+            getLivenessController().startDetect();
+        }
     }
 
     /**
@@ -1016,22 +1027,22 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
             result.append("动作错误:" + actionFailTimes + "  ");
         }
 
-        if (actionFailTimes > 0) {
+        if (notVideoTImes > 0) {
             // 不连续
             result.append("不连续:" + notVideoTImes + "  ");
         }
 
-        if (actionFailTimes > 0) {
+        if (colorFailTimes > 0) {
             // 颜色错误
             result.append("颜色错误:" + colorFailTimes + "  ");
         }
 
-        if (actionFailTimes > 0) {
+        if (otherTimes > 0) {
             // 其他
             result.append("其他:" + otherTimes + "  ");
         }
 
-        if (actionFailTimes > 0) {
+        if (unknownTimes > 0) {
             // 未知
             result.append("未知:" + unknownTimes + "  ");
         }
@@ -1082,7 +1093,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
         // dialog button.
         alertDialogShowing = true;
         detectingAction = false;
-        if (actionLayout != null) {
+        if (livenessController != null) {
             // 结束当前动作
             getLivenessController().stopDetect();
         }
@@ -1291,7 +1302,9 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
                     Bundle navBundle = new Bundle();
                     navBundle.putString("nav", paramsHelper.getParams().getBoolean("STEP_NAV", false) ? "1" : "0");
                     ErrorReporter.getInstance().upload("10000", navBundle);
-                    getLivenessController().startDetect();
+                    if (getLivenessController() != null) {
+                        getLivenessController().startDetect();
+                    }
                 }
                 break;
             case 10002: {
@@ -1430,6 +1443,11 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
 
         sensorListener = null;
         sensorManager = null;
+
+        if (navTimer != null) {
+            navTimer.cancel();
+            navTimer = null;
+        }
 
         // The processor is released only on NEON devices, matching the onCreate path that builds
         // it.
