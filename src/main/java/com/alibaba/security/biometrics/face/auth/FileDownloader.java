@@ -111,11 +111,13 @@ public class FileDownloader {
 
             @Override
             public void run() {
+                InputStream inputStream = null;
+                OutputStream outputStream = null;
                 try {
                     Log.d(TAG, "download " + url);
                     URL url_ = new URL(url);
                     URLConnection urlConnection = url_.openConnection();
-                    InputStream inputStream = urlConnection.getInputStream();
+                    inputStream = urlConnection.getInputStream();
                     int length = urlConnection.getContentLength();
                     Log.d(TAG, "contentLength = " + length);
                     Log.d(TAG, "downloadFilePath = " + path);
@@ -132,7 +134,7 @@ public class FileDownloader {
 
                     byte[] buffer = new byte[1024];
                     int len = 0;
-                    OutputStream outputStream = new FileOutputStream(path);
+                    outputStream = new FileOutputStream(path);
                     while ((len = inputStream.read(buffer)) != -1) {
                         outputStream.write(buffer, 0, len);
                     }
@@ -151,6 +153,22 @@ public class FileDownloader {
 
                 } catch (Throwable t) {
                     t.printStackTrace();
+                    if (listener != null) {
+                        listener.onError(ERROR_UNKNOWN, url, path, size);
+                    }
+                } finally {
+                    if (outputStream != null) {
+                        try {
+                            outputStream.close();
+                        } catch (IOException e2) {
+                        }
+                    }
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e2) {
+                        }
+                    }
                 }
             }
         });
