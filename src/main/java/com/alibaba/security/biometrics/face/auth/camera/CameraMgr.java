@@ -348,12 +348,16 @@ public class CameraMgr {
                 mCamera.stopPreview();
                 mCamera.setOneShotPreviewCallback(null);
                 mCamera.setPreviewCallback(null);
-                isPreviewing = false;
-                mPreviwRate = -1f;
-                mCamera.release();
             } catch (Exception e) {
                 LogUtil.e(e);
             } finally {
+                isPreviewing = false;
+                mPreviwRate = -1f;
+                try {
+                    mCamera.release();
+                } catch (Exception e) {
+                    LogUtil.e(e);
+                }
                 // mCamera is cleared even if release throws, so openCamera can run again.
                 mCamera = null;
             }
