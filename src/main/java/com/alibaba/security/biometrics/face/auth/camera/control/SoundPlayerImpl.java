@@ -52,7 +52,7 @@ public class SoundPlayerImpl implements CameraController {
         // Set before posting, so a call arriving before this sound starts still waits for it.
         // Example: face_blink requested at t=0, face_good at t=500 gives a 900 ms delay and
         // returns 720+900=1620.
-        playBeginTime = System.currentTimeMillis();
+        playBeginTime = System.currentTimeMillis() + delayTime;
         duration = getDurationOf(resid);
         if (delayTime > 0) {
             playHandler.postDelayed(new Runnable() {
@@ -164,7 +164,12 @@ public class SoundPlayerImpl implements CameraController {
         this.muted = muted;
         // Muting stops the current sound at once; unmuting does not replay it.
         if (this.muted) {
-            startPreview();
+            playHandler.postAtFrontOfQueue(new Runnable() {
+                @Override
+                public void run() {
+                    startPreview();
+                }
+            });
         }
     }
 
