@@ -26,15 +26,15 @@ public class CountdownTimer {
         this.listener = listener;
     }
 
-    public boolean isFinished() {
+    public synchronized boolean isFinished() {
         return remainingTicks == 0;
     }
 
-    public void reset() {
+    public synchronized void reset() {
         remainingTicks = initialTicks;
     }
 
-    public void start() {
+    public synchronized void start() {
         remainingTicks = initialTicks;
 
         if (listener != null) {
@@ -43,30 +43,37 @@ public class CountdownTimer {
 
         stop();
 
-        timer = new Timer();
-        timer.schedule(new TimerTask() {
+        final Timer t = new Timer();
+        timer = t;
+        t.schedule(new TimerTask() {
 
             @Override
             public void run() {
 
-                remainingTicks--;
+                int ticks;
+                synchronized (CountdownTimer.this) {
+                    if (timer != t) {
+                        return;
+                    }
 
-                if (remainingTicks <= 0) {
-                    remainingTicks = 0;
-                    if (timer != null) {
-                        timer.cancel();
+                    remainingTicks--;
+
+                    if (remainingTicks <= 0) {
+                        remainingTicks = 0;
+                        t.cancel();
                         timer = null;
                     }
+                    ticks = remainingTicks;
                 }
 
                 if (listener != null) {
-                    listener.onTick(remainingTicks);
+                    listener.onTick(ticks);
                 }
             }
         }, initialDelay, period);
     }
 
-    public void stop() {
+    public synchronized void stop() {
 
         remainingTicks = initialTicks;
 
