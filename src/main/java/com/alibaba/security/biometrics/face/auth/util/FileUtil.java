@@ -193,7 +193,7 @@ public class FileUtil {
      * @param append
      */
     public static void writeFile(File file, String str, boolean append) {
-        FileWriter fileWriter;
+        FileWriter fileWriter = null;
         try {
             // With append false the writer truncates the file and nothing is written, so the call
             // leaves it empty.
@@ -207,6 +207,13 @@ public class FileUtil {
 
         } catch (IOException e) {
             Log.e("FileUtil", e.getMessage(), e);
+        } finally {
+            try {
+                if (fileWriter != null) {
+                    fileWriter.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 
