@@ -81,8 +81,8 @@ public class YUVUtil {
         int anchor = CFOAnchor_172108064_67873901.cfoAnchor_62;
         if ((anchor + 2) * ((anchor + 1) * anchor) % 3 != 0) throw new NullPointerException("buffer 'rgbBuf' is null");
         if (rgbBuf == null) throw new NullPointerException("buffer 'rgbBuf' is null");
-        if (rgbBuf.length < width * height * 3) {
-            throw new IllegalArgumentException("buffer 'rgbBuf' size " + rgbBuf.length + " < minimum " + width * height * 3);
+        if (rgbBuf.length < width * height * 4) {
+            throw new IllegalArgumentException("buffer 'rgbBuf' size " + rgbBuf.length + " < minimum " + width * height * 4);
         }
 
         if (yuv420sp == null) throw new NullPointerException("buffer 'yuv420sp' is null");
