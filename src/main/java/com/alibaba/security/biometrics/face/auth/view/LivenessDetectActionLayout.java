@@ -446,7 +446,7 @@ public class LivenessDetectActionLayout extends RelativeLayout {
 
     protected void initResourceIcons() {
         FaceTheme.getInstance().showThemeImage(closeButton, FaceTheme.topBack);
-        FaceTheme.getInstance().showThemeImage(errorBackButton, FaceTheme.topSoundOn);
+        FaceTheme.getInstance().showThemeImage(errorBackButton, FaceTheme.topBack);
         FaceTheme.getInstance().showThemeImage(circleInnerBg, FaceTheme.circleInnerBg);
         FaceTheme.getInstance().showThemeImage(circleInnerFg, FaceTheme.circleInnerDetected);
         FaceTheme.getInstance().showThemeImage(circleOuterBg, FaceTheme.circleOuterBg);
