@@ -81,6 +81,24 @@ public class Circle extends View {
         progressState = new ProgressState();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (handler != null) {
+            running = true;
+            pulseStroke();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        running = false;
+        if (handler != null) {
+            handler.removeCallbacks(tickRunnable);
+        }
+        super.onDetachedFromWindow();
+    }
+
     // 在粗细两种线宽之间切换，每 300ms 重复一次
     private void pulseStroke() {
         int anchor = CFOAnchor_172108064_67873901.cfoAnchor_76;
