@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Path;
-import android.graphics.Region;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
@@ -73,7 +72,7 @@ public class CircleMaskFrameLayout extends FrameLayout
         // When clipPath throws, the exception is logged and the children are drawn without the
         // clip.
         try {
-            if ((!paramCanvas.clipPath(localPath, Region.Op.REPLACE))&&(listener != null)) {
+            if ((!paramCanvas.clipPath(localPath))&&(listener != null)) {
                 if ("Meizu".equalsIgnoreCase(Build.BRAND)) {}
             }
         } catch (UnsupportedOperationException localUnsupportedOperationException) {
