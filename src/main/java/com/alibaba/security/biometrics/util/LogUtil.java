@@ -46,7 +46,7 @@ public class LogUtil {
 
   public static void e(Exception exception) {
     if (ENABLE && LOGLEVEL <= LOGLEVEL_ERROR && exception != null) {
-      Log.i(TAG, exception.getMessage(), exception);
+      Log.e(TAG, exception.getMessage(), exception);
       if (LOGTOFILE) {
         writeLogFile(exception.getMessage());
         writeLogFile(getStack(exception));
@@ -56,9 +56,9 @@ public class LogUtil {
 
   public static void e(String s, Exception exception) {
     if (ENABLE && LOGLEVEL <= LOGLEVEL_ERROR && exception != null) {
-      Log.i(TAG, exception.getMessage(), exception);
+      Log.e(TAG, s, exception);
       if (LOGTOFILE) {
-        writeLogFile(exception.getMessage());
+        writeLogFile(s);
         writeLogFile(getStack(exception));
       }
     }
@@ -76,9 +76,9 @@ public class LogUtil {
 
   public static void i(String s, Exception exception) {
     if (ENABLE && LOGLEVEL <= LOGLEVEL_INFO && exception != null) {
-      Log.i(TAG, exception.getMessage(), exception);
+      Log.i(TAG, s, exception);
       if (LOGTOFILE) {
-        writeLogFile(exception.getMessage());
+        writeLogFile(s);
         writeLogFile(getStack(exception));
       }
     }
