@@ -104,15 +104,15 @@ public class LivenessComponent {
             if (actions.length() == 1) {
                 mParam.putBoolean("K_DETECT_WRONG_ACTION", false);
             }
-            // One strategy slot per action entry; an entry whose actionNames is empty leaves its
-            // slot at 0.
+            // One strategy slot per action entry; an entry whose actionNames is missing or empty
+            // leaves its slot at 0.
             if (actions.length() > 0) {
                 int[] strategy = new int[actions.length()];
                 for (int i = 0; i < actions.length(); i++) {
                     try {
                         JSONObject jsonAction = (JSONObject) actions.get(i);
                         JSONArray jsonArray = jsonAction.optJSONArray("actionNames");
-                        if (jsonArray.length() > 0) {
+                        if (jsonArray != null && jsonArray.length() > 0) {
                             // Picks one allowed name at random, e.g. ["BLINK","NOD"] gives type 1
                             // or 10 with equal odds.
                             strategy[i] = actionNameToType(jsonArray.getString((int) (Math.random() * jsonArray.length())));
@@ -132,7 +132,7 @@ public class LivenessComponent {
         }
         mParam.putBoolean("STEP_NAV", showStep);
         mParam.putBoolean("K_LESS_IMAGE_MODE", true);
-        mParam.putBoolean("KEY_STEP_ADJUST", needGaze);
+        mParam.putBoolean("KEY_STEP_ADJUST", needGaze || onlyGaze);
         mParam.putBoolean("SHOW_CHECK_DIALOG", true);
         // 算法配置
         String livenessConfig = uploadInfo.optString("livenessConfig");
@@ -305,6 +305,7 @@ public class LivenessComponent {
             // 验证结果失败
             Bundle faceErrorProgressBundle = new Bundle();
             faceErrorProgressBundle.putInt("FACE_ERROR_KEY", 0);
+            currentRetry++;
             context.restartLivenessDetect(faceErrorProgressBundle);
         } else {
             ImageResult qi = result.getQi();
@@ -650,6 +651,7 @@ public class LivenessComponent {
             } else {
                 riskFailed = true;
             }
+            response.close();
             return;
         }
         // Cleared before parsing, so an unreadable body leaves the session neither blocked nor
