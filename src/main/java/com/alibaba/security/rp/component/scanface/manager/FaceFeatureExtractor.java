@@ -42,6 +42,9 @@ public class FaceFeatureExtractor {
         imageKey = key;
 
         byte[] imageBytes = CodecUtils.decode(image);
+        if (imageBytes == null) {
+            return false;
+        }
         Bitmap bmp = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
         if (bmp == null) {
             return false;
