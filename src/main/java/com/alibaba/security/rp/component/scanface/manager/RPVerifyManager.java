@@ -346,6 +346,7 @@ public class RPVerifyManager {
      * retMsg.
      */
     private static void submit(Context context, HashMap<String, Object> postParams, LivenessCallback callback) {
+        boolean delivered = false;
         try {
             String apiName = "/cloud/auth/wireless/verify";
             Response response = OkHttpManager.executeCall(context, apiName, null, JsonUtils.toJsonString(postParams));
@@ -361,6 +362,7 @@ public class RPVerifyManager {
                 resultObj.put("error", true);
                 resultObj.put("retCode", response.code());
                 resultObj.put("retMsg", body);
+                delivered = true;
                 callback.onFailure(resultObj);
                 return;
             }
@@ -370,14 +372,17 @@ public class RPVerifyManager {
             // For example, {"data":{"status":1}} yields 1, and {"code":5} without data yields 5.
             int code = (data == null) ? obj0.optInt("code") : data.optInt("status");
             resultObj.put("retCode", code);
+            delivered = true;
             callback.onSuccess(resultObj);
 
         } catch (Throwable e) {
             Log.e(TAG, "[Submit] " + e.getMessage());
             e.printStackTrace();
-            // An exception thrown inside callback.onSuccess also lands here, so onFailure can
-            // follow onSuccess.
-            callback.onFailure(null);
+            // An exception thrown inside the callback also lands here; it is only logged, since a
+            // result was already delivered.
+            if (!delivered) {
+                callback.onFailure(null);
+            }
         }
     }
 }
