@@ -198,7 +198,8 @@ public class OkHttpManager {
             }
 
             return request.url(requestHost + makeSortedResource(fixPath, queryParam, true))
-                    .method(httpMethodType.toString(), RequestBody.create(MediaType.parse("application/json"), requestBody))
+                    .method(httpMethodType.toString(), httpMethodType == HttpMethod.GET ? null
+                            : RequestBody.create(MediaType.parse("application/json"), requestBody))
                     .build();
         }
     }
@@ -373,7 +374,7 @@ public class OkHttpManager {
             headers.put(KEY_HEADER_CONTENT_TYPE, "application/json; charset=utf-8");
         }
 
-        if (!headers.containsKey(KEY_HEADER_CONTENT_TYPE) && requestBody != null && requestBody.length() != 0) {
+        if (!headers.containsKey(KEY_HEADER_CONTENT_MD5) && requestBody != null && requestBody.length() != 0) {
             headers.put(KEY_HEADER_CONTENT_MD5, md5Base64(requestBody));
         }
 
