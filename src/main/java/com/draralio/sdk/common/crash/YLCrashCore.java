@@ -118,14 +118,14 @@ public class YLCrashCore implements Thread.UncaughtExceptionHandler {
     /**
      * With an empty filterPkg or an empty stack, every exception is saved and the result is true.
      * Otherwise the exception is saved only if its own top frame, or its cause's top frame, names
-     * a class containing filterPkg. Top frames whose class name contains "OutOfMemoryError" are
-     * never saved. saveLog may kill the process before this returns.
+     * a class containing filterPkg. OutOfMemoryErrors are never saved in that case. saveLog may
+     * kill the process before this returns.
      */
     private boolean handleException(Throwable ex) {
         boolean result = true;
         ex.printStackTrace();
         if (!TextUtils.isEmpty(filterPkg) && ex.getStackTrace().length > 0) {
-            if (!ex.getStackTrace()[0].getClassName().contains("OutOfMemoryError")) {//过滤OOM
+            if (!(ex instanceof OutOfMemoryError)) {//过滤OOM
                 if (ex.getStackTrace()[0].getClassName().contains(filterPkg)) {
                     saveLog(ex);
                     Log.d(TAG, "handleException");
@@ -284,14 +284,18 @@ public class YLCrashCore implements Thread.UncaughtExceptionHandler {
             Log.d(TAG, "ANR!:" + sb.toString());
             if (!file.exists()) file.createNewFile();
             FileOutputStream stream = new FileOutputStream(file);
-            CrashInfo info = new CrashInfo();
-            info.setTs(System.currentTimeMillis());
-            info.setException("ANR");
-            info.setType("anr");
-            info.setStack(sb.toString());
-            Gson gson = new Gson();
-            stream.write(gson.toJson(info).getBytes());
-            stream.flush();
+            try {
+                CrashInfo info = new CrashInfo();
+                info.setTs(System.currentTimeMillis());
+                info.setException("ANR");
+                info.setType("anr");
+                info.setStack(sb.toString());
+                Gson gson = new Gson();
+                stream.write(gson.toJson(info).getBytes());
+                stream.flush();
+            } finally {
+                stream.close();
+            }
         } catch (Throwable e) {
             e.printStackTrace();
         }
