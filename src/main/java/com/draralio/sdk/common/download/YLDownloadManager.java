@@ -119,7 +119,7 @@ public class YLDownloadManager {
                                         task.setRetryNum(task.getRetryNum() + 1);
                                         download(task);
                                     } else {
-                                        task.getDownload().setState(-1);
+                                        download.setState(-1);
                                         task.getCallback().onError(task, e.getMessage());
                                         Log.e("YLDownloadManager", e.getMessage());
                                     }
@@ -146,7 +146,8 @@ public class YLDownloadManager {
                         //拿到返回体
                         ResponseBody body = response.body();
                         long fileSize = body.contentLength();
-                        if (fileSize < 2) {
+                        if (!response.isSuccessful() || fileSize < 2) {
+                            response.close();
                             if (task.getCallback() != null) {
                                 ExecutorUtil.instance.executeInMain(new Runnable() {
                                     @Override
@@ -174,10 +175,11 @@ public class YLDownloadManager {
 
                             byte[] buf = new byte[2048];
                             InputStream bis = new BufferedInputStream(body.byteStream(), 4 * 1024);
-                            RandomAccessFile outFile = new RandomAccessFile(task.getDownload().getTmpPath(), "rws");
-                            outFile.seek(task.getDownload().getCurrentFileSize());
+                            RandomAccessFile outFile = null;
                             int len;
                             try {
+                                outFile = new RandomAccessFile(task.getDownload().getTmpPath(), "rws");
+                                outFile.seek(task.getDownload().getCurrentFileSize());
                                 while ((len = bis.read(buf)) != -1) {
                                     if (task.getDownload().getState() <= 0) {
                                         call.cancel();
@@ -233,7 +235,9 @@ public class YLDownloadManager {
                                     }
                                 });
 
-                                downloads.remove(task.getDownload().getTaskID());
+                                synchronized (YLDownloadManager.this) {
+                                    downloads.remove(task.getDownload().getTaskID());
+                                }
                             } catch (final Exception e) {
                                 e.printStackTrace();
                                 if (download.getState() != 0) {
@@ -241,7 +245,9 @@ public class YLDownloadManager {
                                         ExecutorUtil.instance.executeInMain(new Runnable() {
                                             @Override
                                             public void run() {
-                                                task.getCallback().onCancel(task);
+                                                if (task.getCallback() != null) {
+                                                    task.getCallback().onCancel(task);
+                                                }
                                             }
                                         });
                                         downloads.remove(task.getDownload().getTaskID());
@@ -250,7 +256,9 @@ public class YLDownloadManager {
                                         ExecutorUtil.instance.executeInMain(new Runnable() {
                                             @Override
                                             public void run() {
-                                                task.getCallback().onPause(task);
+                                                if (task.getCallback() != null) {
+                                                    task.getCallback().onPause(task);
+                                                }
                                             }
                                         });
                                     } else {
@@ -264,7 +272,7 @@ public class YLDownloadManager {
                                                         task.setRetryNum(task.getRetryNum() + 1);
                                                         download(task);
                                                     } else {
-                                                        task.getDownload().setState(-1);
+                                                        download.setState(-1);
                                                         task.getCallback().onError(task, e.getMessage());
                                                         Log.e("YLDownloadManager", e.getMessage());
                                                     }
@@ -286,12 +294,16 @@ public class YLDownloadManager {
                                     ExecutorUtil.instance.executeInMain(new Runnable() {
                                         @Override
                                         public void run() {
-                                            task.getCallback().onPause(task);
+                                            if (task.getCallback() != null) {
+                                                task.getCallback().onPause(task);
+                                            }
                                         }
                                     });
                                 }
                             } finally {
-                                outFile.close();
+                                if (outFile != null) {
+                                    outFile.close();
+                                }
                                 bis.close();
                             }
                         }
