@@ -7,6 +7,8 @@ import com.draralio.sdk.common.util.FSLogcat;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.Arrays;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -166,7 +168,7 @@ public class YLEventEngine {
         CopyOnWriteArrayList<Object> objs;
         if (!receivers.containsKey(c)) {
             objs = new CopyOnWriteArrayList<>();
-            receivers.put(c, objs);
+            receivers.putIfAbsent(c, objs);
             // Methods are scanned only the first time a class is registered. Later registrations
             // of the same class reuse the cached list.
             initEventMethod(c);
@@ -195,7 +197,7 @@ public class YLEventEngine {
                     //获取方法参数
                     Class<?>[] params = method.getParameterTypes();
                     //有注解且只有一个参数
-                    if (annotation != null && params.length == 1) {
+                    if (annotation != null && params.length == 1 && !isOverridden(list, method)) {
                         // Only annotated methods with exactly one parameter qualify. Any other
                         // annotated method is skipped without error.
                         EventMethod eventMethod = new EventMethod(method, annotation.threadMode(), params[0]);
@@ -215,6 +217,20 @@ public class YLEventEngine {
             }
             this.methods.put(c, list);
         }
+    }
+
+    private boolean isOverridden(CopyOnWriteArrayList<EventMethod> list, Method method) {
+        if (Modifier.isPrivate(method.getModifiers())) {
+            return false;
+        }
+        for (EventMethod em : list) {
+            if (!Modifier.isPrivate(em.method.getModifiers())
+                    && em.method.getName().equals(method.getName())
+                    && Arrays.equals(em.method.getParameterTypes(), method.getParameterTypes())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
