@@ -86,17 +86,18 @@ public class Job implements Runnable {
             afterRunnable.run();
         }
 
-        if (nextJob != null && dispatcher != null) {
-            if (nextJob.dispatcher == null) {
-                nextJob.setDispatcher(dispatcher);
+        Job next = nextJob;
+        if (next != null && dispatcher != null) {
+            if (next.dispatcher == null) {
+                next.setDispatcher(dispatcher);
             }
             // The next job is launched through the shared default scope, not this job's own
             // context. It inherits this dispatcher when it has none.
-            YLCoroutineScope.instance.execute(nextJob.dispatcher, nextJob);
+            YLCoroutineScope.instance.execute(next.dispatcher, next);
         }
 
-        if (nextJob != null && isCancel()) {
-            nextJob.cancel();
+        if (next != null && isCancel()) {
+            next.cancel();
             nextJob = null;
         }
 
