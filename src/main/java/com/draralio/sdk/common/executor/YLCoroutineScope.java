@@ -10,6 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionHandler;
+import java.util.concurrent.RunnableScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -26,11 +27,15 @@ public class YLCoroutineScope implements YLCoroutineContext {
      */
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
-     * Per-context list, filled only for runnables that are themselves Jobs, between beforeExecute
+     * Per-context list, filled only for Jobs run on the pool, between beforeExecute
      * and afterExecute.
      */
     private static ConcurrentHashMap<YLCoroutineContext, CopyOnWriteArrayList<Job>> tasks =
             new ConcurrentHashMap<>();
+    /**
+     * Pool wrapper of each submitted Job, mapped back to that Job.
+     */
+    private static final ConcurrentHashMap<Runnable, Job> wrapped = new ConcurrentHashMap<>();
     /**
      * Four core threads, daemon so they never keep the process alive. A rejected task is only
      * logged, and the submitting call still returns its Job.
@@ -55,23 +60,37 @@ public class YLCoroutineScope implements YLCoroutineContext {
                         }
                     }) {
                 @Override
+                protected <V> RunnableScheduledFuture<V> decorateTask(Runnable runnable,
+                                                                      RunnableScheduledFuture<V> task) {
+                    if (runnable instanceof Job) {
+                        wrapped.put(task, (Job) runnable);
+                    }
+                    return task;
+                }
+
+                @Override
                 protected void beforeExecute(Thread t, Runnable r) {
-                    if (r instanceof Job && ((Job) r).getCoroutineContext() != null) {
-                        CopyOnWriteArrayList<Job> jobs = tasks.get(((Job) r).getCoroutineContext());
+                    Job job = r instanceof Job ? (Job) r : wrapped.get(r);
+                    if (job != null && job.getCoroutineContext() != null) {
+                        CopyOnWriteArrayList<Job> jobs = tasks.get(job.getCoroutineContext());
                         if (jobs == null) {
                             jobs = new CopyOnWriteArrayList<>();
-                            tasks.put(((Job) r).getCoroutineContext(), jobs);
+                            tasks.put(job.getCoroutineContext(), jobs);
                         }
-                        jobs.add((Job) r);
+                        jobs.add(job);
                     }
                 }
 
                 @Override
                 protected void afterExecute(Runnable r, Throwable t) {
-                    if (r instanceof Job && ((Job) r).getCoroutineContext() != null) {
-                        CopyOnWriteArrayList<Job> jobs = tasks.get(((Job) r).getCoroutineContext());
+                    Job job = r instanceof Job ? (Job) r : wrapped.get(r);
+                    if (!(r instanceof Job) && r instanceof Future && ((Future) r).isDone()) {
+                        wrapped.remove(r);
+                    }
+                    if (job != null && job.getCoroutineContext() != null) {
+                        CopyOnWriteArrayList<Job> jobs = tasks.get(job.getCoroutineContext());
                         if (jobs != null) {
-                            jobs.remove(r);
+                            jobs.remove(job);
                         }
                     }
                 }
