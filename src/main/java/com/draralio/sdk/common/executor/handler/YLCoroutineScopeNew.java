@@ -115,6 +115,7 @@ public class YLCoroutineScopeNew implements YLCoroutineContextNew, IHandlerThrea
                     runningCount++;
                     IHandlerThread handlerThread = createThread();
                     FSLogcat.e(TAG, "线程创建-非核心线程："+runningCount+ "  "+((Thread)handlerThread).getName());
+                    threadPool.add(handlerThread);
                 }else {
                     FSLogcat.e(TAG, "等着吧，当前任务已经饱和："+runningCount);
                 }
