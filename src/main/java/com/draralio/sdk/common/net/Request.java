@@ -67,7 +67,14 @@ public class Request {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String body = response.body() == null ? "" : response.body().string();
+                String body;
+                try {
+                    body = response.body() == null ? "" : response.body().string();
+                } catch (IOException e) {
+                    FSLogcat.e(TAG, call.request().url() + " failed: " + e);
+                    deliver(cb, false, ErrorCode.ERROR_NET, String.valueOf(e.getMessage()));
+                    return;
+                }
                 // only a 200 carries an answer; callers read other codes, e.g. 204 "too frequent"
                 if (response.code() == 200) {
                     deliver(cb, true, response.code(), body);
