@@ -24,6 +24,8 @@ public class FSNetMonitor extends BroadcastReceiver {
 
     private FSNetObserver.NetAction lastNetAction;
 
+    private Context registeredContext = null;
+
     public static FSNetMonitor getInstance() {
         if (instance == null) {
             instance = new FSNetMonitor();
@@ -43,6 +45,7 @@ public class FSNetMonitor extends BroadcastReceiver {
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // 3.注册广播
         context.registerReceiver(this, filter);
+        registeredContext = context;
 
     }
 
@@ -108,10 +111,14 @@ public class FSNetMonitor extends BroadcastReceiver {
     }
 
     /**
-     * This removes observers only; the receiver stays registered.
+     * This removes observers and unregisters the receiver.
      */
     public void destory() {
         observable.deleteObservers();
+        if (registeredContext != null) {
+            registeredContext.unregisterReceiver(this);
+            registeredContext = null;
+        }
     }
 
 }
