@@ -2,6 +2,7 @@ package com.draralio.sdk.common.util;
 
 import com.google.gson.Gson;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -27,14 +28,13 @@ public class FileUtil {
             try {
                 inputStream = new FileInputStream(file);
                 byte[] bytes = new byte[1024];
-                StringBuilder stringBuilder = new StringBuilder();
+                ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                 int index = 0;
                 while ((index = inputStream.read(bytes)) != -1) {
-                    String s = new String(bytes, 0, index);
-                    stringBuilder.append(s);
+                    byteStream.write(bytes, 0, index);
                 }
                 // A read or parse error is logged and null is returned, as for a missing file.
-                t = new Gson().fromJson(stringBuilder.toString(), tClass);
+                t = new Gson().fromJson(byteStream.toString(), tClass);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
