@@ -28,16 +28,15 @@ import java.util.List;
 public class LocationUtil {
     /**
      * Shared result for every caller. The first entry is always nowCell, followed by the
-     * neighbouring cells. The list is never rebuilt; only nowCell's fields change later, through
-     * the listener below.
+     * neighbouring cells. Once loaded, the list is never rebuilt; only nowCell's fields change
+     * later, through the listener below.
      */
     private static ArrayList<CellInfo> infos = new ArrayList<>();
     private static CellInfo nowCell = new CellInfo();
 
     /**
-     * nowCell is added before the permission checks, so the list is non-empty after the first call
-     * whatever the outcome. A first call made without permission therefore returns only an empty
-     * nowCell from then on.
+     * nowCell is added before the permission checks. When a permission is missing or loading fails,
+     * the caller gets a copy and the shared list is emptied, so a later call loads again.
      */
     public static ArrayList<CellInfo> getCellInfo(Context context) {
         try {
@@ -48,10 +47,10 @@ public class LocationUtil {
 
             Context application = context.getApplicationContext();
             if (!PermissionUtil.checkPermission(application, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                return infos;
+                return uncached();
             }
             if (!PermissionUtil.checkPermission(application, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                return infos;
+                return uncached();
             }
 
             TelephonyManager mTelephonyManager = (TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE);
@@ -60,8 +59,8 @@ public class LocationUtil {
             }
             String operator = mTelephonyManager.getNetworkOperator();
             // The operator string is MCC then MNC, e.g. "46000" gives mcc 460 and mnc 0. A string
-            // shorter than three characters or with non-digits throws, and the catch below
-            // swallows it, leaving nowCell partly filled.
+            // shorter than three characters or with non-digits throws, and the catch below logs
+            // it and leaves the list uncached, so a later call loads again.
             if (operator.isEmpty()) {
                 return infos;
             } else {
@@ -103,7 +102,7 @@ public class LocationUtil {
                     public void onSignalStrengthsChanged(SignalStrength signalStrength) {
                         super.onSignalStrengthsChanged(signalStrength);
                         //获取当前基站信号强度
-                        nowCell.setBsss(signalStrength.getGsmSignalStrength());
+                        nowCell.setBsss(signalStrength.getGsmSignalStrength() * 2 - 113);
                     }
 
                     @Override
@@ -120,8 +119,16 @@ public class LocationUtil {
                 }, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_CELL_LOCATION);
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            return uncached();
         }
         return infos;
+    }
+
+    private static ArrayList<CellInfo> uncached() {
+        ArrayList<CellInfo> result = new ArrayList<>(infos);
+        infos.clear();
+        return result;
     }
 
     private static LocationInfo lastLocation = null;
