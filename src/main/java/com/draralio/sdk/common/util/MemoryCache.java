@@ -23,7 +23,7 @@ public class MemoryCache {
 
     private ArrayList<WeakReference<CacheListener>> listeners = new ArrayList<>();
 
-    private static MemoryCache mInstance;
+    private static volatile MemoryCache mInstance;
 
     private MemoryCache() {
         check();
