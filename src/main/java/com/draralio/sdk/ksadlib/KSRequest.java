@@ -93,8 +93,8 @@ public class KSRequest {
 
                     @Override
                     public void onFeedAdLoad(@Nullable List<KsFeedAd> list) {
-                        // Only the first ad is used; a null or empty list, or a null listener,
-                        // produces no callback at all.
+                        // Only the first ad is used; a null or empty list is reported through
+                        // onAdEmpty.
                         if (listener != null && list != null && !list.isEmpty()) {
                             // The interaction listener is attached before the view is built and
                             // handed out, so show, click and dislike events reach the listener.
@@ -128,6 +128,10 @@ public class KSRequest {
                             list.get(0).setVideoSoundEnable(true);
                             // onSuccess comes last, after the view and materials are set on ad.
                             listener.onSuccess(6, false, view, ad);
+                        } else {
+                            if (listener != null) {
+                                listener.onAdEmpty(6, false, ad);
+                            }
                         }
                     }
                 });
@@ -215,6 +219,10 @@ public class KSRequest {
                             ad.setMaterials(materials);
 
                             listener.onSuccess(6, false, ksDrawAd.getDrawView(context), ad);
+                        } else {
+                            if (listener != null) {
+                                listener.onAdEmpty(6, false, ad);
+                            }
                         }
                     }
                 });
@@ -276,7 +284,7 @@ public class KSRequest {
 
                     @Override
                     public void onRewardVideoAdLoad(@Nullable List<KsRewardVideoAd> list) {
-                        // Unlike feed and draw, an empty result here is reported through
+                        // As with feed and draw, an empty result here is reported through
                         // onAdEmpty.
                         if (list != null && list.size() > 0) {
                             KsVideoPlayConfig config = new KsVideoPlayConfig.Builder().showLandscape(false).build();
@@ -385,9 +393,9 @@ public class KSRequest {
 
                     @Override
                     public void onFullScreenVideoAdLoad(@Nullable List<KsFullScreenVideoAd> list) {
-                        // onSuccess with a null view is sent before the list is checked, so an
-                        // empty result gets both onSuccess and onAdEmpty.
-                        if (listener != null) {
+                        // onSuccess with a null view is sent only when the list holds an ad; an
+                        // empty result gets onAdEmpty alone.
+                        if (listener != null && list != null && list.size() > 0) {
                             listener.onSuccess(6, false, null, ad);
                         }
 
