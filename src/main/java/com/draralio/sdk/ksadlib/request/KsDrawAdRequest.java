@@ -59,7 +59,7 @@ public class KsDrawAdRequest implements ThirdRequest {
 
                 @Override
                 public void onDrawAdLoad(@Nullable List<KsDrawAd> list) {
-                    // A null or empty list reports nothing to the listener.
+                    // A null or empty list is reported to the listener through onAdEmpty.
                     if (list != null && !list.isEmpty()) {
                         ksDrawAd = list.get(0);
                         ksDrawAd.setAdInteractionListener(new KsDrawAd.AdInteractionListener() {
@@ -76,6 +76,8 @@ public class KsDrawAdRequest implements ThirdRequest {
                         // Success is reported after the interaction listener is attached, so that
                         // show and click events for this ad reach the listener.
                         listener.onSuccess(adEntity.getAlli(), false, adEntity);
+                    } else {
+                        listener.onAdEmpty(adEntity.getAlli(), false, adEntity);
                     }
                 }
             });
