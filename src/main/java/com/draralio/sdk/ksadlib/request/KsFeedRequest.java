@@ -59,7 +59,7 @@ public class KsFeedRequest implements ThirdRequest {
 
                 @Override
                 public void onFeedAdLoad(@Nullable List<KsFeedAd> list) {
-                    // A null or empty list reports nothing to the listener.
+                    // A null or empty list is reported to the listener through onAdEmpty.
                     if (list != null && !list.isEmpty()) {
                         ksFeedAd = list.get(0);
                         ksFeedAd.setAdInteractionListener(new KsFeedAd.AdInteractionListener() {
@@ -81,6 +81,8 @@ public class KsFeedRequest implements ThirdRequest {
                         // Success is reported after the interaction listener is attached, so that
                         // show, click and close events for this ad reach the listener.
                         listener.onSuccess(ylAdEntity.getAlli(), false, ylAdEntity);
+                    } else {
+                        listener.onAdEmpty(ylAdEntity.getAlli(), false, ylAdEntity);
                     }
                 }
             });
