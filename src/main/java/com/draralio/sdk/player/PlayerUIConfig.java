@@ -14,7 +14,7 @@ public class PlayerUIConfig {
     @Retention(RetentionPolicy.SOURCE)
     public @interface SurfaceModel {}
 
-    private static PlayerUIConfig mInstance;
+    private static volatile PlayerUIConfig mInstance;
 
     public static PlayerUIConfig getInstance() {
         if (mInstance == null) {
