@@ -449,6 +449,10 @@ public class PlayerView extends RelativeLayout implements TextureView.SurfaceTex
             if (mPlayer != null) {
                 mPlayer.release();
             }
+            AudioManager am = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+            if (am != null) {
+                am.abandonAudioFocus(null);
+            }
             mRelateListener = null;
             removeAllViews();
             return true;
@@ -645,6 +649,9 @@ public class PlayerView extends RelativeLayout implements TextureView.SurfaceTex
             } else {
                 if (mSavedSurfaceTexture != surfaceTexture) {
                     mSavedSurfaceTexture.release();
+                    if (mSurface != null) {
+                        mSurface.release();
+                    }
                     mSavedSurfaceTexture = surfaceTexture;
                     mSurface = new Surface(mSavedSurfaceTexture);
                     mPlayer.setSurface(mSurface);
