@@ -123,9 +123,10 @@ public class PlayerController implements IPlayerController {
                     }
                     setState(9);
                 } else if (action.isWifi()) {
-                    // Wi-Fi resumes playback unless the user paused by hand; a source held at
-                    // state 9 before preparing is prepared now, otherwise playback restarts.
-                    if (!isManualPause) {
+                    // Wi-Fi resumes playback unless the user paused by hand, or the item has no
+                    // source, finished or failed; a source held at state 9 before preparing is
+                    // prepared now, otherwise playback restarts.
+                    if (!isManualPause && mPlayData != null && !isPlayComplete && mCurrentPlayerState != 8) {
                         if (!mIsPrepared && mCurrentPlayerState == 9) {
                             prepare();
                         } else {
@@ -210,7 +211,7 @@ public class PlayerController implements IPlayerController {
             // A missing or empty play list raises error 90001 instead of preparing.
             if (mPlayData != null && mPlayData.getPlayList() != null && mPlayData.getPlayList().size() > 0) {
                 setDataSource();
-                mPlayer.prepare();
+                if (mCurrentPlayerState != 8) mPlayer.prepare();
             } else {
                 Toast.makeText(BaseApp.get(), R.string.yl_mp_wrong_url, Toast.LENGTH_SHORT).show();
                 onError(90001, 90001);
@@ -219,7 +220,8 @@ public class PlayerController implements IPlayerController {
     }
 
     /**
-     * Only the first play entry is used; a failure here is logged and prepare still goes ahead.
+     * Only the first play entry is used; a failure here is logged and reported as error 90001,
+     * so prepare is skipped.
      */
     private void setDataSource() {
         try {
@@ -227,7 +229,14 @@ public class PlayerController implements IPlayerController {
             mPlayer.setDataSource(play.getUri());
         } catch (Exception e) {
             e.printStackTrace();
+            onError(90001, 90001);
         }
+    }
+
+    private void abandonAudioFocus() {
+        if (mContext == null) return;
+        AudioManager am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+        if (am != null) am.abandonAudioFocus(null);
     }
 
     /**
@@ -336,6 +345,7 @@ public class PlayerController implements IPlayerController {
             removeTimerMessage();
             if (mPlayer != null && mCurrentPlayerState != 3) {
                 mPlayer.pause();
+                abandonAudioFocus();
                 setState(3);
             }
         }
@@ -353,6 +363,7 @@ public class PlayerController implements IPlayerController {
         if (mPlayer != null) {
             mPlayer.release();
         }
+        abandonAudioFocus();
         setState(0);
         // Unregisters the network observer; the next setSource (or init) registers it again.
         if (mNetObserver != null) FSNetMonitor.getInstance().delObserver(mNetObserver);
@@ -410,6 +421,8 @@ public class PlayerController implements IPlayerController {
             }
         }
         mIsPrepared = true;
+        if (isPlayComplete) mCurrentPosition = 0;
+        isPlayComplete = false;
         setState(1);
         // Resumes from the last known position, as after a retry from onErrorPlay.
         if (mCurrentPosition > 0) {
@@ -542,7 +555,7 @@ public class PlayerController implements IPlayerController {
         // Clears any earlier timer first so only one tick loop runs.
         removeTimerMessage();
         mTimerHandler = new Handler(Looper.getMainLooper());
-        mDismissHandler = new Handler();
+        if (mDismissHandler == null) mDismissHandler = new Handler();
         Runnable mTimerRunnable = new Runnable() {
             @Override
             public void run() {
@@ -805,7 +818,7 @@ public class PlayerController implements IPlayerController {
             // STARTED and PREPARED are sent as markers and do not move mLastReportPos.
             if (TickEndReason.STARTED.equals(reason) || TickEndReason.PREPARED.equals(reason)) {
                 // Positions are sent in whole seconds, e.g. 12 750 becomes 12.
-                mPlayerReporter.tick(mPlayData, bt / 1000, et / 1000, reason);
+                if (mPlayerReporter != null) mPlayerReporter.tick(mPlayData, bt / 1000, et / 1000, reason);
             } else {
                 mLastReportPos = et;
                 // Spans over 20 000, or empty and reversed spans other than RELEASE, are logged
