@@ -39,7 +39,7 @@ public class HttpProxy {
 
     private static String TAG = HttpProxy.class.getSimpleName();
 
-    private static HttpProxy instance;
+    private static volatile HttpProxy instance;
     private HttpProxyCacheServer proxy;
     private Application mApplication;
     private final String localHost = "127.0.0.1";
@@ -141,6 +141,8 @@ public class HttpProxy {
                     // After a cache hit, returning here also skips the non-200 report below.
                     if (finalCalled1) return;
                     result.call(playEntity);
+                } else if (!finalCalled1) {
+                    result.call(null);
                 }
                 if (playEntity != null && !"200".equals(playEntity.getCode())) {
                     ApiBody body = new ApiBody();
@@ -195,6 +197,7 @@ public class HttpProxy {
                     && !proxyUrl.contains(localFile) && count < maxRetryCount) {
                 if (proxy != null) {
                     proxy.shutdown();
+                    proxy = null;
                 }
                 this.init(mApplication);
                 count++;
@@ -258,7 +261,7 @@ public class HttpProxy {
                         byte[] value = aesUtil.decrypt(result.getBytes());
                         String vvvv = new String(value);
                         PlayUrlList playUrlList = new Gson().fromJson(vvvv, PlayUrlList.class);
-                        if (playUrlList != null && playUrlList.getBitrates().size() > 0) {
+                        if (playUrlList != null && playUrlList.getBitrates() != null && playUrlList.getBitrates().size() > 0) {
                             playUrlList.setBitrates(getBitRates(playUrlList));
                             List<Play> list = playUrlList.getBitrates();
                             for(Play d:list){
