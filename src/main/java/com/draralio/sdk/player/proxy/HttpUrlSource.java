@@ -62,6 +62,19 @@ public class HttpUrlSource implements Source {
             sourceInfo = new SourceInfo(url, length < 0 ? -1 : (partial ? offset + length : length),
                     body.contentType() == null ? null : body.contentType().toString());
             inputStream = body.byteStream();
+            if (!partial && offset > 0) {
+                long skipped = 0;
+                while (skipped < offset) {
+                    long n = inputStream.skip(offset - skipped);
+                    if (n <= 0) {
+                        if (inputStream.read() < 0) {
+                            break;
+                        }
+                        n = 1;
+                    }
+                    skipped += n;
+                }
+            }
             LOG.info("open " + url + " at " + offset + ", length " + sourceInfo.length);
         } catch (IOException e) {
             throw new ProxyCacheException("Error opening " + url, e);
