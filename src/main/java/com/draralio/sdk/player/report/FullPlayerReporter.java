@@ -71,11 +71,13 @@ public class FullPlayerReporter extends PlayerReporter {
         TickReport tick = new TickReport(playData);
         long currentTime = System.currentTimeMillis();
         long tickTime = currentTime - mStartTickTime;
-        // Spans under 100 ms, or with no start recorded, are dropped. The start is not reset
-        // afterwards, so a second stop measures from the same start.
+        // Spans under 100 ms, or with no start recorded, are dropped. The start is reset
+        // afterwards, so a second stop needs a new start.
         if (tickTime < 100 || mStartTickTime == 0) {
+            mStartTickTime = 0;
             return;
         }
+        mStartTickTime = 0;
         // prid is sent as 0, and spos is replaced by whole seconds: 2,500 ms gives 2.
         tick.report(0, tickTime / 1000, tickStopReason.getV());
     }
