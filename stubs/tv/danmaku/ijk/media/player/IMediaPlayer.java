@@ -2,9 +2,11 @@ package tv.danmaku.ijk.media.player;
 
 /**
  * Stand-in for ijkplayer's IMediaPlayer (a native player library that no registry serves):
- * only the listener types that the SDK registers.
+ * only the listener types that the SDK registers and the error code that it reports.
  */
 public interface IMediaPlayer {
+
+    int MEDIA_ERROR_UNKNOWN = 1;
 
     interface OnPreparedListener {
         void onPrepared(IMediaPlayer mp);

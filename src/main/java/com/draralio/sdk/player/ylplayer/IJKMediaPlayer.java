@@ -49,6 +49,7 @@ public class IJKMediaPlayer implements IYLMediaPlayer,
             mediaPlayer.setDataSource(url, headerMap);
         } catch (Exception e) {
             e.printStackTrace();
+            this.onError(mediaPlayer, IMediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
 
     }
