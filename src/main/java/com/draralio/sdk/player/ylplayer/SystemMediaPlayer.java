@@ -47,6 +47,7 @@ public class SystemMediaPlayer implements IYLMediaPlayer,
             mediaPlayer.setDataSource(url, headers);
         } catch (Exception e) {
             e.printStackTrace();
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         }
     }
 
