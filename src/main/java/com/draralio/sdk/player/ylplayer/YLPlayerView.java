@@ -115,7 +115,7 @@ public class YLPlayerView extends FrameLayout implements TextureView.SurfaceText
                 if (mediaPlayer != null) {
                     mediaPlayer.pause();
                     handler.getThreadHandler().removeCallbacks(timeTask);
-                    state = PlayerState.PAUSE;
+                    setState(PlayerState.PAUSE);
                 }
             }
         });
@@ -149,16 +149,26 @@ public class YLPlayerView extends FrameLayout implements TextureView.SurfaceText
     }
 
 
-    public void setDataSource(String url) {
-        if (mediaPlayer != null) {
-            mediaPlayer.setDataSource(url);
-        }
+    public void setDataSource(final String url) {
+        handler.getThreadHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                if (mediaPlayer != null) {
+                    mediaPlayer.setDataSource(url);
+                }
+            }
+        });
     }
 
-    public void setDataSource(String url, Map<String, String> headerMap) {
-        if (mediaPlayer != null) {
-            mediaPlayer.setDataSource(url, headerMap);
-        }
+    public void setDataSource(final String url, final Map<String, String> headerMap) {
+        handler.getThreadHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                if (mediaPlayer != null) {
+                    mediaPlayer.setDataSource(url, headerMap);
+                }
+            }
+        });
     }
 
     public void start() {

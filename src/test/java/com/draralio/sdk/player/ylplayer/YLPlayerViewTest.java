@@ -76,7 +76,7 @@ public class YLPlayerViewTest {
         view.release();
         await(() -> states.contains(PlayerState.RELEASE));
         assertEquals(Arrays.asList(PlayerState.PREPARING, PlayerState.PREPARED, PlayerState.START,
-                PlayerState.RESUME, PlayerState.STOP, PlayerState.RELEASE), states);
+                PlayerState.PAUSE, PlayerState.RESUME, PlayerState.STOP, PlayerState.RELEASE), states);
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
