@@ -218,7 +218,7 @@ public class Adjump {
   }
 
   private static void cancelTimer(Dialog dialog) {
-    CountDownTimer timer = mCountDownMap.get(dialog);
+    CountDownTimer timer = mCountDownMap.remove(dialog);
     if (timer != null) {
       timer.cancel();
     }
@@ -238,6 +238,7 @@ public class Adjump {
         yes.setText("立即下载");
         downloadNow(yes.getContext().getApplicationContext(), adEntity);
         dialog.dismiss();
+        mCountDownMap.remove(dialog);
       }
     };
     countDownTimer.start();
@@ -285,7 +286,6 @@ public class Adjump {
                 intent.putExtra("Material", material);
                 intent.putExtra("ChannelID", adEntity.getChannelID());
                 intent.putExtra("TaskID", adEntity.getExtraData().getConf().getDown_hash());
-                context.startService(intent);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                   context.startForegroundService(intent);
                 } else {
