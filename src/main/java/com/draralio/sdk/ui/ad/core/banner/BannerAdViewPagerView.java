@@ -182,7 +182,7 @@ public class BannerAdViewPagerView extends AbsAdView {
         mViewPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
-                return mAdEntityList != null ? mAdEntityList.size() : 0;
+                return viewList != null ? viewList.size() : 0;
             }
 
             @Override
