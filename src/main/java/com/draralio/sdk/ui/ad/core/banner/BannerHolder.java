@@ -155,7 +155,7 @@ public class BannerHolder extends AdViewHolder {
             // fixed 0.8625 gives 931.
             if (imgLoadCallBack != null && item.getWith() != 0f && item.getHeight() != 0f) {
                 float d = item.getHeight() * 1.0f / item.getWith();
-                if (isGdt || item.getAdSource().getAlli() == AdConstants.ALLI_KS) {
+                if (isGdt || (item.getAdSource() != null && item.getAdSource().getAlli() == AdConstants.ALLI_KS)) {
                     //模板渲染的优量汇和快手使用固定的宽高比
                     d = 0.8625f;
                 }
