@@ -101,6 +101,7 @@ public class PlayerBannerAd extends AbsAd {
         // banner from scratch.
         mAdRootView.removeAllViews();
 
+        if (mAbsView != null) mAbsView.destroy();
         mAbsView = new BannerAdViewPagerView(this);
         mAbsView.create(mAdRootView,mAdEntityList,mAdListener);
 
