@@ -72,6 +72,7 @@ class PlayerBannerItemAd extends AbsAd {
                     // Copies the configured placement fields onto the returned entity before its
                     // view is built. setAdView receives whatever mAdView holds at this moment,
                     // because getAdView runs afterwards.
+                    if (isCanceled) return;
                     updateAdEntity(adEntity, mAdEntity);
                     getAdView(mWeakPreference.get(), adEntity);
                 }
