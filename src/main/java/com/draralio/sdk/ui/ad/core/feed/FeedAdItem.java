@@ -81,6 +81,9 @@ class FeedAdItem extends AbsAd {
 
             @Override
             public void onFail(String adSlot, String adError) {
+                if (isCanceled) {
+                    return;
+                }
                 // The fallback starts from whatever ad source mAdEntity currently holds.
                 Activity activity = mWeakPreference.get();
                 // 请求失败，展示三方广告
@@ -153,6 +156,9 @@ class FeedAdItem extends AbsAd {
             AdListenerAdapter adListenerAdapter = new AdListenerAdapter() {
                 @Override
                 public void onNoAD(String adError) {
+                    if (isCanceled) {
+                        return;
+                    }
                     // 加载失败，尝试下一层
                     AdSource nextSource = mAdEntity.getNextSource();
                     // The next source is used only if it is not the current source and not the
@@ -186,8 +192,8 @@ class FeedAdItem extends AbsAd {
                 }
             };
 
-            // The view type depends on alli. A value not listed here creates no view and sends no
-            // callback.
+            // The view type depends on alli. A value not listed here creates no view and counts as
+            // no ad.
             if (adSource.getAlli() == 1 || adSource.getAlli() == 22) {
                 mAdView = new AdGDTView(this);
                 mAdView.create(activity, null, adEntity, adListenerAdapter);
@@ -224,6 +230,8 @@ class FeedAdItem extends AbsAd {
                 AdKSView adksView = new AdKSView(this);
                 mAdView = adksView;
                 mAdView.create(activity, null, adEntity, adListenerAdapter);
+            } else {
+                adListenerAdapter.onNoAD("unsupported alli: " + adSource.getAlli());
             }
         }
     }
