@@ -41,6 +41,7 @@ public class FeedBigImageHolder extends AdViewHolder {
     private ViewGroup       layoutAd;// 三方广告容器
     private TextView        textLook;// 查看详情
     private ImageView       imgLook; // 查看详情
+    private Drawable        defaultLookDrawable; // 查看详情默认图标
     private ImageView       adIcon;     // 广告呈现小icon
     private ImageView       imageLook;  // 广告查看详情的底图
 
@@ -68,6 +69,7 @@ public class FeedBigImageHolder extends AdViewHolder {
         adIcon = itemView.findViewById(R.id.ad_icon);
         imageLook = itemView.findViewById(R.id.image_look);
         imgLook = itemView.findViewById(R.id.img_look);
+        defaultLookDrawable = imgLook.getDrawable();
         textLook = itemView.findViewById(R.id.tv_look);
         // Posted so that isBanner is read after the constructor has returned. The casts require
         // both views' parents to be RelativeLayouts.
@@ -150,6 +152,8 @@ public class FeedBigImageHolder extends AdViewHolder {
         // 判断是否是下载应用
         if (AdUtils.isDownloadAd(adEntity)) {
             imgLook.setImageResource(R.drawable.yl_icon_ad_down);
+        } else {
+            imgLook.setImageDrawable(defaultLookDrawable);
         }
         // 刷新任务
         if (!TextUtils.isEmpty(firstMaterial.getDownloadUrl())) {
