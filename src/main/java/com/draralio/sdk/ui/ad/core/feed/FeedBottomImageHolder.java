@@ -39,6 +39,7 @@ public class FeedBottomImageHolder extends AdViewHolder {
     private ImageView adIcon;
     private ImageView imageLook;
     private View rootView;
+    private Drawable defaultLookIcon;
 
     public FeedBottomImageHolder(View itemView) {
         super(itemView);
@@ -64,6 +65,7 @@ public class FeedBottomImageHolder extends AdViewHolder {
         adIcon = (ImageView) itemView.findViewById(R.id.ad_icon);
         imageLook = (ImageView) itemView.findViewById(R.id.image_look);
         imgLook = (ImageView) itemView.findViewById(R.id.img_look);
+        defaultLookIcon = imgLook.getDrawable();
         textLook = (TextView) itemView.findViewById(R.id.tv_look);
         // Deferred with post() so the isBanner check runs after construction, once the flag can
         // have been set. Margins are zeroed only for banners; otherwise the layout's own margins
@@ -121,9 +123,11 @@ public class FeedBottomImageHolder extends AdViewHolder {
             desc.setText(TextUtils.isEmpty(material.getSubTitle()) ? "" : material.getSubTitle());
         }
         textLook.setText(AdUtils.getButtonText(adEntity));
-        // The download icon is only ever set, never reset, on rebinding.
+        // The download icon is set for download ads; other ads get the layout's original icon back.
         if (AdUtils.isDownloadAd(item)){
             imgLook.setImageResource(R.drawable.yl_icon_ad_down);
+        } else {
+            imgLook.setImageDrawable(defaultLookIcon);
         }
 
         // An existing task for this URL restores the progress and button text, so a rebound row
