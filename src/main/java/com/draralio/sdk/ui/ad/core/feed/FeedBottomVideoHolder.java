@@ -39,6 +39,7 @@ public class FeedBottomVideoHolder extends AdViewHolder implements View.OnClickL
     public View layoutStub;
     private TextView textLook;
     private ImageView imgLook;
+    private Drawable defaultLookIcon;
     private ImageView adIcon;
     private ImageView imageLook;
     private View rootView;
@@ -73,6 +74,7 @@ public class FeedBottomVideoHolder extends AdViewHolder implements View.OnClickL
         imageLook = itemView.findViewById(R.id.image_look);
         textLook = itemView.findViewById(R.id.tv_look);
         imgLook = itemView.findViewById(R.id.img_look);
+        defaultLookIcon = imgLook.getDrawable();
         webViewLayout = itemView.findViewById(R.id.ad_cover_web);
         // Deferred with post() so isBanner is read after construction. Margins are zeroed only for
         // banners.
@@ -125,6 +127,8 @@ public class FeedBottomVideoHolder extends AdViewHolder implements View.OnClickL
             textLook.setText(AdUtils.getButtonText(adEntity));
             if (AdUtils.isDownloadAd(item)) {
                 imgLook.setImageResource(R.drawable.yl_icon_ad_down);
+            } else {
+                imgLook.setImageDrawable(defaultLookIcon);
             }
 
             if (!TextUtils.isEmpty(material.getDownloadUrl())) {
