@@ -42,6 +42,10 @@ public class PlayerModel {
         // The container takes the stub's place before the player is added.
         mViewStub.setVisibility(View.GONE);
         mPlayerContainer.setVisibility(View.VISIBLE);
+        if (mPlayerView != null) {
+            mPlayerView.release();
+            mPlayerContainer.removeView(mPlayerView);
+        }
         // Each call creates and adds a new PlayerView.
         mPlayerView = new PlayerView(mContext);
         mPlayerView.addUserCallback(innerUserCallback);
