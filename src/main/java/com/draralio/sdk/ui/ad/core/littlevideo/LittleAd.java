@@ -94,13 +94,15 @@ public class LittleAd {
                 if (o instanceof AdEntity) {
                     lastLoadedAd = (AdEntity) o;
                     String id = lastLoadedAd.getAdSlotId();
+                    boolean found = false;
                     for (int j = 0; j < adEntities.size(); j++) {
                         if (id.equals(adEntities.get(j).getAdSlotId())) {
                             rl = j;
+                            found = true;
                             break;
                         }
                     }
-                    if (rl > 0) {
+                    if (found) {
                         break;
                     }
                 }
@@ -112,7 +114,7 @@ public class LittleAd {
             int next = adEntity.getIdx();
             // 从第一个广告的 idx 开始向后推,直到不小于当前位置
             while (next < position) {
-                next += next + 1;
+                next += AdConfig.getInstance().getLittleNum() + 1;
             }
             // Uses <= here, which allows insertion at the very end of the list. The branches below
             // require next < data.size().
