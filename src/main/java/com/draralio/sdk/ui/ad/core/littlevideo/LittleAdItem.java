@@ -74,6 +74,9 @@ class LittleAdItem extends AbsAd {
             @Override
             public void onFail(String adSlotId, String reason) {
                 // Any failure of the own-ad request moves on to the third-party sources.
+                if (isCanceled) {
+                    return;
+                }
                 Activity activity = mWeakPreference.get();
                 getThirdAd(activity, mAdEntity);
             }
