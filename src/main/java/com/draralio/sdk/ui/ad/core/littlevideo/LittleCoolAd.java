@@ -47,8 +47,8 @@ public class LittleCoolAd {
         // the top.
         for (int i = rawData.size() - 1; i >= 0; i--) {
             Object o = rawData.get(i);
-            if (o instanceof MediaInfo && ((MediaInfo) o).getExtraEntity() instanceof AdEntity) {
-                lastEntity = (AdEntity) ((MediaInfo) o).getExtraEntity();
+            if (o instanceof MediaInfo && ((MediaInfo) o).getCoolEntity() instanceof AdEntity) {
+                lastEntity = (AdEntity) ((MediaInfo) o).getCoolEntity();
                 break;
             }
         }
