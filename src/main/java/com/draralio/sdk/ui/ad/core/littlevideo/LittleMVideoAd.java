@@ -56,8 +56,7 @@ public class LittleMVideoAd {
             count = 0;
             for (int i = rawData.size() - 1; i >= 0; i--) {
                 Object o = rawData.get(i);
-                // Scans back over inserted magic_video entries. It stops at one matching a slot
-                // other than the first, or else keeps scanning older entries.
+                // Scans back over inserted magic_video entries and stops at the newest one.
                 if (o instanceof AdEntity && TextUtils.equals(((AdEntity) o).getAdPos(), "magic_video")) {
                     lastEntity = (AdEntity) o;
                     for (int j = 0; j < adEntities.size(); j++) {
@@ -66,7 +65,7 @@ public class LittleMVideoAd {
                             break;
                         }
                     }
-                    if (adPosition > 0) break;
+                    break;
                 }
             }
 
