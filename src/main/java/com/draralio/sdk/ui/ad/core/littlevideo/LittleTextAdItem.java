@@ -136,6 +136,8 @@ class LittleTextAdItem extends AbsAd {
             ksView.setType(0);
             mAdView = ksView;
             mAdView.create(activity, null, entity, adListenerAdapter);
+        } else {
+            adListenerAdapter.onNoAD("request third little ad: " + entity.getAdSlotId() + " alliance " + entity.getAdAlli() + " not loaded");
         }
     }
     /**
