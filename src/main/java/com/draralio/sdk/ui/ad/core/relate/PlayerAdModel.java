@@ -49,7 +49,7 @@ public class PlayerAdModel implements View.OnClickListener{
         mUserCallback = new UserCallback() {
             @Override
             public boolean event(int actionId, PlayData playData, int playerHashCode) {
-                if (mAdEntity.getExtraData() == null) return false;
+                if (mAdEntity == null) return false;
                 if (playData == null) return false;
 
                 switch (actionId) {
@@ -144,12 +144,12 @@ public class PlayerAdModel implements View.OnClickListener{
     }
 
     /**
-     * Only the first material's video is played. A null entity, a null material list or an empty
-     * video URL returns early and leaves the current player untouched. params, when given, sizes
-     * the player inside the container.
+     * Only the first material's video is played. A null entity, a null or empty material list or
+     * an empty video URL returns early and leaves the current player untouched. params, when
+     * given, sizes the player inside the container.
      */
     public void play(AdEntity adEntity, boolean isMute, ViewGroup.LayoutParams params) {
-        if (adEntity == null || adEntity.getMaterials() == null ||
+        if (adEntity == null || adEntity.getMaterials() == null || adEntity.getMaterials().isEmpty() ||
                 TextUtils.isEmpty(adEntity.getMaterials().get(0).getVideo())) {
             FSLogcat.e(TAG, "1ad illegal, play ignore");
             return;
@@ -157,8 +157,12 @@ public class PlayerAdModel implements View.OnClickListener{
         // Stored before the player is built because the callback and the click handler read it.
         mAdEntity = adEntity;
         showPlayer();
-        // A new PlayerView is added on every call. Views are removed only when hidePlayer clears
-        // the container.
+        // A new PlayerView is added on every call. Any earlier PlayerView is released and removed
+        // from the container first.
+        if (mPlayerView != null) {
+            mPlayerView.release();
+            mPlayerContainer.removeView(mPlayerView);
+        }
         mPlayerView = new PlayerView(mContext);
         mPlayerView.addUserCallback(mUserCallback);
         mPlayerView.setControllerStyle(5);
