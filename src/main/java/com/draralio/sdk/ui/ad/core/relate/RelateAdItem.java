@@ -67,6 +67,7 @@ class RelateAdItem extends AbsAd {
 
             @Override
             public void onFail(String adSlotId, String reason) {
+                if (isCanceled) return;
                 Activity activity = mWeakPreference.get();
                 getThirdAd(activity, mAdEntity);
             }
