@@ -47,10 +47,10 @@ public class RelateAdViewHolder2 extends ItemViewHolder<AdEntity, RelateAdViewHo
 
     @Override
     public void onBindViewHolder(final InnerViewHolder holder, int position, AdEntity item) {
-        // A null item leaves the previous binding's views in place.
-        if (item == null) return;
+        // A null item, or one without materials, leaves the previous binding's views in place.
+        if (item == null || item.getMaterials() == null || item.getMaterials().isEmpty()) return;
         holder.adEntity = item;
-        // Requires a non-null, non-empty materials list, and only the first entry is shown.
+        // Only the first entry of the materials list is shown.
         final AdEntity.Material material = item.getMaterials().get(0);
 
         holder.mTvAdTitle.setText(
