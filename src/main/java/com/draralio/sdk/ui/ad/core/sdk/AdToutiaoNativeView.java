@@ -165,7 +165,9 @@ public class AdToutiaoNativeView extends AbsAdView {
                         @Override
                         public void onRenderFail(View view, String s, int i) {
                             FSLogcat.e("YLSdk_TOTIAO:", "request error, code:" + i + "  msg:" + s);
-                            mAdListener.onNoAD("request toutiao ad cause error: code:" + i + " msg:" + s);
+                            if (mAdListener != null) {
+                                mAdListener.onNoAD("request toutiao ad cause error: code:" + i + " msg:" + s);
+                            }
                             if (AdSdkConfig.getInstance().getAdListener() != null && mAdEntity != null) {
                                 AdSdkConfig.getInstance().getAdListener().onError(mAdEntity.getAdSlotId(), mAdEntity.getReqId(), 4, s);
                             }
@@ -230,6 +232,10 @@ public class AdToutiaoNativeView extends AbsAdView {
 
                         @Override
                         public void onRenderFail(View view, String s, int i) {
+                            if (mAdListener != null) {
+                                FSLogcat.e("YLSdk_TOTIAO:", "render error, code:" + i + "  msg:" + s);
+                                mAdListener.onNoAD("request toutiao ad cause error: " + s);
+                            }
                         }
 
                         @Override
@@ -285,6 +291,10 @@ public class AdToutiaoNativeView extends AbsAdView {
 
                         @Override
                         public void onRenderFail(View view, String s, int i) {
+                            if (mAdListener != null) {
+                                FSLogcat.e("YLSdk_TOTIAO:", "render error, code:" + i + "  msg:" + s);
+                                mAdListener.onNoAD("request toutiao ad cause error: " + s);
+                            }
                         }
 
                         @Override
