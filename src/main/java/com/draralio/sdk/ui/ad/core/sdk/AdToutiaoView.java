@@ -220,7 +220,9 @@ public class AdToutiaoView extends AbsAdView {
 
         material.setSubTitle(ad.getTitle());
 
-        material.setIcon(ad.getIcon().getImageUrl());
+        if (ad.getIcon() != null) {
+            material.setIcon(ad.getIcon().getImageUrl());
+        }
 
         List<AdEntity.Material> list1 = new ArrayList<>();
         list1.add(material);
