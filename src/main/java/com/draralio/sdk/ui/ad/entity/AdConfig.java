@@ -232,6 +232,17 @@ public class AdConfig {
                     FeedConfig.getInstance().setPlayerStyle(4);
                 }
                 List<MTAdConfig.PageConfig> configList = adConfig.getData().getAd_list();
+                mFeedChannelAdMap.clear();
+                map.clear();
+                configMap.clear();
+                if (mCommonAdSlotMap != null) {
+                    mCommonAdSlotMap.clear();
+                }
+                mLittleAdConfig = null;
+                mLittleMVideoConfig = null;
+                mLittleTextAdConfig = null;
+                mVerticalCoolAdConfig = null;
+                mRelateAdConfig = null;
                 for (MTAdConfig.PageConfig config : configList) {
                     if (config == null) {
                         continue;
@@ -564,6 +575,7 @@ public class AdConfig {
                     adEntity.setAdSlotId(entity.getAdSlotId());
                     adEntity.setIdx(entity.getIdx());
                     adEntity.setIndex(0);
+                    adEntity.setAd_effect(entity.getAd_effect());
                     adEntity.setSources(entity.getSources());
                     adEntity.setAdPos(entity.getAdPos());
                     adEntity.setReqId(UUID.randomUUID().toString());
