@@ -19,6 +19,7 @@ import com.draralio.sdk.ui.ad.ylad.view.AdContainerView;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * 广告上报
@@ -29,7 +30,7 @@ public class AdReport extends Request {
      * Lazily created singleton; the second null check inside the lock keeps two threads from each
      * building an instance.
      */
-    private static AdReport mInstance;
+    private static volatile AdReport mInstance;
 
     private AdReport() {
     }
@@ -483,11 +484,13 @@ public class AdReport extends Request {
         }
         // Two-second fallback. If the requests have not all completed by then, the callback fires
         // anyway so the event state can still advance.
+        final AtomicBoolean completed = new AtomicBoolean(false);
         final Job job = YLCoroutineScope.instance.executeDelay(Dispatcher.MAIN, new Runnable() {
             @Override
             public void run() {
                 FSLogcat.e("ADREPORT:", "超时2s：");
-                callBack.onComplete();
+                if (completed.compareAndSet(false, true))
+                    callBack.onComplete();
             }
         }, 2000);
 
@@ -498,7 +501,8 @@ public class AdReport extends Request {
                 // fallback timer is cancelled then.
                 if (getAddIndex() == urls.size()) {
                     job.cancel();
-                    callBack.onComplete();
+                    if (completed.compareAndSet(false, true))
+                        callBack.onComplete();
                 }
             }
         };
@@ -518,7 +522,8 @@ public class AdReport extends Request {
                         // Failures on earlier URLs leave completion to the counter or the timer.
                         if (index == urls.size() - 1) {
                             job.cancel();
-                            callBack.onComplete();
+                            if (completed.compareAndSet(false, true))
+                                callBack.onComplete();
                         }
                     }
                 }
