@@ -18,8 +18,13 @@ public class MTAdRequestImpl extends AdRequest {
     @Override
     public void requestAd(AdEntity ad, AdRequestListener adListener) {
         final String adSlotId = ad.getAdSlotId();
-        // An empty slot id returns without sending a request and without calling the listener.
-        if (TextUtils.isEmpty(adSlotId)) return;
+        // An empty slot id reports a failure to the listener without sending a request.
+        if (TextUtils.isEmpty(adSlotId)) {
+            if (adListener != null) {
+                adListener.onFail(String.valueOf(adSlotId), "no ad slot id");
+            }
+            return;
+        }
 
         request(Urls.getAdUrl("/s?"), MTAdRequestHelper.getRequestParam(ad), new NSubscriber2<MTAdEntity>() {
             @Override
