@@ -196,6 +196,7 @@ public class MagicEngine extends YLAdEngine<AdFrameLayout> {
             // Each render clears the root and inflates yl_ad_goods again, so the container fields
             // always point at the newest views.
             rootView.removeAllViewsInLayout();
+            state = 0;
             View.inflate(rootView.getContext(), R.layout.yl_ad_goods, rootView);
             textContainer = rootView.findViewById(R.id.ad_text_container);
 
