@@ -33,7 +33,7 @@ public class PrePlayerEngine extends YLAdEngine<AdRelativeLayout> {
         if (render == null) render = createAdapter();
         if (render != null) render.setEngine(this);
         super.addViewToUI(adView);
-        if (render != null && render.rootView != null){
+        if (render instanceof PrePlayerAdapter && render.rootView != null){
             MTAdConfig.PageConfig config = AdConfig.getInstance().getConfigByPos(AdConstants.AdName.PRE_PLAYER.value);
             // Five seconds unless the position config gives a positive show_time.
             int showTime = 5;
