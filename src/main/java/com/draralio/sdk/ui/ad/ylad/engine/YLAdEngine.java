@@ -131,8 +131,9 @@ public abstract class YLAdEngine<V extends View> implements IYLAdEngine<V> {
                             // already tried.
                             if (next != null && next != entity.getFSource() && next != entity.getAdSource()) {
                                 entity.setAdSource(next);
-                                requestThirdAD(entity);
-                            } else {
+                                result = requestThirdAD(entity);
+                            }
+                            if (result != 1) {
                                 if (listener != null)
                                     listener.onError(type, entity, "没有集成对应的sdk，第三方广告请求失败");
                                 onDestroy();
@@ -142,14 +143,19 @@ public abstract class YLAdEngine<V extends View> implements IYLAdEngine<V> {
                     } else {
                         AdSource next = entity.getNextSource();
                         // Third-party failure: advance to the next source until it returns to the
-                        // first or current one. Only then report the error and destroy.
+                        // first or current one, or until the next source cannot be requested. Only
+                        // then report the error and destroy.
                         if (next == null || next == entity.getFSource() || next == entity.getAdSource()) {
                             if (listener != null) listener.onError(type, entity, error);
                             isRequest = false;
                             onDestroy();
                         } else {
                             entity.setAdSource(next);
-                            requestThirdAD(entity);
+                            if (requestThirdAD(entity) != 1) {
+                                if (listener != null) listener.onError(type, entity, error);
+                                isRequest = false;
+                                onDestroy();
+                            }
                         }
                     }
                 }
