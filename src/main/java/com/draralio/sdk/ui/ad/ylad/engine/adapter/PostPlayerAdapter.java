@@ -97,8 +97,9 @@ public class PostPlayerAdapter extends AdPlayerAdapter<AdRelativeLayout> {
     public void onPrepared(AdEntity entity, PlayData data) {
         super.onPrepared(entity, data);
         //非模板的总时长使用获取到的视频时长
-        if (entity.getExtraData().getConf().getVideo_total() < 1) {
-            // When conf gives no total, the video length in whole seconds replaces the countdown.
+        if (data != null && entity.getExtraData().getConf().getVideo_total() < 1) {
+            // When conf gives no total and data is present, the video length in whole seconds
+            // replaces the countdown.
             // 30500 ms gives 30; a non-positive duration gives 15.
             time = (int) ((data.getDuration() > 0 ? data.getDuration() : 15000) / 1000);
         }
