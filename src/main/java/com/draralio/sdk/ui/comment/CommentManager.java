@@ -181,7 +181,7 @@ public class CommentManager implements CommentContract.View, CommentListener, Ad
             mLoadingView.dismiss();
         }
         mRecyclerView.setVisibility(View.VISIBLE);
-        mLoadMoreAdapter.notifyItemChanged(startPos,size);
+        mLoadMoreAdapter.notifyItemRangeInserted(startPos,size);
     }
 
     @Override
