@@ -219,7 +219,7 @@ public class AddCommentFragment extends DialogFragment implements View.OnClickLi
                         // host has saved its state.
                         dismissAllowingStateLoss();
                     } else {
-                        ToastUtil.show(BaseApp.get(), mContext.getString(R.string.yl_comment_fail) + result.getRetcode());
+                        ToastUtil.show(BaseApp.get(), mContext.getString(R.string.yl_comment_fail) + (result != null ? String.valueOf(result.getRetcode()) : ""));
                     }
                 }
             });
