@@ -85,6 +85,9 @@ public class CommentDetailPresenter implements CommentDetailContract.Presenter {
                             return;
                         }
                     }
+                    if (listPageInfo == null) {
+                        return;
+                    }
                     List<VideoCommentEntity> result = listPageInfo.getDataPageList();
                     // Every reply is stamped with the parent's video id, so like and delete
                     // requests on replies send it.
@@ -131,7 +134,7 @@ public class CommentDetailPresenter implements CommentDetailContract.Presenter {
                     entity.setLike_num(entity.getLike_num() + 1);
                     mView.notifyDataChanged(position);
                 } else {
-                    ToastUtil.show(BaseApp.get(), mContext.getString(R.string.yl_like_comment_fail) + result.getRetcode());
+                    ToastUtil.show(BaseApp.get(), mContext.getString(R.string.yl_like_comment_fail) + (result == null ? "" : result.getRetcode()));
                 }
             }
         };
@@ -154,19 +157,23 @@ public class CommentDetailPresenter implements CommentDetailContract.Presenter {
                 super.onNext(result);
                 if (null != result && result.isOk()) {
                     ToastUtil.show(BaseApp.get(), R.string.yl_comment_del_success);
-                    // With an int argument this removes by index, so position must still match the
-                    // list index when the reply arrives.
-                    getList().remove(position);
+                    // The reply's current index is looked up when the response arrives, since
+                    // earlier removals may have shifted it.
+                    int index = getList().indexOf(entity);
+                    if (index < 0) {
+                        return;
+                    }
+                    getList().remove(index);
                     // When the last reply goes, the whole list is refreshed before the empty state
                     // is shown. Otherwise only the removed row is notified.
                     if (getList().isEmpty()) {
                         mView.notifyDataChanged();
                         mView.showError(LoadingView.Type.EMPTY);
                     } else {
-                        mView.notifyDataDel(position, entity);
+                        mView.notifyDataDel(index, entity);
                     }
                 } else {
-                    ToastUtil.show(BaseApp.get(), mContext.getString(R.string.yl_comment_fail) + result.getRetcode());
+                    ToastUtil.show(BaseApp.get(), mContext.getString(R.string.yl_comment_fail) + (result == null ? "" : result.getRetcode()));
                 }
             }
         };
