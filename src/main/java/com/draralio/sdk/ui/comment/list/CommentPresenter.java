@@ -90,7 +90,7 @@ public class CommentPresenter implements CommentContract.Presenter {
                     for (VideoCommentEntity me : result) {
                         me.setVideoId(mVideoId);
                     }
-                    int i = mList.size() == 0 ? 0 : mList.size() - 1;
+                    int i = mList.size();
                     mList.addAll(result);
                     mView.notifyDataChanged(i, result.size());
                 }
@@ -130,7 +130,7 @@ public class CommentPresenter implements CommentContract.Presenter {
                     entity.setLike_num(entity.getLike_num() + 1);
                     mView.notifyDataChanged(position);
                 } else {
-                    ToastUtil.show(BaseApp.get(), mContext.getString(R.string.yl_like_comment_fail) + result.getRetcode());
+                    ToastUtil.show(BaseApp.get(), mContext.getString(R.string.yl_like_comment_fail) + (null == result ? "" : result.getRetcode()));
                 }
             }
         };
@@ -165,7 +165,7 @@ public class CommentPresenter implements CommentContract.Presenter {
                         mView.notifyDataDel(position, entity);
                     }
                 } else {
-                    ToastUtil.show(BaseApp.get(), mContext.getString(R.string.yl_comment_del_fail) + result.getRetcode());
+                    ToastUtil.show(BaseApp.get(), mContext.getString(R.string.yl_comment_del_fail) + (null == result ? "" : result.getRetcode()));
                 }
             }
         };
