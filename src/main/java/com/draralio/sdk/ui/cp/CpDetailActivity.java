@@ -494,6 +494,8 @@ public class CpDetailActivity extends BaseActivity {
             // a fresh list, and getData also clears hasNoMore.
             list.clear();
             pg = 1;
+            isLoading = false;
+            loadSeq++;
             mLoadMoreAdapter.notifyDataSetChanged();
             getData();
             getCpInfo();
@@ -528,6 +530,7 @@ public class CpDetailActivity extends BaseActivity {
     }
 
     private boolean isLoading = false;
+    private int loadSeq = 0;
     private int pg = 1;
     private boolean hasNoMore = false;
 
@@ -539,10 +542,14 @@ public class CpDetailActivity extends BaseActivity {
             if (pg == 1) {
                 hasNoMore = false;
             }
+            final int seq = loadSeq;
             YLFeedRequest.instance().getCpVideos(provider.getId(), pg, new NSubscriber<MediaList>() {
                 @Override
                 public void onError(Throwable e) {
                     e.printStackTrace();
+                    if (seq != loadSeq) {
+                        return;
+                    }
                     isLoading = false;
                     // hasNoMore stays false here, so a later load-more can retry after the NODATA
                     // view is shown.
@@ -552,6 +559,9 @@ public class CpDetailActivity extends BaseActivity {
                 @Override
                 public void onNext(MediaList entity) {
                     super.onNext(entity);
+                    if (seq != loadSeq) {
+                        return;
+                    }
                     // position 0 is the header view
                     int s = list.size() + 1;
                     list.addAll(entity.getData());
