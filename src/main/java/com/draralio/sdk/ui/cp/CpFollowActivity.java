@@ -32,6 +32,7 @@ import com.draralio.sdk.user.YLUser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -222,18 +223,20 @@ public class CpFollowActivity extends BaseActivity implements FollowViewHolder.O
                                 }
                             }
                             pg++;
+                            List<Provider> cps = fansListEntity.getData().cp != null
+                                    ? fansListEntity.getData().cp : new ArrayList<Provider>();
                             // The first page triggers a full refresh; later pages insert only the
                             // new range.
                             if (list.isEmpty()) {
-                                list.addAll(fansListEntity.getData().cp);
+                                list.addAll(cps);
                                 moreAdapter.notifyDataSetChanged();
                             } else {
-                                list.addAll(fansListEntity.getData().cp);
-                                moreAdapter.notifyItemRangeInserted(start, fansListEntity.getData().cp.size());
+                                list.addAll(cps);
+                                moreAdapter.notifyItemRangeInserted(start, cps.size());
                             }
                             // A page shorter than 20, including an empty one, marks the end of the
                             // list.
-                            if (fansListEntity.getData().cp.size() < 20) {
+                            if (cps.size() < 20) {
                                 hasNoMore = true;
                             }
                         }
