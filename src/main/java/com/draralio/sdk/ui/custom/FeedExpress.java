@@ -29,6 +29,7 @@ public class FeedExpress implements View.OnClickListener {
     private ViewGroup mRootView;
     private CustomListener mCustomListener;
     private MediaInfo mMediaInfo;
+    private int mRequestSeq;
 
     /**
      * 在 rootView 中展示一个视频的封面
@@ -51,6 +52,7 @@ public class FeedExpress implements View.OnClickListener {
     public void show(ViewGroup rootView, String channelId, int sort, int num,CustomListener customListener) {
         // Clearing the item first makes clicks do nothing until the new response arrives.
         mMediaInfo = null;
+        final int seq = ++mRequestSeq;
         mRootView = rootView;
         mCustomListener = customListener;
         // Either a root view or a listener is enough. With neither, there is nowhere to deliver
@@ -73,12 +75,14 @@ public class FeedExpress implements View.OnClickListener {
             @Override
             public void onError(Throwable e) {
                 // After destroy() the listener is null, so the error is dropped.
+                if (seq != mRequestSeq) return;
                 dealError(e);
             }
 
             @Override
             public void onNext(MediaList mediaList) {
                 super.onNext(mediaList);
+                if (seq != mRequestSeq) return;
                 // destroy() nulls both fields, so a response that arrives after it is ignored
                 // here.
                 if (null == mRootView && null == mCustomListener) {
