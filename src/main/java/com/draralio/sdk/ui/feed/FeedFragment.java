@@ -12,7 +12,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,8 +142,8 @@ public class FeedFragment extends BaseFragment implements FeedContract.View, Mul
             int start = mManager.findFirstVisibleItemPosition();
             int end = mManager.findLastVisibleItemPosition();
             // The range is inclusive, and the list index equals the adapter position.
-            if (start >= 0 && end >= 0 && start < end) {
-                for (int i = start; i <= end; i++) {
+            if (start >= 0 && end >= 0 && start <= end) {
+                for (int i = start; i <= end && i < mPresenter.getList().size(); i++) {
                     if (mPresenter.getList().get(i) instanceof MediaInfo) {
                         MediaInfo data = (MediaInfo) mPresenter.getList().get(i);
                         YLReport.instance().reportVideoShow(data);
@@ -677,12 +676,9 @@ public class FeedFragment extends BaseFragment implements FeedContract.View, Mul
         if (mPlayerAdModel != null && mPlayerAdModel.isPlaying(feedBottomVideoHolder.adEntity)) {//正在播放
             return;
         }
-        // The previous ad player is released only when this ad has a video in its first material.
-        // A new PlayerAdModel is created either way.
-        if (feedBottomVideoHolder.adEntity != null && feedBottomVideoHolder.adEntity.getMaterials() != null && !feedBottomVideoHolder.adEntity.getMaterials().isEmpty() && !TextUtils.isEmpty(((AdEntity.Material) feedBottomVideoHolder.adEntity.getMaterials().get(0)).getVideo())) {
-            //播放前确保释放
-            releaseAdPlayer();
-        }
+        // The previous ad player is released before a new PlayerAdModel is created.
+        //播放前确保释放
+        releaseAdPlayer();
         mPlayerAdModel = new PlayerAdModel(feedBottomVideoHolder.layoutPlayer, feedBottomVideoHolder.layoutStub, feedBottomVideoHolder.layoutStill);
         mPlayerAdModel.play(feedBottomVideoHolder.adEntity, true);
     }
