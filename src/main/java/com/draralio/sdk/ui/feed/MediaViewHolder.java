@@ -137,9 +137,10 @@ public class MediaViewHolder extends ItemViewHolder<MediaInfo, InnerViewHolder> 
                 // already updated. Other items with the same video_id copy its like flag.
                 if (object instanceof MediaInfo && mediaInfo != object) {
                     if (mediaInfo.getVideo_id().equals(((MediaInfo) object).getVideo_id())) {
+                        if (((MediaInfo) object).isLike() == mediaInfo.isLike()) return;
                         ((MediaInfo) object).setIsLike(mediaInfo.getIsLike());
-                        // The count moves by one in the direction of the new flag each time a
-                        // change arrives. textLike is not refreshed here, so the new number
+                        // The count moves by one in the direction of the new flag each time the
+                        // flag changes. textLike is not refreshed here, so the new number
                         // appears on the next bind.
                         if (((MediaInfo) object).isLike()) {
                             ((MediaInfo) object).setLike_num(((MediaInfo) object).getLike_num() + 1);
