@@ -32,8 +32,11 @@ public class PlayerModel {
         mPlayerContainer.setVisibility(View.VISIBLE);
         mLastMediaInfo = mediaInfo;
 
-        // A new PlayerView is made on each call. Older ones leave the container only when
-        // release() succeeds.
+        // A new PlayerView is made on each call. Any older one is released and removed first.
+        if (mPlayerView != null) {
+            mPlayerView.release();
+            mPlayerContainer.removeView(mPlayerView);
+        }
         mPlayerView = new PlayerView(mContext);
         mPlayerView.addUserCallback(innerUserCallback);
         mPlayerView.setControllerStyle(4);
