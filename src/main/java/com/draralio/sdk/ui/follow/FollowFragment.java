@@ -60,6 +60,7 @@ public class FollowFragment extends BaseFragment {
     private boolean isLoading = false;
     private boolean hasNoMore = false;
     private boolean iscpLoading = false;
+    private int loadGeneration = 0;
     private SwipeRefreshLayout refreshLayout;
     private MultiAdapter headAdapter;
     private boolean refreshEnable = true;
@@ -266,17 +267,22 @@ public class FollowFragment extends BaseFragment {
      * logged out leaves the list unchanged.
      */
     public void getData() {
-        if (!YLUser.getInstance().isLogin())
+        if (!YLUser.getInstance().isLogin()) {
+            refreshLayout.setRefreshing(false);
+            mLoadMoreView.dismiss();
             return;
+        }
         if (isLoading)
             return;
         isLoading = true;
+        final int generation = loadGeneration;
         // Reset on page 1 so that paging works again after the end was reached.
         if (pg == 1) hasNoMore = false;
         YLFeedRequest.instance().getFollowVideos(YLUser.getInstance().getUserHash(), pg, 10, new NSubscriber<MediaList>() {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                if (generation != loadGeneration) return;
                 isLoading = false;
                 refreshLayout.setRefreshing(false);
                 // pg is not advanced on error, so the next load request retries the same page.
@@ -286,6 +292,7 @@ public class FollowFragment extends BaseFragment {
             @Override
             public void onNext(MediaList entity) {
                 super.onNext(entity);
+                if (generation != loadGeneration) return;
                 // offset by one for the header view
                 int start = list.size() + 1;
                 // With 20 videos already shown, a page of 10 is announced at positions 21 to 30.
@@ -348,6 +355,8 @@ public class FollowFragment extends BaseFragment {
         adapter.notifyDataSetChanged();
         mLoadMoreView.show(LoadMoreView.Type.LOADING);
         pg = 1;
+        isLoading = false;
+        loadGeneration++;
         getCpList();
         getData();
     }
