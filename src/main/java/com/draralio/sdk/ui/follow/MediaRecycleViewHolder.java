@@ -91,7 +91,7 @@ public class MediaRecycleViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 Object object = v.getTag(R.id.yl_media);
-                if (object instanceof MediaInfo) {
+                if (object instanceof MediaInfo && ((MediaInfo) object).getProvider() != null) {
                     // The provider type is reduced to 0 or 1 before it is passed on, for example
                     // type 1 gives 1 and type 2 gives 0.
                     CpDetailActivity.start(v.getContext(), ((MediaInfo) object).getProvider(), ((MediaInfo) object).getProvider().getType() % 2);
@@ -182,6 +182,7 @@ public class MediaRecycleViewHolder extends RecyclerView.ViewHolder {
                         ((MediaInfo) object).setLike_num(((MediaInfo) object).getLike_num() - 1);
                         imageLike.setImageResource(FeedConfig.getInstance().getUnLikeDrawable());
                     }
+                    textLike.setText(YLMathUtil.toRoundString(((MediaInfo) object).getLike_num()));
                 }
             }
         };
