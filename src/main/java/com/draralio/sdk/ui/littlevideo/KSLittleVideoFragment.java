@@ -298,12 +298,12 @@ public class KSLittleVideoFragment extends BaseFragment implements LittleVideoCo
             // RecyclerView throws if the adapter is notified while it is computing layout, so in
             // that case the notification is posted.
             if (!mVideoRv.isComputingLayout()) {
-                mLoadMoreAdapter.notifyItemRangeChanged(start, count);
+                mLoadMoreAdapter.notifyItemRangeInserted(start, count);
             } else {
                 mVideoRv.post(new Runnable() {
                     @Override
                     public void run() {
-                        mLoadMoreAdapter.notifyItemRangeChanged(start, count);
+                        mLoadMoreAdapter.notifyItemRangeInserted(start, count);
                     }
                 });
 
