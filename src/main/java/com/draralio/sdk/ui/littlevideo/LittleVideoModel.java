@@ -279,13 +279,13 @@ public class LittleVideoModel extends PagedListDataModel<MediaInfo> {
 
     /**
      * Pages by pg, which advances on each success. A page with fewer than 20 items sets hasNoMore,
-     * and later calls then return immediately. Unlike query, there is no 300 ms throttle, and
-     * isFirst maps to type 0.
+     * and later calls then return immediately unless pg is back at 1. Unlike query, there is no
+     * 300 ms throttle, and isFirst maps to type 0.
      */
     public void getCpData(String cpId,final boolean isFirst , final boolean isRefresh) {
 
         if (!isLoading) {
-            if(hasNoMore){
+            if(hasNoMore && pg != 1){
                 return;
             }
             isLoading = true;
@@ -314,11 +314,15 @@ public class LittleVideoModel extends PagedListDataModel<MediaInfo> {
                 @Override
                 public void onNext(MediaList entity) {
                     super.onNext(entity);
+                    isLoading = false;
+                    if (entity == null || entity.getData() == null) {
+                        sendFail(2);
+                        return;
+                    }
 
                     for (MediaInfo mediaInfo : entity.getData()) {
                         mediaInfo.setPrid("10");
                     }
-                    isLoading = false;
                     pg++ ;
                     if(entity.getData().size() < 20){
                         hasNoMore = true ;
