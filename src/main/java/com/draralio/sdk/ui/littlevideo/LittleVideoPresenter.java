@@ -253,7 +253,7 @@ public class LittleVideoPresenter implements LittleVideoContract.Presenter {
                     // already at its position.
                     if ("fastenCool_vertical".equals(entity.getAdPos())) {
                         //冷启动状态；设置给MediaInfo的冷启动
-                        Object o = mList.get(position);
+                        Object o = position < mList.size() ? mList.get(position) : null;
                         if (o instanceof MediaInfo) {
                             ((MediaInfo) o).setCoolEntity(entity);
                             mView.notifyDataChanged();
@@ -262,7 +262,7 @@ public class LittleVideoPresenter implements LittleVideoContract.Presenter {
                         // The AdEntity at this position carries a video. The video takes the ad,
                         // replaces the entity in the list, and the delivered entity drops its
                         // video reference.
-                        Object o = mList.get(position);
+                        Object o = position < mList.size() ? mList.get(position) : null;
                         if (o instanceof AdEntity) {
                             ExtraData extra_data = ((AdEntity) o).getExtraData();
                             MediaInfo video = extra_data.getVideo();
