@@ -149,6 +149,7 @@ public class LittleVideoViewHolder extends ItemViewHolder<MediaInfo, LittleVideo
                         // the screen ratio, so scaleY = (2400*1080/1080)/1920 = 1.25.
                         final float scaleY = (imageHeight * 1.0f * mManger.getWidth() / imageWidth) / mManger.getHeight();
                         if (scaleY > Float.MAX_VALUE) return;
+                        holder.cover.setScaleX(1);
                         holder.cover.setScaleY(scaleY);
                     }
                 } else if (imageRadio < screenRadio) {
@@ -157,6 +158,7 @@ public class LittleVideoViewHolder extends ItemViewHolder<MediaInfo, LittleVideo
                     if (imageRadio > 1.45) {
                         float scaleX = imageWidth * 1.0f * mManger.getHeight() / imageHeight / mManger.getWidth();
                         if (scaleX > Float.MAX_VALUE) return;
+                        holder.cover.setScaleY(1f);
                         holder.cover.setScaleX(scaleX);
                     } else {
                         // For example, a 1920x1080 image (ratio 0.56) gets scaleY =
@@ -457,7 +459,8 @@ public class LittleVideoViewHolder extends ItemViewHolder<MediaInfo, LittleVideo
             littleVideoUiView.setPadding(0, 0, 0,
                     FSScreen.dip2px(itemView.getContext(), LittleVideoConfig.getInstance().getDpTitleBottom()));
             goodAdContainer = view.findViewById(R.id.ad_good_container);
-            goodAdContainer.setPadding(0, 0, 0, LittleVideoConfig.getInstance().getDpTitleBottom());
+            goodAdContainer.setPadding(0, 0, 0,
+                    FSScreen.dip2px(itemView.getContext(), LittleVideoConfig.getInstance().getDpTitleBottom()));
             follow = view.findViewById(R.id.iv_follow);
             adCoolImage = view.findViewById(R.id.ad_cool_image);
             albumView = view.findViewById(R.id.album_view);
