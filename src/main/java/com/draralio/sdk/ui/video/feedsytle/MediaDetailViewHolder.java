@@ -109,8 +109,10 @@ public class MediaDetailViewHolder extends ItemViewHolder<MediaInfo, InnerFeedVi
                 TextUtils.isEmpty(item.getProvider().getId()) ||
                 TextUtils.isEmpty(item.getProvider().getName())) {
             holder.mCpNameTv.setVisibility(View.GONE);
+            holder.mCpHeaderIv.setVisibility(View.GONE);
         } else {
             holder.mCpNameTv.setVisibility(View.VISIBLE);
+            holder.mCpHeaderIv.setVisibility(View.VISIBLE);
             holder.mCpNameTv.setText(item.getProvider().getName());
             // CP 头像
             ImageLoader.loadCpRound(holder.mCpHeaderIv, item.getProvider().getAvatar());
