@@ -97,6 +97,9 @@ public class VideoFeedPresenter implements VideoPlayerContract.Presenter {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                if (!getList().contains(mMediaInfo))
+                    getList().add(0, mMediaInfo);
+                mView.updateCpViews(mMediaInfo);
             }
 
             @Override
@@ -126,7 +129,7 @@ public class VideoFeedPresenter implements VideoPlayerContract.Presenter {
                     getList().add(0, mMediaInfo);
                 }
                 mView.updateCpViews(mMediaInfo);
-            } else requestDetail();
+            } else if (isFirst || isRefresh) requestDetail();
             // Related videos are queried on both branches. The two flags decide the page type
             // reported back to onPageDataLoaded.
             mRelateDataModel.query(mMediaInfo.getVideo_id(), isFirst, isRefresh);
@@ -185,12 +188,12 @@ public class VideoFeedPresenter implements VideoPlayerContract.Presenter {
                     int position = adPosition.getPosition();
                     if (adPosition.getPosition() == mList.size()) {
                         mList.add(position, adPosition);
+                        mView.notifyItemInsert(position);
                     } else {
                         if (mList.get(position) instanceof AdEntity) {
                             mList.set(position, adPosition);
                         }
                     }
-                    mView.notifyItemInsert(position);
                 }
             }
 
