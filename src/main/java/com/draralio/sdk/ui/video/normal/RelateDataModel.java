@@ -88,7 +88,11 @@ public class RelateDataModel extends PagedListDataModel<MediaInfo> {
             @Override
             public void onNext(MediaList entity) {
                 super.onNext(entity);
-                sendSuccess(entity, 2);
+                if (entity != null && entity.getData() != null) {
+                    sendSuccess(entity, 2);
+                } else {
+                    sendFail();
+                }
             }
         });
     }
