@@ -803,6 +803,7 @@ public class VideoFragment extends BaseVideoFragment implements MultiAdapter.OnI
             if (mediaInfo.getProvider() != null) {
                 mTvCp.setVisibility(View.VISIBLE);
                 mTvCp.setText(TextUtils.isEmpty(mediaInfo.getProvider().getName()) ? "" : mediaInfo.getProvider().getName());
+                mCpImage.setVisibility(View.VISIBLE);
 
                 ImageLoader.loadCpRound(mCpImage, mediaInfo.getProvider().getAvatar());
             } else {
