@@ -172,9 +172,11 @@ public class VideoPresenter implements VideoPlayerContract.Presenter {
 
     /** 播放器相关推荐数据 */
     private void initPlayerRelate(List relateList){
-        // On a null or empty list, mRelatePlayData keeps whatever value it had before, possibly
-        // null.
-        if (relateList==null || relateList.isEmpty()) return;
+        // On a null or empty list, mRelatePlayData is cleared to null.
+        if (relateList==null || relateList.isEmpty()) {
+            mRelatePlayData = null;
+            return;
+        }
 
         int size = relateList.size();
 
@@ -431,7 +433,7 @@ public class VideoPresenter implements VideoPlayerContract.Presenter {
                     @Override
                     public void onNext(BaseEntity entity) {
                         super.onNext(entity);
-                        Toast.makeText(mContext, "关注成功", Toast.LENGTH_SHORT).show();
+                        if (mContext != null) Toast.makeText(mContext, "关注成功", Toast.LENGTH_SHORT).show();
                         FollowEvent followEvent = new FollowEvent();
                         followEvent.setProvider(provider);
                         YLEventEngine.getDefault().post(followEvent);
