@@ -45,6 +45,13 @@ public class AdWebViewLayout extends FrameLayout {
         // e.g. "a%20b+c" becomes "a b c". A null argument throws NullPointerException and a
         // malformed "%" escape throws IllegalArgumentException.
         webData = URLDecoder.decode(data);
+        if (isAttach && !TextUtils.isEmpty(webData)) {
+            initWebView();
+            webView.loadDataWithBaseURL(null, webData, "text/html", "utf-8", null);
+            if (webView.getParent() == null) {
+                addView(webView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            }
+        }
     }
 
     /**
