@@ -37,21 +37,57 @@ public class DeviceInfo implements Serializable {
         DeviceInfo devInfo = new DeviceInfo();
         try {
 
-            devInfo.access_key = FSDevice.Client.getAccessKey();
-            devInfo.udid = FSUdid.getInstance().get();
-            devInfo.imei = FSDevice.Dev.getDeviceID(BaseApp.get());
-            devInfo.imeimd5 = FSDigest.md5(devInfo.imei);
-            devInfo.mac = FSDevice.Wifi.getMacAddress(BaseApp.get());
-            devInfo.adid = FSDevice.OS.getAndroidID(BaseApp.get());
+            try {
+                devInfo.access_key = FSDevice.Client.getAccessKey();
+            } catch (Exception e) {
+                FSLogcat.e("DeviceInfo", "device info error");
+            }
+            try {
+                devInfo.udid = FSUdid.getInstance().get();
+            } catch (Exception e) {
+                FSLogcat.e("DeviceInfo", "device info error");
+            }
+            try {
+                devInfo.imei = FSDevice.Dev.getDeviceID(BaseApp.get());
+                devInfo.imeimd5 = FSDigest.md5(devInfo.imei);
+            } catch (Exception e) {
+                FSLogcat.e("DeviceInfo", "device info error");
+            }
+            try {
+                devInfo.mac = FSDevice.Wifi.getMacAddress(BaseApp.get());
+            } catch (Exception e) {
+                FSLogcat.e("DeviceInfo", "device info error");
+            }
+            try {
+                devInfo.adid = FSDevice.OS.getAndroidID(BaseApp.get());
+            } catch (Exception e) {
+                FSLogcat.e("DeviceInfo", "device info error");
+            }
             devInfo.brand = FSDevice.OS.getBrand();
             devInfo.model = FSDevice.OS.getModel();
-            devInfo.nt = FSDevice.Network.getDetailType(BaseApp.get()).getId();
-            devInfo.telecom = FSDevice.Network.getTelecom(BaseApp.get());
+            try {
+                devInfo.nt = FSDevice.Network.getDetailType(BaseApp.get()).getId();
+            } catch (Exception e) {
+                FSLogcat.e("DeviceInfo", "device info error");
+            }
+            try {
+                devInfo.telecom = FSDevice.Network.getTelecom(BaseApp.get());
+            } catch (Exception e) {
+                FSLogcat.e("DeviceInfo", "device info error");
+            }
             devInfo.os_ver = FSDevice.OS.getVersion();
             devInfo.pkg_name = BaseApp.get().getPackageName();
-            devInfo.ver = FSDevice.ApplicationInfos.getCurrentVersionName(BaseApp.get());
-            devInfo.w = FSScreen.getScreenWidth(BaseApp.get());
-            devInfo.h = FSScreen.getScreenHeight(BaseApp.get());
+            try {
+                devInfo.ver = FSDevice.ApplicationInfos.getCurrentVersionName(BaseApp.get());
+            } catch (Exception e) {
+                FSLogcat.e("DeviceInfo", "device info error");
+            }
+            try {
+                devInfo.w = FSScreen.getScreenWidth(BaseApp.get());
+                devInfo.h = FSScreen.getScreenHeight(BaseApp.get());
+            } catch (Exception e) {
+                FSLogcat.e("DeviceInfo", "device info error");
+            }
             devInfo.oaid = NFSDevice.OAID;
             devInfo.vaid = NFSDevice.VAID;
             devInfo.aaid = NFSDevice.AAID;
