@@ -304,6 +304,8 @@ public class JsBridge {
                     }
                 });
 
+            } else {
+                callJS(callBack, "0", "url is empty");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -337,7 +339,7 @@ public class JsBridge {
                     try {
                         JSONObject object = new JSONObject(src);
                         String link = (String) object.get("src");
-                        link = link + "&udid=" + FSUdid.getInstance().get();
+                        link = link + (link.contains("?") ? "&" : "?") + "udid=" + FSUdid.getInstance().get();
                         WebActivity.start(mOwner.getHostActivity(), link, null);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -440,10 +442,15 @@ public class JsBridge {
     @JavascriptInterface
     public void clearCache(String p) {
         if (mWebView != null) {
-            mWebView.setWebChromeClient(null);
-            mWebView.setWebViewClient(null);
-            mWebView.getSettings().setJavaScriptEnabled(false);
-            mWebView.clearCache(true);
+            mWebView.post(new Runnable() {
+                @Override
+                public void run() {
+                    mWebView.setWebChromeClient(null);
+                    mWebView.setWebViewClient(null);
+                    mWebView.getSettings().setJavaScriptEnabled(false);
+                    mWebView.clearCache(true);
+                }
+            });
         }
     }
 
