@@ -69,6 +69,8 @@ public class LoadMoreView extends LinearLayout implements View.OnClickListener {
      */
     public void showNoDataText(String noData) {
         this.mNoMoreData = noData;
+        this.mType = Type.NODATA;
+        setVisibility(VISIBLE);
         mWrapView.setVisibility(VISIBLE);
         mHint.setVisibility(VISIBLE);
         mProgressBar.setVisibility(GONE);
