@@ -2,6 +2,7 @@ package com.draralio.sdk.uibase.ui.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
@@ -26,6 +27,7 @@ public class KeyboardLayout extends RelativeLayout {
 
     private KeyboardLayoutListener mListener;
     private Context mContext;
+    private final KeyboardOnGlobalChangeListener mGlobalLayoutListener = new KeyboardOnGlobalChangeListener();
 
     public KeyboardLayout(Context context) {
         this(context, null);
@@ -40,7 +42,30 @@ public class KeyboardLayout extends RelativeLayout {
         mContext = context;
 
         // Checks the visible frame on every layout pass of the window.
-        getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardOnGlobalChangeListener());
+        getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener);
+        getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener);
+        super.onDetachedFromWindow();
+    }
+
+    private static Activity findActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 
     public void setKeyboardListener(KeyboardLayoutListener listener) {
@@ -58,10 +83,11 @@ public class KeyboardLayout extends RelativeLayout {
         public void onGlobalLayout() {
             KeyboardLayout.this.getWindowVisibleDisplayFrame(mRect);
             try {
-                // The context must be an Activity; otherwise the cast throws and the catch below
-                // skips this pass.
-                ViewGroup decorView = (ViewGroup) ((Activity) KeyboardLayout.this.mContext).getWindow().getDecorView();
-                View content = decorView.findViewById(android.R.id.content);
+                // The content view comes from the Activity behind the context; without one, this
+                // view's own height is used.
+                Activity activity = findActivity(KeyboardLayout.this.mContext);
+                View content = null == activity ? null
+                        : activity.getWindow().getDecorView().findViewById(android.R.id.content);
                 final int totalHeight = null == content ?
                         KeyboardLayout.this.getHeight() : content.getMeasuredHeight();
                 // Height hidden below the visible frame. For example, content 1920 tall with a
