@@ -2,6 +2,7 @@ package com.draralio.sdk.uibase.ui.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -19,6 +20,7 @@ import com.draralio.sdk.uibase.R;
 public class LoadingView extends LinearLayout {
 
     private ImageView mIcon;
+    private Drawable mDefaultIcon;
     private TextView mHint;
     private Type mType = Type.LOADING;
     private boolean mBlackStyle;
@@ -58,6 +60,7 @@ public class LoadingView extends LinearLayout {
             mIcon.setImageResource(R.drawable.yl_ub_ic_black_style_no_net);
             mHint.setTextColor(context.getResources().getColor(R.color.yl_color_6));
         }
+        mDefaultIcon = mIcon.getDrawable();
         emptyLayout = findViewById(R.id.layout_empty);
         emptyImage = (ImageView) findViewById(R.id.image_empty);
         mProgressBar = findViewById(R.id.progress);
@@ -128,12 +131,12 @@ public class LoadingView extends LinearLayout {
                 mProgressBar.setVisibility(GONE);
                 mHint.setText(R.string.yl_ub_net_error);
                 break;
-            // The icon's image is not set here, so it keeps whatever the last state or the black
-            // style put there.
+            // The icon's image goes back to the one from the layout or the black style.
             case NODATA:
                 mLoadingLayout.setVisibility(VISIBLE);
                 emptyLayout.setVisibility(GONE);
                 mIcon.setVisibility(VISIBLE);
+                mIcon.setImageDrawable(mDefaultIcon);
                 mProgressBar.setVisibility(GONE);
                 mHint.setText(R.string.yl_ub_net_data);
                 break;
