@@ -59,6 +59,10 @@ public class MarqueeText extends AppCompatTextView {
     public void setText(CharSequence text, TextView.BufferType type) {
         // Every setText goes through here. "ab" becomes five copies, each followed by six spaces,
         // so passing getText() back in multiplies it again.
+        if (text == null) {
+            super.setText(null, type);
+            return;
+        }
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < 5; i++) {
             sb.append(text);
