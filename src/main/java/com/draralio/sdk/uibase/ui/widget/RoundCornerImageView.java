@@ -81,7 +81,9 @@ public class RoundCornerImageView extends AppCompatImageView {
         Bitmap bitmap;
         if (drawable instanceof BitmapDrawable) {
             BitmapDrawable bd = (BitmapDrawable) drawable;
-            bitmap = bd.getBitmap();
+            bitmap = Bitmap.createScaledBitmap(bd.getBitmap(),
+                    Math.max(1, drawable.getBounds().width()),
+                    Math.max(1, drawable.getBounds().height()), true);
         } else {
             int w;
             int h;
