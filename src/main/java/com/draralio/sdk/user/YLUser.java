@@ -26,7 +26,7 @@ import java.util.Map;
 
 public class YLUser {
     private final String TAG = YLUser.class.getSimpleName();
-    private static YLUser mInstance;
+    private static volatile YLUser mInstance;
     private UserEntity mUserEntity;
     private ArrayList<WeakReference<LoginStateChange>> listeners = new ArrayList<>();
 
