@@ -357,7 +357,7 @@ public class CpDetailActivity extends BaseActivity {
 
                     lastTime = System.currentTimeMillis();
                     // The flip happens immediately, without waiting for the request, and onError
-                    // leaves it as is.
+                    // restores the previous state.
                     provider.setFollowd(!provider.isFollowd());
                     updateFollow(provider);
 
@@ -410,12 +410,13 @@ public class CpDetailActivity extends BaseActivity {
 
     /**
      * Does nothing when logged out. is_del is 1 when the CP is currently followed, i.e. the call
-     * unfollows. Errors are only printed.
+     * unfollows. On error the previous follow state is restored, cached and broadcast.
      */
     public void followCp(Provider provider) {
         if (YLUser.getInstance().isLogin()) {
             Map<String, String> params = new HashMap<>();
-            int isDel = provider.isFollowd() ? 1 : 0;
+            final int isDel = provider.isFollowd() ? 1 : 0;
+            final Provider p = provider;
 
             params.put("id", provider.getId());
             params.put("is_del", isDel + "");
@@ -424,6 +425,17 @@ public class CpDetailActivity extends BaseActivity {
                 @Override
                 public void onError(Throwable e) {
                     e.printStackTrace();
+                    p.setFollowd(isDel == 1);
+                    MemoryCache.getInstance().put(p.getId(), p);
+                    Provider current = CpDetailActivity.this.provider;
+                    if (current != null && p.getId().equals(current.getId())) {
+                        current.setFollowd(isDel == 1);
+                        updateFollow(current);
+                    }
+                    FollowEvent event = new FollowEvent();
+                    event.setProvider(p);
+                    YLEventEngine.getDefault().post(event);
+                    YLEventEngine.getDefault().post(new FollowListEvent());
                 }
 
                 @Override
@@ -564,6 +576,8 @@ public class CpDetailActivity extends BaseActivity {
             cpName.setText(provider.getName());
             list.clear();
             pg = 1;
+            loadGen++;
+            isLoading = false;
             mLoadMoreAdapter.notifyDataSetChanged();
             getData();
             getCpInfo();
@@ -584,8 +598,10 @@ public class CpDetailActivity extends BaseActivity {
                 super.onNext(entity);
                 if (entity.getData() != null) {
                     // The server's Provider replaces the one from the intent, so later reads use
-                    // its fields.
+                    // its fields. The follow state already known is carried over.
+                    boolean followd = provider.isFollowd();
                     provider = entity.getData();
+                    provider.setFollowd(followd);
                     desc.setText(provider.getAword());
                     // An empty aword shows placeholder text instead.
                     if (TextUtils.isEmpty(provider.getAword())) {
@@ -605,6 +621,7 @@ public class CpDetailActivity extends BaseActivity {
     private int pg = 1;
     private boolean isLoading = false;
     private boolean hasNoMore = false;
+    private int loadGen = 0;
 
     public void getData() {
         // isLoading blocks concurrent page requests. Both success and error clear it.
@@ -613,10 +630,14 @@ public class CpDetailActivity extends BaseActivity {
             if (pg == 1) {
                 hasNoMore = false;
             }
+            final int gen = loadGen;
             YLFeedRequest.instance().getCpVideos(provider.getId(), pg, new NSubscriber<MediaList>() {
                 @Override
                 public void onError(Throwable e) {
                     e.printStackTrace();
+                    if (gen != loadGen) {
+                        return;
+                    }
                     isLoading = false;
                     // hasNoMore is not set here, so hasMoreData still reports true.
                     mLoadMoreView.show(LoadMoreView.Type.NODATA);
@@ -625,6 +646,9 @@ public class CpDetailActivity extends BaseActivity {
                 @Override
                 public void onNext(MediaList entity) {
                     super.onNext(entity);
+                    if (gen != loadGen) {
+                        return;
+                    }
                     // Plus one for the header at position 0. With 20 videos loaded, the new page
                     // is inserted from position 21.
                     int start = list.size() + 1;
