@@ -81,7 +81,8 @@ public class CpVideoViewHolder extends ItemViewHolder<MediaInfo, CpVideoViewHold
             public void onCacheMediaChange(MediaInfo mediaInfo) {
                 // Matches on video id and copies the like count and flag into the bound item, so
                 // later rebinds show the new values too.
-                if (mediaInfo.getVideo_id().equals(InnerViewHolder.this.mediaInfo.getVideo_id())) {
+                if (InnerViewHolder.this.mediaInfo != null
+                        && mediaInfo.getVideo_id().equals(InnerViewHolder.this.mediaInfo.getVideo_id())) {
                     InnerViewHolder.this.mediaInfo.setLike_num(mediaInfo.getLike_num());
                     InnerViewHolder.this.mediaInfo.setIsLike(mediaInfo.getIsLike());
 
