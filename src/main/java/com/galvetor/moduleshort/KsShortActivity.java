@@ -13,10 +13,12 @@ public class KsShortActivity extends FragmentActivity {
         setContentView(R.layout.fragment_short);
         // 小视频Fragment
         KSLittleVideoFragment littleVideoFragment = KSLittleVideoFragment.newInstance();
-        // Replaces on every onCreate, including recreation. State loss is allowed, so no
-        // IllegalStateException once state is saved.
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.short_content, littleVideoFragment)
-                .commitAllowingStateLoss();
+        // Replaces only on first creation; on recreation the restored fragment is kept. State
+        // loss is allowed, so no IllegalStateException once state is saved.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.short_content, littleVideoFragment)
+                    .commitAllowingStateLoss();
+        }
     }
 }
