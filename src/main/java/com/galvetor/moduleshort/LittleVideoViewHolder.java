@@ -385,7 +385,7 @@ public class LittleVideoViewHolder extends ItemViewHolder<MediaInfo, LittleVideo
             // The title bottom gap from config is given in dp and converted to px.
             littleVideoUiView.setPadding(0, 0, 0, FSScreen.dip2px(itemView.getContext(), LittleVideoConfig.getInstance().getDpTitleBottom()));
             goodAdContainer = itemView.findViewById(R.id.ad_good_container);
-            goodAdContainer.setPadding(0, 0, 0, LittleVideoConfig.getInstance().getDpTitleBottom());
+            goodAdContainer.setPadding(0, 0, 0, FSScreen.dip2px(itemView.getContext(), LittleVideoConfig.getInstance().getDpTitleBottom()));
             follow = itemView.findViewById(R.id.iv_follow);
             adCoolImage = itemView.findViewById(R.id.ad_cool_image);
             albumView = itemView.findViewById(R.id.album_view);
