@@ -329,23 +329,25 @@ public class OneKeyController {
 								callback.onSuccess(impl);
 							} else {
 								Throwable error = new Throwable("Can not get operator config, problem encountered during sdk initializing");
-								callback.onFailure(new VerifyException(VerifyErr.C_ONE_KEY_OBTAIN_OPERATOR_CONFIG_ERR, error.getCause()));
+								callback.onFailure(new VerifyException(VerifyErr.C_ONE_KEY_OBTAIN_OPERATOR_CONFIG_ERR, error));
 							}
 							break;
 						case 2:
 							HashMap cuccConfig = (HashMap) hashMap.get("cuccLogin");
 							if (cuccConfig != null) {
+								CuccOneKeyLogin impl;
 								try {
 									// Only the CUCC parse is guarded. Anything it throws is
 									// reported as a config error.
-									CuccOneKeyLogin impl = CuccOneKeyLogin.getInstance().parseConfig(cuccConfig);
-									callback.onSuccess(impl);
+									impl = CuccOneKeyLogin.getInstance().parseConfig(cuccConfig);
 								} catch (Throwable throwable) {
-									callback.onFailure(new VerifyException(VerifyErr.C_ONE_KEY_OBTAIN_OPERATOR_CONFIG_ERR, throwable.getCause()));
+									callback.onFailure(new VerifyException(VerifyErr.C_ONE_KEY_OBTAIN_OPERATOR_CONFIG_ERR, throwable));
+									break;
 								}
+								callback.onSuccess(impl);
 							} else {
 								Throwable error = new Throwable("Can not get operator config, problem encountered during sdk initializing");
-								callback.onFailure(new VerifyException(VerifyErr.C_ONE_KEY_OBTAIN_OPERATOR_CONFIG_ERR, error.getCause()));
+								callback.onFailure(new VerifyException(VerifyErr.C_ONE_KEY_OBTAIN_OPERATOR_CONFIG_ERR, error));
 							}
 							break;
 						case 3:
@@ -355,7 +357,7 @@ public class OneKeyController {
 								callback.onSuccess(impl);
 							} else {
 								Throwable error = new Throwable("Can not get operator config, problem encountered during sdk initializing");
-								callback.onFailure(new VerifyException(VerifyErr.C_ONE_KEY_OBTAIN_OPERATOR_CONFIG_ERR, error.getCause()));
+								callback.onFailure(new VerifyException(VerifyErr.C_ONE_KEY_OBTAIN_OPERATOR_CONFIG_ERR, error));
 							}
 							break;
 						default:
