@@ -86,10 +86,14 @@ public class PureImpl {
         // 禁用判断
         if (checkEnvironment(callback)) {
             // 初始化operator
-            if (initOperator(callback)) {
+            final OperatorBase ope;
+            synchronized (PureImpl.class) {
+                ope = initOperator(callback) ? operator : null;
+            }
+            if (ope != null) {
                 // The result is posted to the UI thread. The log entry is collected right after
                 // posting, not after the caller's callback has run.
-                operator.preVerify(new InternalCallback() {
+                ope.preVerify(new InternalCallback() {
                     @Override
                     public void onSuccess(Object o) {
                         handlePreVerifyResult((PreVerifyResult) o);
@@ -126,8 +130,12 @@ public class PureImpl {
         // 禁用判断
         if (checkEnvironment(callback)) {
             // 初始化operator
-            if (initOperator(callback)) {
-                operator.verify(new InternalCallback() {
+            final OperatorBase ope;
+            synchronized (PureImpl.class) {
+                ope = initOperator(callback) ? operator : null;
+            }
+            if (ope != null) {
+                ope.verify(new InternalCallback() {
                     @Override
                     public void onSuccess(Object o) {
                         handleVerifyResult((VerifyResult) o);
@@ -241,10 +249,10 @@ public class PureImpl {
             // the whole blocking creation, so concurrent calls from any instance run one at a
             // time.
             operator = createOperator(callback);
+            // In every config failure path, createOperator has already posted the failure to the
+            // callback. Callers only need to stop here.
+            return operator != null;
         }
-        // In every config failure path, createOperator has already posted the failure to the
-        // callback. Callers only need to stop here.
-        return operator != null;
     }
 
     /**
