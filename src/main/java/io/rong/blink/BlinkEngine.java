@@ -201,13 +201,13 @@ public class BlinkEngine implements ICallEngine, RongRTCStatusReportListener {
                             }
                         }
                     } else {
-                        // The user is not in the room yet, so the view is cached under the uid as
-                        // passed, for joinChannel to bind once the room is joined.
-                        videoViewCache.put(uid, remoteVideo);
+                        // The user is not in the room yet, so the view is cached under the user id
+                        // parsed from the uid, for joinChannel to bind once the room is joined.
+                        videoViewCache.put(uId, remoteVideo);
                     }
                 } else {
                     //cache it.
-                    videoViewCache.put(uid, remoteVideo);
+                    videoViewCache.put(Utils.parseUserId(uid), remoteVideo);
                 }
             }
         });
@@ -343,8 +343,8 @@ public class BlinkEngine implements ICallEngine, RongRTCStatusReportListener {
             @Override
             protected void onUiFailed(RTCErrorCode errorCode) {
                 if (listener != null) {
-                    // Join failure reports 0, the same value as ERROR_ENGINE.
-                    listener.onError(0);
+                    // Join failure reports ERROR_JOIN_ROOM.
+                    listener.onError(ERROR_JOIN_ROOM);
                 }
             }
         });
