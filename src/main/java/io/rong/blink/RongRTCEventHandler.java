@@ -36,24 +36,22 @@ public class RongRTCEventHandler implements RongRTCEventsListener {
     public void onRemoteUserPublishResource(final RongRTCRemoteUser remoteUser, final List<RongRTCAVInputStream> publishResource) {
         RLog.i(TAG, "onRemoteUserPublishResource()->publishResource size ；" + publishResource.size());
 
-        // Any "RongCloudRTC" stream seen before the loop stops marks the user as joined. The join
-        // is reported once, after the loop, not once per stream.
+        // Any "RongCloudRTC" stream in the list marks the user as joined. The join is reported
+        // once, after the loop, not once per stream.
         boolean isJoined = false;
         for (int i = 0 ; i < publishResource.size(); i ++) {
             RongRTCAVInputStream resource = publishResource.get(i);
             if (TextUtils.equals(resource.getTag(), "RongCloudRTC")) {
                 isJoined = true;
             }
-            // With a listener set, only the first video stream gets setSimulcast and the publish
-            // callback. The loop then breaks, so a default-tag stream later in the list does not
-            // set isJoined.
+            // With a listener set, every video stream gets setSimulcast, and each video stream with
+            // a non-default tag gets the publish callback.
             if (resource.getMediaType() == MediaType.VIDEO) {
                 if (engineListener != null) {
                     resource.setSimulcast("1");
                     if (!TextUtils.equals(resource.getTag(), "RongCloudRTC")) {
                         engineListener.onRemoteUserPublishStream(remoteUser.getUserId(), resource.getMediaId(), resource.getTag());
                     }
-                    break;
                 }
             }
         }
@@ -142,7 +140,7 @@ public class RongRTCEventHandler implements RongRTCEventsListener {
             // Only video streams with a non-default tag are reported, and this happens before
             // unsubscribing.
             if (resource.getMediaType() == MediaType.VIDEO) {
-                if (!TextUtils.equals("RongCloudRTC", resource.getTag())) {
+                if (engineListener != null && !TextUtils.equals("RongCloudRTC", resource.getTag())) {
                     engineListener.onRemoteUserUnpublishStream(remoteUser.getUserId(),resource.getMediaId(), resource.getTag());
                 }
             }
