@@ -62,6 +62,9 @@ public class MultiImageSelectorActivity extends Activity {
         ArrayList<String> origin = intent.getStringArrayListExtra("default_list");
         mSelected = origin == null ? new ArrayList<String>() : new ArrayList<>(origin);
         mImages = queryPaths(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        if (savedInstanceState != null) {
+            mCameraUri = savedInstanceState.getParcelable("camera_uri");
+        }
 
         mDone = (Button) findView("mis_done");
         mDone.setVisibility(mSingle ? View.GONE : View.VISIBLE);
@@ -92,6 +95,12 @@ public class MultiImageSelectorActivity extends Activity {
             }
         });
         updateDone();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_uri", mCameraUri);
     }
 
     private View findView(String name) {
