@@ -55,9 +55,10 @@ public class AuthActivity extends Activity implements ProcessorListener {
                             broadcastHelper = BroadcastHelper.getInstance(getApplicationContext());
                         }
                         boolean sent = broadcastHelper.sendBroadcast(intent);
-                        // Falls back to a normal context broadcast when the helper reports it
-                        // could not send.
+                        // Falls back to a context broadcast limited to this app's package when
+                        // the helper reports it could not send.
                         if (!sent) {
+                            intent.setPackage(authContext.getContext().getPackageName());
                             authContext.getContext().sendBroadcast(intent);
                         }
                     } catch (Throwable t) {
@@ -166,6 +167,20 @@ public class AuthActivity extends Activity implements ProcessorListener {
         handlerThread = new HandlerThread("AuthActivity");
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handlerThread != null) {
+            final HandlerThread thread = handlerThread;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    thread.quit();
+                }
+            });
+        }
     }
 
 }
