@@ -58,7 +58,8 @@ public class AuthActivityProcessor extends AuthHandler {
 
     @Override
     protected boolean handle(AuthContext authContext) {
-        // Registered once per processor instance and reused by later handle calls.
+        // Registered when no receiver is pending and released once an error result ends the
+        // session. A success keeps it, since detection may restart and report again.
         if (resultReceiver == null) {
             resultReceiver = new AuthBroadCastReceiver();
             IntentFilter intentFilter = new IntentFilter(processorAction);
@@ -81,6 +82,13 @@ public class AuthActivityProcessor extends AuthHandler {
     }
 
     public class AuthBroadCastReceiver extends BroadcastReceiver {
+
+        private void release(Context context) {
+            BroadcastHelper.getInstance(context.getApplicationContext()).unregisterReceiver(this);
+            if (resultReceiver == this) {
+                resultReceiver = null;
+            }
+        }
 
         @Override
         protected void finalize() throws Throwable {
@@ -111,6 +119,7 @@ public class AuthActivityProcessor extends AuthHandler {
                     case 2:
                         int errorCode = result != null ? result.getInt("K_CALLBACK_ERRORCODE", -1)
                                 : -1;
+                        release(context);
                         authContext.getAuthCallback().onError(getAuthContext(), errorCode, result);
                         break;
                     case 3:
