@@ -39,6 +39,7 @@ public class FaceAuthProcessor extends FaceDetectProcessor implements LivenessDe
                 }
 
                 if (!success) {
+                    livenessDetector = null;
                     throw new RuntimeException("Unable to init FaceLivenessDetector");
                 }
 
