@@ -222,8 +222,8 @@ public class RongRTCRemoteUser extends RongRTCUser {
 
     @Override
     public boolean equals(Object obj) {
-        // Users with the same userId compare equal even when the base check fails. hashCode is
-        // inherited unchanged.
+        // Users with the same userId compare equal even when the base check fails. hashCode
+        // follows the userId to match.
         boolean result = super.equals(obj);
         if (!result && obj instanceof RongRTCRemoteUser) {
             result = TextUtils.equals(getUserId(), ((RongRTCRemoteUser) obj).getUserId());
@@ -233,7 +233,7 @@ public class RongRTCRemoteUser extends RongRTCUser {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return getUserId() != null ? getUserId().hashCode() : 0;
     }
 
     /**
