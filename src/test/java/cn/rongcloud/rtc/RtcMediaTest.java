@@ -30,6 +30,7 @@ import cn.rongcloud.rtc.stream.local.RongRTCCapture;
 import cn.rongcloud.rtc.stream.remote.RongRTCAVInputStream;
 import cn.rongcloud.rtc.stream.remote.RongRTCLiveAVInputStream;
 import cn.rongcloud.rtc.user.RongRTCRemoteUser;
+import cn.rongcloud.rtc.utils.AudioBufferStream;
 
 import io.rong.imlib.IMLibRTCClient;
 
@@ -56,6 +57,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 13: capture, publish, subscribe, live, file streams, mixing, statistics, reconnect. */
@@ -316,6 +318,22 @@ public class RtcMediaTest {
         assertTrue(view.getRenderedFrames() > 0);
         assertEquals("64x48", view.getFrameSize());
         RtcHost.await(() -> lineStartingWith("file-room", "R2\tpublish\tend\talice_RongRTCFileVideo_video"));
+    }
+
+    @Test
+    public void aReadThatEndsTheQueuedAudioReturnsIt() {
+        AudioBufferStream stream = new AudioBufferStream(16000, 1, 16000, 1);
+        byte[] pcm = new byte[640];
+        Arrays.fill(pcm, (byte) 7);
+        stream.write(pcm);
+        // drains what the resampler has passed on so far
+        stream.read(16000);
+        stream.write(pcm);
+        assertEquals(320, stream.read(160).length);
+        byte[] rest = stream.read(160);
+        assertNotNull(rest);
+        assertEquals(320, rest.length);
+        stream.release();
     }
 
     @Test
