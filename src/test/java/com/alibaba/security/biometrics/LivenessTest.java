@@ -273,6 +273,18 @@ public class LivenessTest {
     }
 
     @Test
+    public void theCheckOpenedOnAPhoneWithoutNeonShowsThe170Prompt() throws InterruptedException {
+        Intent intent = start();
+        ShadowCpuUtil.neon = false;
+        FaceLivenessActivity activity = Robolectric.buildActivity(FaceLivenessActivity.class, intent).setup().get();
+        activity.findViewById(R.id.face_error_prompt_button).performClick();
+        for (int i = 0; i < 100 && calls.isEmpty(); i++) {
+            waitABit();
+        }
+        assertEquals("[error 170]", calls.toString());
+    }
+
+    @Test
     public void faceDetectOnABitmapGivesTheFace() {
         Bitmap bitmap = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawColor(Color.rgb(200, 170, 150));
