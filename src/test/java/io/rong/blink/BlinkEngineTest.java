@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -59,6 +60,16 @@ public class BlinkEngineTest {
         engine.leaveChannel(7);
         RtcHost.await(() -> calls.contains("leaveChannel 7"));
         assertNull(CenterManager.getInstance().getRongRTCRoom());
+    }
+
+    @Test
+    public void aRemoteViewSetUpBeforeJoiningShowsThatUsersStream() throws Exception {
+        final SurfaceView remote = engine.createRendererView(app);
+        engine.setupRemoteVideo(remote, "bob_RongCloudRTC");
+        ShadowLooper.idleMainLooper();
+        RtcHost.peerPublishes("bob", "channel", "bob_RongCloudRTC", "video");
+        engine.joinChannel(null, "channel", null, null);
+        RtcHost.await(() -> ((RongRTCVideoView) remote).getRenderedFrames() > 0);
     }
 
     @Test
