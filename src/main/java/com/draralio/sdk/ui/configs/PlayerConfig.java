@@ -16,7 +16,7 @@ public class PlayerConfig {
      * Starts at 2, which is SHOW_COMMENT_ALL.
      */
     private int mCommentType = 2;
-    private static PlayerConfig mInstance;
+    private static volatile PlayerConfig mInstance;
     private OnClickListener mClickListener;
     private ShareCallback mCallback;
     private int mPlayerStyle;
