@@ -19,7 +19,7 @@ public class LittleVideoConfig {
      * Process-wide holder for little video settings and callbacks. YLUIConfig's little video
      * methods write here through getInstance.
      */
-    private static LittleVideoConfig mInstance;
+    private static volatile LittleVideoConfig mInstance;
 
     private LikeCallback likeCallback;
     private CommentCallback commentCallback;
