@@ -94,7 +94,7 @@ public class FeedConfig {
         return mInstance;
     }
 
-    private static FeedConfig mInstance;
+    private static volatile FeedConfig mInstance;
 
     /**
      * Most setters return this so calls can chain.
