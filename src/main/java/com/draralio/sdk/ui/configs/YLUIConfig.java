@@ -19,7 +19,7 @@ public class YLUIConfig {
      */
     private YLUIConfig(){}
 
-    private static YLUIConfig config;
+    private static volatile YLUIConfig config;
     public static YLUIConfig getInstance(){
         if (config==null){
             synchronized (YLUIConfig.class){
