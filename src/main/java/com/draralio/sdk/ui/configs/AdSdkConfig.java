@@ -5,7 +5,7 @@ package com.draralio.sdk.ui.configs;
  */
 public class AdSdkConfig {
 
-    private static AdSdkConfig instance;
+    private static volatile AdSdkConfig instance;
     private AdCallback adCallback;
     private AdListener adListener;
 
