@@ -11,7 +11,7 @@ import com.draralio.sdk.entity.PlayUrlList;
  */
 public class PlayUrlCache {
 
-    private static PlayUrlCache mInstance;
+    private static volatile PlayUrlCache mInstance;
 
     private LruCache<String, PlayUrlList> mLruCache;
     private LruCache<String, Long> mLruCacheTime;
