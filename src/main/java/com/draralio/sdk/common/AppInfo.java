@@ -4,7 +4,7 @@ package com.draralio.sdk.common;
  * Process-wide holder for the SDK type and request URLs, created lazily as a single instance.
  */
 public class AppInfo {
-    private static AppInfo _instance;
+    private static volatile AppInfo _instance;
     private boolean mInited;
     private String mType;
     private Request mRequest;
