@@ -19,7 +19,7 @@ public class OAuthPageState {
     private View view;
     private OAuthPageEventCallback.PageEventListener eventCallback;
     private boolean flag;
-    private static OAuthPageState instance;
+    private static volatile OAuthPageState instance;
 
     private OAuthPageState() {
     }
