@@ -16,7 +16,7 @@ public class LoginConfig {
 	private UiSettings uiSettings;
 	private LandUiSettings landUiSettings;
 	private Class<? extends LoginAdapter> loginAdapterClass;
-	private static LoginConfig instance;
+	private static volatile LoginConfig instance;
 
 
 	private LoginConfig() {
