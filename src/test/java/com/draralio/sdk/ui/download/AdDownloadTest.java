@@ -84,6 +84,9 @@ public class AdDownloadTest {
                 if (!request.getPath().startsWith("/app.apk")) {
                     return new MockResponse();
                 }
+                if (file == null) {
+                    return new MockResponse().setResponseCode(404).setBody("<html>Not Found</html>");
+                }
                 int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
                 MockResponse response = new MockResponse().setResponseCode(from > 0 ? 206 : 200)
                         .setBody(new Buffer().write(file, from, file.length - from));
@@ -203,6 +206,13 @@ public class AdDownloadTest {
         // two retries, 3 s and 6 s after the failures before them
         assertTrue(SystemClock.uptimeMillis() - start >= 9000);
         assertTrue(!apk("failed").exists());
+    }
+
+    @Test
+    public void missingFileReportsItsErrorAndSavesNothing() throws Exception {
+        download(ad("missing"));
+        waitFor(() -> "下载失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!apk("missing").exists());
     }
 
     @Test
