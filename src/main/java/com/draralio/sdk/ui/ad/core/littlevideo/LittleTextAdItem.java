@@ -67,6 +67,7 @@ class LittleTextAdItem extends AbsAd {
 
             @Override
             public void onFail(String adSlot, String message) {
+                if (isCanceled) return;
                 // The activity may already be collected, in which case getThirdAd returns without
                 // any callback.
                 Activity activity = mWeakPreference.get();
