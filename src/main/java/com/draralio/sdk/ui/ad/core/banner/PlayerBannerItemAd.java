@@ -79,6 +79,7 @@ class PlayerBannerItemAd extends AbsAd {
 
                 @Override
                 public void onFail(String adSlotId, String errorMessage) {
+                    if (isCanceled) return;
                     // On failure, the same entity falls back to its source chain.
                     Activity activity = mWeakPreference.get();
                     getThirdAd(activity, mAdEntity);
