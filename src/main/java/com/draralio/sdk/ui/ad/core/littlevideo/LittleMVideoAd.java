@@ -74,10 +74,10 @@ public class LittleMVideoAd {
         if (lastEntity == null) {
             AdEntity first = adEntities.get(0);
             int idx = first.getIdx();
-            // Grows idx to 2*idx+1 until it reaches nowPosition, e.g. idx 3 with nowPosition 10
-            // gives 3, 7, 15.
+            // Steps idx by the slot's gap until it reaches nowPosition, e.g. idx 3 with nowPosition
+            // 10 gives 3, 7, 11.
             while (idx < nowPosition) {
-                idx += idx + 1;
+                idx += first.getIdx() + 1;
             }
             // A value equal to size is allowed and appends at the end.
             if (idx <= rawData.size()) {
