@@ -98,7 +98,7 @@ public class PrePlayerAdapter extends AdPlayerAdapter<AdRelativeLayout> {
     public void onPrepared(AdEntity entity, PlayData data) {
         super.onPrepared(entity, data);
         //非模板的总时长使用获取到的视频时长
-        if (entity.getExtraData().getConf().getVideo_total() < 1) {
+        if (data != null && entity.getExtraData().getConf().getVideo_total() < 1) {
             // Without a configured total, the countdown becomes the video length in whole seconds.
             // 30500 ms gives 30; a missing duration gives 15.
             time = (int) ((data.getDuration() > 0 ? data.getDuration() : 15000) / 1000);
