@@ -97,4 +97,13 @@ public class PlannerAdTest extends AdHost {
         assertEquals("[3001, 3101]", served.keySet().toString());
         assertEquals("Language course", served.get("3001").getMaterials().get(0).getTitle());
     }
+
+    @Test
+    public void aReloadFurtherDownPlacesTheFirstShortVideoAdAtTheNextIntervalSlot() throws Exception {
+        List<Object> list = videos(12);
+        // Reloaded while video 6 shows: first_pos 2 stepped by the interval (3) videos gives 6.
+        new LittleAd().request(listener, activity, list, 6, null);
+        assertEquals("6:2001 10:2002", placed(list));
+    }
+
 }
