@@ -10,6 +10,7 @@ import com.draralio.sdk.entity.MediaInfo;
 import com.draralio.sdk.ui.ad.core.banner.PlayerBannerAd;
 import com.draralio.sdk.ui.ad.core.listener.AdListenerAdapter;
 import com.draralio.sdk.ui.ad.core.littlevideo.LittleAd;
+import com.draralio.sdk.ui.ad.core.littlevideo.LittleCoolAd;
 import com.draralio.sdk.ui.ad.core.littlevideo.LittleExtraAd;
 import com.draralio.sdk.ui.ad.core.relate.RelateAd;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
@@ -106,4 +107,19 @@ public class PlannerAdTest extends AdHost {
         assertEquals("6:2001 10:2002", placed(list));
     }
 
+    @Test
+    public void theNextPageContinuesTheCoolAdsAfterTheLastOne() throws Exception {
+        List<Object> list = videos(8);
+        LittleCoolAd coolAd = new LittleCoolAd();
+        coolAd.request(listener, activity, "little_cool", list, true);
+        list.addAll(videos(12));
+        coolAd.request(listener, activity, "little_cool", list, false);
+        // first_pos 1, then every interval (2) videos: the first page keeps its ads, and the next
+        // page goes on after the last one, at 10.
+        StringBuilder cool = new StringBuilder();
+        for (int i = 0; i <= 10; i++) {
+            if (((MediaInfo) list.get(i)).getCoolEntity() != null) cool.append(i).append(' ');
+        }
+        assertEquals("1 4 7 10", cool.toString().trim());
+    }
 }
