@@ -146,14 +146,13 @@ class LittleAdItem extends AbsAd {
                         }
                     }
                 };
-                // The alli values are distinct, so at most one branch creates a view. An unlisted
-                // value creates none and fires no callback.
+                // At most one branch creates a view. An unlisted value creates none and counts as
+                // no ad.
                 if (adSource.getAlli() == 21 || adSource.getAlli() == 28 ||
                         adSource.getAlli() == 29) {
                     mAdView = new AdGDTView(this);
                     mAdView.create(activity, null, adEntity, adListenerAdapter);
-                }
-                if (adSource.getAlli() == 4) {
+                } else if (adSource.getAlli() == 4) {
                     try {
                         // Checks that the TTAdSdk class is on the classpath. If it is absent,
                         // onNoAD lets the fallback listener try the next source.
@@ -167,8 +166,7 @@ class LittleAdItem extends AbsAd {
                         adListenerAdapter.onNoAD("hasNoAd");
                         return;
                     }
-                }
-                if (adSource.getAlli() == 27) {
+                } else if (adSource.getAlli() == 27) {
                     try {
                         Class.forName("com.bytedance.sdk.openadsdk.TTAdSdk");
                         AdToutiaoNativeView adToutiaoView = new AdToutiaoNativeView(this);
@@ -180,8 +178,7 @@ class LittleAdItem extends AbsAd {
                         adListenerAdapter.onNoAD("hasNoAd");
                         return;
                     }
-                }
-                if (adSource.getAlli() == 20) {
+                } else if (adSource.getAlli() == 20) {
                     try {
                         Class.forName("com.bytedance.sdk.openadsdk.TTAdSdk");
                         AdToutiaoNativeView adToutiaoView = new AdToutiaoNativeView(this);
@@ -202,18 +199,18 @@ class LittleAdItem extends AbsAd {
                         adListenerAdapter.onNoAD("hasNoAd");
                         return;
                     }
-                }
-                if (adSource.getAlli() == 23) {
+                } else if (adSource.getAlli() == 23) {
                     AdKSView adToutiaoView = new AdKSView(this);
                     adToutiaoView.setType(1);
                     mAdView = adToutiaoView;
                     mAdView.create(activity, null, adEntity, adListenerAdapter);
-                }
-                if (adSource.getAlli() == 26) {
+                } else if (adSource.getAlli() == 26) {
                     AdKSView adToutiaoView = new AdKSView(this);
                     adToutiaoView.setType(0);
                     mAdView = adToutiaoView;
                     mAdView.create(activity, null, adEntity, adListenerAdapter);
+                } else {
+                    adListenerAdapter.onNoAD("unsupported alli: " + adSource.getAlli());
                 }
             } else {
                 if (mAdListener != null) {
