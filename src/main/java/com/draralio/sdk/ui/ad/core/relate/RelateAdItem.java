@@ -76,7 +76,7 @@ class RelateAdItem extends AbsAd {
 
     /**
      * With no ad source there is no fallback, and the listener gets onNoAD. An alli value other
-     * than 1, 2, 4 or 20 creates no view and reports nothing.
+     * than 1, 2, 4 or 20 creates no view and counts as no ad.
      */
     private void getThirdAd(final Activity activity, final AdEntity adEntity) {
         AdSource source = adEntity.getAdSource();
@@ -134,6 +134,8 @@ class RelateAdItem extends AbsAd {
                 Log.e("YLSdk:", "has no toutiao sdk");
                 adListener.onNoAD("hasNoAd");
             }
+        } else {
+            adListener.onNoAD("unsupported alli: " + source.getAlli());
         }
     }
 
