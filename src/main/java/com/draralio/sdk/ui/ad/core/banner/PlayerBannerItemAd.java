@@ -134,7 +134,7 @@ class PlayerBannerItemAd extends AbsAd {
 
     /**
      * Builds the view for the entity's current source. Alli values other than those handled below
-     * create no view and call no listener.
+     * create no view and count as no ad.
      */
     private void getThirdAd(Activity activity, AdEntity entity) {
         AdSource adSource = entity.getAdSource();
@@ -212,6 +212,8 @@ class PlayerBannerItemAd extends AbsAd {
         } else if (adSource.getAlli() == 23) {
             mAdView = new AdKSView(this);
             mAdView.create(activity, null, entity, nextTypeListener);
+        } else {
+            nextTypeListener.onNoAD("unsupported alli: " + adSource.getAlli());
         }
     }
 
