@@ -84,6 +84,9 @@ public class CommentPresenter implements CommentContract.Presenter {
                             return;
                         }
                     }
+                    if (listPageInfo == null) {
+                        return;
+                    }
                     List<VideoCommentEntity> result = listPageInfo.getDataPageList();
                     // Each comment gets the requested video id, which the like and delete requests
                     // send back.
@@ -153,16 +156,20 @@ public class CommentPresenter implements CommentContract.Presenter {
                 super.onNext(result);
                 if (null != result && result.isOk()) {
                     ToastUtil.show(BaseApp.get(), R.string.yl_comment_del_success);
-                    // With an int argument this removes by index, so position must still match the
-                    // list index when the reply arrives.
-                    getList().remove(position);
+                    // The comment's current index is looked up when the response arrives, since
+                    // earlier removals may have shifted it.
+                    int index = getList().indexOf(entity);
+                    if (index < 0) {
+                        return;
+                    }
+                    getList().remove(index);
                     if (getList().isEmpty()) {
                         // The removed row is always notified. An emptied list additionally
                         // switches to the empty state.
-                        mView.notifyDataDel(position, entity);
+                        mView.notifyDataDel(index, entity);
                         mView.showError(LoadingView.Type.EMPTY);
                     } else {
-                        mView.notifyDataDel(position, entity);
+                        mView.notifyDataDel(index, entity);
                     }
                 } else {
                     ToastUtil.show(BaseApp.get(), mContext.getString(R.string.yl_comment_del_fail) + (null == result ? "" : result.getRetcode()));
