@@ -140,8 +140,7 @@ public class MediaViewHolder extends ItemViewHolder<MediaInfo, InnerViewHolder> 
                         if (((MediaInfo) object).isLike() == mediaInfo.isLike()) return;
                         ((MediaInfo) object).setIsLike(mediaInfo.getIsLike());
                         // The count moves by one in the direction of the new flag each time the
-                        // flag changes. textLike is not refreshed here, so the new number
-                        // appears on the next bind.
+                        // flag changes.
                         if (((MediaInfo) object).isLike()) {
                             ((MediaInfo) object).setLike_num(((MediaInfo) object).getLike_num() + 1);
                             holder.imageLike.setImageResource(FeedConfig.getInstance().getLikeDrawable());
@@ -149,6 +148,7 @@ public class MediaViewHolder extends ItemViewHolder<MediaInfo, InnerViewHolder> 
                             ((MediaInfo) object).setLike_num(((MediaInfo) object).getLike_num() - 1);
                             holder.imageLike.setImageResource(FeedConfig.getInstance().getUnLikeDrawable());
                         }
+                        holder.textLike.setText(YLMathUtil.toRoundString(((MediaInfo) object).getLike_num()));
                     }
                 }
             }
