@@ -170,10 +170,11 @@ public class MediaRecycleViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onCacheMediaChange(MediaInfo newMedia) {
                 Object object = mCpHeaderLayout.getTag(R.id.yl_media);
-                // Ignores the item this holder already shows and items with a different video id.
-                // The count is moved one step toward the new flag, for example 10 becomes 11 when
-                // the change is a like.
+                // Ignores the item this holder already shows, items with a different video id and
+                // items that already have the new like flag. The count is moved one step toward
+                // the new flag, for example 10 becomes 11 when the change is a like.
                 if (object instanceof MediaInfo && newMedia != object && newMedia.getVideo_id().equals(((MediaInfo) object).getVideo_id())) {
+                    if (((MediaInfo) object).isLike() == newMedia.isLike()) return;
                     ((MediaInfo) object).setIsLike(newMedia.getIsLike());
                     if (((MediaInfo) object).isLike()) {
                         ((MediaInfo) object).setLike_num(((MediaInfo) object).getLike_num() + 1);
