@@ -204,6 +204,8 @@ public class FollowFragment extends BaseFragment {
                 adapter.notifyDataSetChanged();
                 mLoadMoreView.show(LoadMoreView.Type.LOADING);
                 pg = 1;
+                isLoading = false;
+                loadGeneration++;
                 getData();
             }
         }, 1000);
@@ -327,7 +329,7 @@ public class FollowFragment extends BaseFragment {
 
             @Override
             public void onNext(FollowCpListEntity entity) {
-                if (entity.getData().cp.size() > 0) {
+                if (entity.getData().cp != null && entity.getData().cp.size() > 0) {
                     int start = providers.size();
                     providers.addAll(entity.getData().cp);
                     headAdapter.notifyItemRangeInserted(start, entity.getData().cp.size());
