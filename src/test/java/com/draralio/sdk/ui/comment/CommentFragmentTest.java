@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,5 +179,27 @@ public class CommentFragmentTest {
         Served.waitFor(() -> Served.calls(api.server, Path.COMMENT_DEL_COMMENT.getPath()) == 1);
         Served.settle();
         assertEquals("not yours", text(rv.findViewHolderForAdapterPosition(0).itemView, R.id.tv_comment));
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void twoDeletesSentTogetherRemoveBothComments() throws Exception {
+        Served.login();
+        post("one");
+        post("two");
+        Served.waitFor(() -> Served.calls(api.server, Path.COMMENT_ADD_COMMENT.getPath()) == 2);
+        final VideoActivity activity = openComments();
+        final RecyclerView rv = list(activity);
+        Served.waitFor(() -> rv.getAdapter().getItemCount() == 3);
+        Served.settle();
+        View[] rows = {rv.findViewHolderForAdapterPosition(0).itemView, rv.findViewHolderForAdapterPosition(1).itemView};
+        for (View row : rows) {
+            row.findViewById(R.id.btn_del).performClick();
+            ((CustomDialog) ShadowDialog.getLatestDialog()).getOkView().performClick();
+        }
+        Served.waitFor(() -> Served.calls(api.server, Path.COMMENT_DEL_COMMENT.getPath()) == 2);
+        Served.settle();
+        // only the footer is left
+        assertEquals(1, rv.getAdapter().getItemCount());
     }
 }
