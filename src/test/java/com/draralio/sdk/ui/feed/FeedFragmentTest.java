@@ -101,4 +101,15 @@ public class FeedFragmentTest {
             busy.stop(0);
         }
     }
+
+    @Test
+    public void aLikeShowsInTheOtherFeedsCount() throws Exception {
+        final RecyclerView rv = feed("1").findViewById(R.id.rv_video);
+        final RecyclerView rv2 = feed("1").findViewById(R.id.rv_video);
+        Served.waitFor(() -> rv.getAdapter().getItemCount() > 3 && rv2.getAdapter().getItemCount() > 3);
+        Served.settle();
+        row(rv, 0).likeContainer.performClick();
+        Served.settle();
+        assertEquals("121", row(rv2, 0).textLike.getText().toString());
+    }
 }
