@@ -414,8 +414,8 @@ public class VideoPresenter implements VideoPlayerContract.Presenter {
             final Provider provider = mMediaInfo.getProvider();
             // is_del is taken before the flip: a provider that is currently followed sends 1,
             // which is an unfollow.
-            int is_del = provider.isFollowd() ? 1 : 0;
-            // The UI and cache are updated before the request. This code never rolls them back.
+            final int is_del = provider.isFollowd() ? 1 : 0;
+            // The UI and cache are updated before the request; onError restores them.
             provider.setFollowd(!provider.isFollowd());
             updateFollow(provider);
             MemoryCache.getInstance().put(provider.getId(), provider);
@@ -428,6 +428,9 @@ public class VideoPresenter implements VideoPlayerContract.Presenter {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        provider.setFollowd(is_del == 1);
+                        MemoryCache.getInstance().put(provider.getId(), provider);
+                        if (mContext != null && provider == mMediaInfo.getProvider()) updateFollow(provider);
                     }
 
                     @Override
