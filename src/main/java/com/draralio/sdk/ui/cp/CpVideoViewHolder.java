@@ -96,7 +96,8 @@ public class CpVideoViewHolder extends ItemViewHolder<MediaInfo, CpVideoViewHold
             public void onCacheMediaChange(MediaInfo mediaInfo) {
                 // Changes for other videos are ignored; for a match, the like count and like flag
                 // are copied into the bound item.
-                if (mediaInfo.getVideo_id().equals(InnerViewHolder.this.mediaInfo.getVideo_id())) {
+                if (InnerViewHolder.this.mediaInfo != null
+                        && mediaInfo.getVideo_id().equals(InnerViewHolder.this.mediaInfo.getVideo_id())) {
                     InnerViewHolder.this.mediaInfo.setLike_num(mediaInfo.getLike_num());
                     InnerViewHolder.this.mediaInfo.setIsLike(mediaInfo.getIsLike());
                     InnerViewHolder.this.likeCount.setText(YLMathUtil.toRoundString(InnerViewHolder.this.mediaInfo.getLike_num()));
