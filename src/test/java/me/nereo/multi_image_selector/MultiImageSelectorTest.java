@@ -8,6 +8,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -74,6 +78,27 @@ public class MultiImageSelectorTest {
         MultiImageSelectorActivity picker = open(MultiImageSelector.create().count(9).single());
         String second = tap(picker, 1);
         assertEquals(Collections.singletonList(second), result(picker));
+    }
+
+    @Test
+    public void aPhotoTakenWhileThePickerWasRecreatedIsReturned() {
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(capture, camera);
+        Intent pickerIntent = open(MultiImageSelector.create().showCamera(true).count(9).single()).getIntent();
+        ActivityController<MultiImageSelectorActivity> first = Robolectric.buildActivity(MultiImageSelectorActivity.class, pickerIntent).setup();
+        view(first.get(), "mis_camera").performClick();
+        Intent started = shadowOf(first.get()).getNextStartedActivityForResult().intent;
+
+        // the system recreates the picker while the camera app is in front
+        Bundle state = new Bundle();
+        first.saveInstanceState(state).pause().stop().destroy();
+        MultiImageSelectorActivity again = Robolectric.buildActivity(MultiImageSelectorActivity.class, pickerIntent).setup(state).get();
+        shadowOf(again).receiveResult(started, Activity.RESULT_OK, null);
+        assertEquals(1, result(again).size());
     }
 
     @Test
