@@ -82,6 +82,15 @@ public class VideoActivityTest {
     }
 
     @Test
+    public void anUnknownVideoShowsTheNetworkError() throws Exception {
+        VideoActivity activity = open("{\"video_id\":\"v404\"}");
+        Served.waitFor(() -> Served.calls(api.server, Path.VIDEO_RELATE.getPath()) == 1);
+        Served.settle();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.yl_ub_net_error),
+                text(activity, R.id.hint));
+    }
+
+    @Test
     public void albumListOpensFromTheVideoPage() throws Exception {
         final VideoActivity activity = open("{\"video_id\":\"v5\",\"like_num\":60,\"album_info\":{\"album_id\":\"a1\",\"order_num\":1,\"display\":\"Dumplings (2 parts)\"}}");
         Served.waitFor(() -> "Dumplings, step by step".equals(text(activity, R.id.ui_video_title)));
