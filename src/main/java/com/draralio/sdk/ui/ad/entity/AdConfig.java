@@ -29,7 +29,7 @@ import java.util.UUID;
 
 public class AdConfig {
 
-    private static AdConfig mInstance;
+    private static volatile AdConfig mInstance;
 
     private static final String TAG = AdConfig.class.getSimpleName();
 
