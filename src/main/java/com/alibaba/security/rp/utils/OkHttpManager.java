@@ -61,7 +61,7 @@ public class OkHttpManager {
     private static final String AUTH_COLON = ":";
     private static final String AUTH_SEP = "\n";
 
-    private static OkHttpClient INSTANCE;
+    private static volatile OkHttpClient INSTANCE;
     private static final RequestBody REQUEST_BODY_DEFAULT = RequestBody.create(MediaType.parse("application/json"), REQUESTBODY_DEFAULT);
     private static final Map<String, String> ROA_HEADER_DEFAULT_MAP = new HashMap<>();
 
