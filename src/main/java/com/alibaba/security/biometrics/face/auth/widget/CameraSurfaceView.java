@@ -11,6 +11,7 @@ import android.view.SurfaceView;
 
 import com.alibaba.security.biometrics.face.auth.util.DisplayUtil;
 import com.alibaba.security.biometrics.util.LogUtil;
+import com.alibaba.security.biometrics.face.auth.camera.CameraListener;
 
 /**
  * Surface callbacks and listener registration run in native code.
@@ -81,7 +82,7 @@ public class CameraSurfaceView extends SurfaceView implements
         }
         if (!previewing) {
             previewing = true;
-            CameraMgr.getInstance().setPreviewCallback(new CameraSurfaceView$2(this));
+            CameraMgr.getInstance().setPreviewCallback(new PreviewForwarder(this));
             CameraMgr.getInstance().startPreview(holder, ratio);
         }
     }
@@ -91,7 +92,7 @@ public class CameraSurfaceView extends SurfaceView implements
      */
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        CameraMgr.getInstance().setListener(new CameraSurfaceView$1(this));
+        CameraMgr.getInstance().setListener(new CameraStateForwarder(this));
         CameraMgr.getInstance().openCamera(context);
         if (listener != null) {
             listener.onSurfaceCreated();
@@ -110,5 +111,60 @@ public class CameraSurfaceView extends SurfaceView implements
 
     public SurfaceHolder getSurfaceHolder() {
         return holder;
+    }
+
+    /**
+     * Forwards camera start and camera failure to the view's listener. Does nothing while no
+     * listener is set.
+     */
+    private static class CameraStateForwarder
+        implements CameraListener
+    {
+
+        CameraStateForwarder(CameraSurfaceView cameraSurfaceView)
+        {
+            super();
+            view = cameraSurfaceView;
+        }
+
+        final CameraSurfaceView view;
+
+        // 初始化相机成功并且开始预览
+        @Override
+        public void onPreviewStarted() {
+            if (view.listener != null) {
+                view.listener.onPreviewStarted();
+            }
+        }
+        // 初始化相机失败
+        @Override
+        public void onError(int i) {
+            if (view.listener != null) {
+                view.listener.onError(i);
+            }
+        }
+    }
+
+    /**
+     * Passes each preview frame unchanged to the view's listener, if one is set.
+     */
+    private static class PreviewForwarder
+        implements Camera.PreviewCallback
+    {
+
+        PreviewForwarder(CameraSurfaceView cameraSurfaceView)
+        {
+            super();
+            view = cameraSurfaceView;
+        }
+
+        final CameraSurfaceView view;
+
+        @Override
+        public void onPreviewFrame(byte[] bytes, Camera camera) {
+            if (view.listener != null) {
+                view.listener.onPreviewFrame(bytes, camera);
+            }
+        }
     }
 }
