@@ -82,8 +82,8 @@ public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurf
             // The type is read when the runnable runs, not when it is posted, so a change made
             // after posting is seen.
             DetectType type = FaceContext.getInstance().getTracker().getCurrentType();
-            LivenessProcessor.this.b(type);
-            LivenessProcessor.this.t();
+            LivenessProcessor.this.resetDetector(type);
+            LivenessProcessor.this.beginAdjust();
         }
     };
 
@@ -131,15 +131,15 @@ public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurf
     }
 
     /**
-     * These static entry points let the Runnable classes in this package reach private methods of
+     * These static entry points let the Runnable classes below reach private methods of
      * the processor.
      */
     static void handleFrame(LivenessProcessor processor, FaceFrame frame) {
-        processor.e(frame);
+        processor.keepBestFrame(frame);
     }
 
     static void applyDetectType(LivenessProcessor processor, DetectType detectType) {
-        processor.a(detectType);
+        processor.askAction(detectType);
     }
 
 
@@ -244,18 +244,18 @@ public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurf
      */
     public void onSensorChanged(SensorEvent event) {
         if (FaceContext.getInstance().getTracker().getPhase() == 3 && !FaceContext.getInstance().isAccelerometerOk()) {
-            c(1054);
+            hint(1054);
         }
     }
 
     // Sets the detector to the type read by detectRunnable: NONE (no action yet) looks for a face only.
-    private void b(DetectType detectType) {
+    private void resetDetector(DetectType detectType) {
         detector.reset();
         detector.changeDetectType(detectType == DetectType.NONE ? DetectType.AIMLESS : detectType);
     }
 
     // Phase 1 (adjust begin) and the countdown start once the detector is set.
-    private void t() {
+    private void beginAdjust() {
         startTime = System.currentTimeMillis();
         FaceContext.getInstance().getTracker().setPhase(1);
         context.start();
@@ -263,7 +263,7 @@ public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurf
     }
 
     // Asks for one action: detector type, its sound, and the activity's progress.
-    private void a(final DetectType detectType) {
+    private void askAction(final DetectType detectType) {
         detector.changeDetectType(detectType);
         final int index = FaceContext.getInstance().getTracker().getIndex();
         final int count = FaceContext.getInstance().getTracker().getCount();
@@ -278,7 +278,7 @@ public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurf
     }
 
     // A hint code for the activity (too far, too dark, not in region, ...).
-    private void c(final int hint) {
+    private void hint(final int hint) {
         toListener(l -> l.onDetectFinished(hint));
     }
 
@@ -295,7 +295,7 @@ public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurf
     }
 
     // Per-frame detection; true while the detector found a usable face in it.
-    public boolean a(byte[] data, int w, int h, int rotation) {
+    public boolean detectFrame(byte[] data, int w, int h, int rotation) {
         if (!FaceContext.getInstance().getTracker().isRunning()) {
             return false;
         }
@@ -312,7 +312,7 @@ public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurf
     }
 
     // The best frame after the last action: quality, global and local images, then passed.
-    private void e(FaceFrame frame) {
+    private void keepBestFrame(FaceFrame frame) {
         LivenessResult result = FaceContext.getInstance().getLivenessResult();
         result.setQi(toImageResult(frame, frame.getImageWidth() + "x" + frame.getImageHeight()));
         if (detector.getGlobalImage() != null) {
@@ -330,17 +330,17 @@ public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurf
     /**
      * The session passed: phase 7, the closing sound, then onFinish2 and result 0.
      */
-    final void s() {
+    final void finishPassed() {
         stopDetect();
         FaceContext.getInstance().getTracker().setPhase(7);
         if (resultCallback != null) {
             resultCallback.play(R.raw.face_very_good);
         }
-        mainHandler.post(new LivenessProcessor$5(this));
+        mainHandler.post(new FinishTask(this));
     }
 
     // Ends the session with a result code.
-    final void f(int code) {
+    final void finish(int code) {
         if (authProcessor != null) {
             authProcessor.onResult(code);
         }
@@ -385,7 +385,7 @@ public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurf
         if (previewSize == null) {
             previewSize = camera.getParameters().getPreviewSize();
         }
-        detectHandler.post(new LivenessProcessor$4(this, data, previewSize.width, previewSize.height, DisplayUtil.captureRotation));
+        detectHandler.post(new DetectFrameTask(this, data, previewSize.width, previewSize.height, DisplayUtil.captureRotation));
     }
 
     @Override
@@ -421,7 +421,7 @@ public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurf
         }
         toListener(l -> l.onFrame(frame));
         if (!frame.hasFace()) {
-            c(1002);
+            hint(1002);
             return;
         }
         if (tracker.getPhase() == 1) {
@@ -431,7 +431,7 @@ public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurf
             nextAction();
         } else if (tracker.getPhase() == 5 && pendingFrames.isEmpty()) {
             pendingFrames.add(frame);
-            detectHandler.post(new LivenessProcessor$6(this, frame));
+            detectHandler.post(new BestFrameTask(this, frame));
         }
     }
 
@@ -440,9 +440,9 @@ public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurf
         if (next == DetectType.DONE) {
             FaceContext.getInstance().getTracker().setPhase(5);
             toListener(DetectListener::onSuccess2);
-            new Thread(new LivenessProcessor$3(this)).start();
+            new Thread(new AwaitPassTask(this)).start();
         } else {
-            detectHandler.post(new LivenessProcessor$2(this, next));
+            detectHandler.post(new ApplyActionTask(this, next));
         }
     }
 
@@ -479,12 +479,12 @@ public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurf
 
     @Override
     public void onDetectWarning(int warningCode, Bundle extras) {
-        c(warningCode);
+        hint(warningCode);
     }
 
     @Override
     public void onDetectInfo(int infoCode, Bundle extras) {
-        c(infoCode);
+        hint(infoCode);
     }
 
     /**
@@ -531,5 +531,117 @@ public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurf
         void onDetectFinished(int hintCode);
 
         void onFrame(FaceFrame frame);
+    }
+
+    private static class ApplyActionTask implements Runnable {
+        final LivenessProcessor processor;
+        final DetectType detectType;
+
+        ApplyActionTask(final LivenessProcessor processor, final DetectType detectType) {
+            this.processor = processor;
+            this.detectType = detectType;
+        }
+
+        @Override
+        public void run() {
+            // Ignored once the sequence has reached DONE or the tracker has stopped, so a late post
+            // cannot act on a finished session. The phase is set to 3 before the type is applied.
+            if ((this.detectType != DetectType.DONE) && (FaceContext.getInstance().getTracker().isRunning())) {
+                FaceContext.getInstance().getTracker().setPhase(3);
+                LivenessProcessor.applyDetectType(this.processor, this.detectType);
+            }
+        }
+    }
+
+    private static class AwaitPassTask
+            implements Runnable {
+        final LivenessProcessor processor;
+
+        AwaitPassTask(final LivenessProcessor processor) {
+            this.processor = processor;
+        }
+
+        @Override
+        public void run() {
+            try {
+                int i = 0;
+                // Polls every 100 ms, at most 50 times, for about 5 seconds in total. An interrupt
+                // ends the wait early, so the flag is checked again below.
+                while ((i < 50) && (!FaceContext.getInstance().isLivenessPassed())) {
+                    Thread.sleep(100L);
+                    i += 1;
+                }
+            } catch (InterruptedException interruptedException) {
+            }
+            if (FaceContext.getInstance().isLivenessPassed()) {
+                this.processor.finishPassed();
+            }
+        }
+    }
+
+    private static class DetectFrameTask implements Runnable {
+        final LivenessProcessor processor;
+        final byte[] data;
+        final int width;
+        final int height;
+        final int rotation;
+
+        DetectFrameTask(final LivenessProcessor processor, final byte[] data, final int width, final int height, final int rotation) {
+            this.processor = processor;
+            this.data = data;
+            this.width = width;
+            this.height = height;
+            this.rotation = rotation;
+        }
+
+        @Override
+        public void run() {
+            try {
+                // Any Throwable from processing this frame is dropped here, so it never escapes run()
+                // into the thread executing it.
+                this.processor.detectFrame(this.data, this.width, this.height, this.rotation);
+            } catch (Throwable e) {
+            }
+        }
+    }
+
+    private static class FinishTask implements Runnable {
+        final LivenessProcessor processor;
+
+        FinishTask(final LivenessProcessor livenessProcessor) {
+            this.processor = livenessProcessor;
+        }
+
+        @Override
+        public void run() {
+            // The listener is optional. finish(0) runs whether or not one is set.
+            if (this.processor.listener != null) {
+                this.processor.listener.onFinish2();
+            }
+            this.processor.finish(0);
+        }
+    }
+
+    private static class BestFrameTask implements Runnable {
+        final LivenessProcessor processor;
+        final FaceFrame face;
+
+        BestFrameTask(final LivenessProcessor livenessProcessor, final FaceFrame face) {
+            this.processor = livenessProcessor;
+            this.face = face;
+        }
+
+        @Override
+        public void run() {
+            try {
+                // The frame is handled only while the tracker is in phase 5 and the check on its raw
+                // data, size and angle returns true. Any Throwable is dropped.
+                if (FaceContext.getInstance().getTracker().getPhase() == 5 && this.processor.detectFrame(this.face.getImageData(), this.face.getImageWidth(),
+                        this.face.getImageHeight(), this.face.getImageAngle())) {
+                    LivenessProcessor.handleFrame(this.processor, this.face);
+                }
+            } catch (Throwable e) {
+            }
+        }
     }
 }
