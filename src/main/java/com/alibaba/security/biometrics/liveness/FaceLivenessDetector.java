@@ -59,7 +59,7 @@ public class FaceLivenessDetector extends LivenessDetector {
             return;
         }
         LogUtil.d("FaceLivenessDetector tLivenessResult.DetectState.DETECT_STATE_SUC, livenessResult=" + validFrameResult);
-        b(validFrameResult);
+        keepActionImages(validFrameResult);
         imageFaceSize = new Rect(validFrameResult.faceLeft, validFrameResult.faceTop, validFrameResult.faceLeft + validFrameResult.faceWidth,
                 validFrameResult.faceTop + validFrameResult.faceWidth);
         validFrames = new ArrayList<>();
@@ -94,7 +94,7 @@ public class FaceLivenessDetector extends LivenessDetector {
     }
 
     // Keeps the evidence of a passed action: the frame as origin and quality image.
-    private void b(DetectParams result) {
+    private void keepActionImages(DetectParams result) {
         originImage = result.validImages[0];
         qualityImage = lastFaceFrame == null ? null : FaceImageUtil.getUploadImage(lastFaceFrame, Bitmap.CompressFormat.JPEG, quality());
     }
@@ -106,7 +106,7 @@ public class FaceLivenessDetector extends LivenessDetector {
      *
      * @return true when the asked action was done with this frame
      */
-    protected boolean a(byte[] image, int width, int height, int angle, DetectParams result) {
+    protected boolean analyze(byte[] image, int width, int height, int angle, DetectParams result) {
         long sum = 0;
         int pixels = Math.min(width * height, image.length);
         for (int i = 0; i < pixels; i++) {
@@ -168,7 +168,7 @@ public class FaceLivenessDetector extends LivenessDetector {
         frameHeight = height;
         frameAngle = angle;
         DetectParams result = new DetectParams();
-        boolean actionDone = a(image, width, height, angle, result);
+        boolean actionDone = analyze(image, width, height, angle, result);
         JniFaceFrame frame = new JniFaceFrame(result, image, width, height, angle);
         frame.getExts().putBoolean("K_RESULT", result.hasFace);
         if (result.hasFace) {
