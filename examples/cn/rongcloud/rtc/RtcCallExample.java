@@ -127,7 +127,7 @@ public class RtcCallExample {
         return result;
     }
 
-    /** Issue 13's part: capture, publish, subscribe, a media file, PCM mixing and statistics. */
+    /** The media part: capture, publish, subscribe, a media file, PCM mixing and statistics. */
     private void media(RongRTCRoom room, List<String> events) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         RongRTCVideoView preview = RongRTCEngine.getInstance().createVideoView(app);

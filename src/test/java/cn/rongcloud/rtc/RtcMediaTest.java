@@ -60,7 +60,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 13: capture, publish, subscribe, live, file streams, mixing, statistics, reconnect. */
+/** Capture, publish, subscribe, live, file streams, mixing, statistics, reconnect. */
 @RunWith(RobolectricTestRunner.class)
 public class RtcMediaTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 12: start-up, joining, room events, attributes and messages, leaving. */
+/** Start-up, joining, room events, attributes and messages, leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class RtcRoomTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
