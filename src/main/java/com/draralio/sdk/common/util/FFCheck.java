@@ -13,8 +13,7 @@ public class FFCheck {
     }
 
     public static String ss(long timestamp) {
-        String s = FSDigest.md5(timestamp + FSDevice.Client.getAccessToken());
-        return s;
+        return FSDigest.md5(timestamp + FSDevice.Client.getAccessToken());
     }
 
     /**
