@@ -23,7 +23,6 @@ import android.widget.RelativeLayout;
 import com.draralio.sdk.common.util.FSLogcat;
 import com.draralio.sdk.common.util.FSScreen;
 import com.draralio.sdk.entity.MediaInfo;
-import com.draralio.sdk.entity.Play;
 import com.draralio.sdk.entity.PlayUrlList;
 import com.draralio.sdk.player.controller.IBusiness;
 import com.draralio.sdk.player.controller.IPlayerController;
@@ -405,7 +404,7 @@ public class PlayerView extends RelativeLayout implements TextureView.SurfaceTex
         try {
             // The log may hit a null or empty play list or a non-Play item. Failures here must not
             // stop playback.
-            FSLogcat.e(TAG, "real play " + playData.getVideoId() + " " + ((Play) playData.getPlayList().get(0)).getUri());
+            FSLogcat.e(TAG, "real play " + playData.getVideoId() + " " + playData.getPlayList().get(0).getUri());
         } catch (Throwable e) {
         }
 

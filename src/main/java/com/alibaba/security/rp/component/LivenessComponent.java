@@ -341,12 +341,12 @@ public class LivenessComponent {
                     if (needActionImage) {
                         JSONArray actionsJson = new JSONArray();
                         for (int i = 0; i < result.getAs().size(); i++) {
-                            ActionResult action = (ActionResult) result.getAs().get(i);
+                            ActionResult action = result.getAs().get(i);
                             String actionType = actionTypeToName(action.getAt());
                             JSONArray actionImages = new JSONArray();
                             // Only the last image of each action is sent, under object names
                             // action0, action1 and so on.
-                            ImageResult actionQi = (ImageResult) action.getIs().get(action.getIs().size() - 1);
+                            ImageResult actionQi = action.getIs().get(action.getIs().size() - 1);
                             String actionImagePath = uploadImage(actionQi.getP(), "action" + i, actionQi.getBf());
                             actionImages.put(actionImagePath);
                             JSONObject actionJson = new JSONObject();

@@ -1,6 +1,5 @@
 package com.draralio.sdk.player.report;
 
-import com.draralio.sdk.entity.Play;
 import com.draralio.sdk.player.entity.PlayData;
 import com.draralio.sdk.report.ReportBody;
 import com.draralio.sdk.report.YLReport;
@@ -45,9 +44,9 @@ public class BufferReport {
             // CDN IP, URL and logid always come from the first Play. They stay unset when the list
             // is empty.
             if (mPlayData.getPlayList() != null && !mPlayData.getPlayList().isEmpty()) {
-                body.setCdnip(((Play) mPlayData.getPlayList().get(0)).getCdnIp());
-                body.setPlayUrl(((Play) mPlayData.getPlayList().get(0)).getRealUri());
-                body.setLogid(((Play) mPlayData.getPlayList().get(0)).getLogid());
+                body.setCdnip(mPlayData.getPlayList().get(0).getCdnIp());
+                body.setPlayUrl(mPlayData.getPlayList().get(0).getRealUri());
+                body.setLogid(mPlayData.getPlayList().get(0).getLogid());
             }
             // Epoch milliseconds as a decimal string. It reads the clock again, so it can differ
             // slightly from currentTime.

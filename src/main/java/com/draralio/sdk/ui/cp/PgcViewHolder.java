@@ -57,7 +57,7 @@ public class PgcViewHolder extends RecyclerView.ViewHolder {
         tvName.setText(name == null? "" : name);
         ImageLoader.loadRound(still, data.getImage(), dip2px(still.getContext(), 5), R.drawable.yl_ui_bg_video_place_holder);
         // Duration is cast to whole seconds before formatting, so the fractional part is dropped.
-        String str = YLMathUtil.secondTimeToString((int) data.getDuration());
+        String str = YLMathUtil.secondTimeToString(data.getDuration());
         duration.setText(str);
     }
 

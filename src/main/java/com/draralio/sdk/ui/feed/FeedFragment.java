@@ -219,7 +219,7 @@ public class FeedFragment extends BaseFragment implements FeedContract.View, Mul
             for (Object data : mPresenter.getList()) {
                 if (data instanceof AdEntity) {
                     if (((AdEntity) data).getMaterials() != null && !((AdEntity) data).getMaterials().isEmpty()) {
-                        AdEntity.Material materialEntity = (AdEntity.Material) (((AdEntity) data).getMaterials().get(0));
+                        AdEntity.Material materialEntity = ((AdEntity) data).getMaterials().get(0);
                         // Only the first material of each ad is matched by memory ID. Any
                         // exception in the scan is swallowed and printed only in debug builds.
                         if (materialEntity.getMemoryID().equals(material.getMemoryID())) {
@@ -269,7 +269,7 @@ public class FeedFragment extends BaseFragment implements FeedContract.View, Mul
                         Object o = mPresenter.getList().get(i);
                         if (o instanceof AdEntity && download.getTaskID().equals(((AdEntity) o).getExtraData().getConf().getDown_hash()) && ((AdEntity) o).getMaterials() != null) {
                             if (!((AdEntity) o).getMaterials().isEmpty()
-                                    && ((AdEntity.Material) (((AdEntity) o).getMaterials().get(0))).getMemoryID().equals(materialID)) {
+                                    && ((AdEntity) o).getMaterials().get(0).getMemoryID().equals(materialID)) {
                                 RecyclerView.ViewHolder viewHolder = mRecyclerView.findViewHolderForAdapterPosition(i);
                                 if (viewHolder instanceof AdViewHolder) {
                                     ((AdViewHolder) viewHolder).updateProgress(download);

@@ -1008,7 +1008,7 @@ public class FaceLivenessActivity extends FaceBaseActivity implements DialogInte
         int unknownTimes = 0;
         int otherTimes = 0;
         for (int i = 0; i < FaceContext.getInstance().getMineResult().getMs().size(); i++) {
-            Mine mine = (Mine) FaceContext.getInstance().getMineResult().getMs().get(i);
+            Mine mine = FaceContext.getInstance().getMineResult().getMs().get(i);
             if (mine.getMt() == 0) {
                 actionFailTimes++;
             } else if (mine.getMt() == 1) {

@@ -86,7 +86,7 @@ public class AlbumItemHolder extends BaseViewHolder<MediaInfo> {
         mTitle.setText(item.getAlbumInfo().getOrder_desc() + item.getTitle());
 
         //时长
-        mTime.setText(YLMathUtil.secondTimeToString((int) item.getDuration()));
+        mTime.setText(YLMathUtil.secondTimeToString(item.getDuration()));
 
         mLikeNumber.setText(YLMathUtil.toRoundString(item.getLike_num()));
 

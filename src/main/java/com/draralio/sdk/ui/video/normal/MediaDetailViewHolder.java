@@ -29,7 +29,7 @@ public class MediaDetailViewHolder extends ItemViewHolder<MediaInfo, InnerViewHo
         holder.mMediaInfo = item;
         holder.mMediaTitleTv.setText(item.getTitle());
         ImageLoader.loadWithDefault(holder.mMediaCoverIv, item.getImage(), R.drawable.yl_ui_bg_video_place_holder);
-        holder.videoTime.setText(YLMathUtil.secondTimeToString((int) item.getDuration()));
+        holder.videoTime.setText(YLMathUtil.secondTimeToString(item.getDuration()));
         holder.mPlayerLayout.removeAllViews();
         holder.mPlayerLayout.setVisibility(View.GONE);
         holder.mCpLayout.setVisibility(View.VISIBLE);

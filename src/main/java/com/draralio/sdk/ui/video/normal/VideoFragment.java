@@ -488,7 +488,7 @@ public class VideoFragment extends BaseVideoFragment implements MultiAdapter.OnI
         TextView time = albumView.findViewById(R.id.item_album_time);
         time.setTextColor(getResources().getColor(R.color.yl_color_9));
         // Duration is cast to int seconds before formatting.
-        time.setText(YLMathUtil.secondTimeToString((int) mPresenter.getMediaInfo().getDuration())); //时间
+        time.setText(YLMathUtil.secondTimeToString(mPresenter.getMediaInfo().getDuration())); //时间
 
         TextView likeNum = albumView.findViewById(R.id.item_album_likenum);
         likeNum.setTextColor(getResources().getColor(R.color.yl_color_9));

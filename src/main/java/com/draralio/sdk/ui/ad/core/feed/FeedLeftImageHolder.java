@@ -68,7 +68,7 @@ public class FeedLeftImageHolder extends AdViewHolder {
         rootView.setVisibility(View.VISIBLE);
         adEntity = item;
         // Only the first material is read. Any others are ignored.
-        AdEntity.Material material = (AdEntity.Material) item.getMaterials().get(0);
+        AdEntity.Material material = item.getMaterials().get(0);
         title.setText(TextUtils.isEmpty(material.getTitle()) ? "" : material.getTitle());
         desc.setText(TextUtils.isEmpty(material.getSubTitle()) ? "" : material.getSubTitle());
         // With no image URL the still gets zero height, so the placeholder takes no vertical

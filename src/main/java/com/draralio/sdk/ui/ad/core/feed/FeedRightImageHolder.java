@@ -86,7 +86,7 @@ public class FeedRightImageHolder extends AdViewHolder {
         }
         rootView.setVisibility(View.VISIBLE);
         adEntity = item;
-        AdEntity.Material material = (AdEntity.Material) item.getMaterials().get(0);
+        AdEntity.Material material = item.getMaterials().get(0);
         title.setText(TextUtils.isEmpty(material.getTitle()) ? "" : material.getTitle());
         desc.setText(TextUtils.isEmpty(material.getSubTitle()) ? "" : material.getSubTitle());
 

@@ -57,7 +57,7 @@ public class KSLittleVideoAdViewHolder extends ItemViewHolder<AdEntity, KSLittle
         if (item == null || item.getMaterials() == null || item.getMaterials().size() == 0) {
             holder.cover.setImageResource(android.R.color.white);
         } else {
-            AdEntity.Material material = (AdEntity.Material) item.getMaterials().get(0);
+            AdEntity.Material material = item.getMaterials().get(0);
             holder.title.setText(TextUtils.isEmpty(material.getTitle()) ? "[广告]" : "[广告] " + material.getTitle());
             holder.desc.setText(TextUtils.isEmpty(material.getSubTitle()) ? "" : material.getSubTitle());
             // This runs on every bind, so rebinding the same ad reports a show again.

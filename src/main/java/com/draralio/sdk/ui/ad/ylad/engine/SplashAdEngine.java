@@ -64,7 +64,7 @@ public class SplashAdEngine extends YLAdEngine<AdFrameLayout> {
 
         ImageView image = (ImageView) rootView.findViewById(R.id.image);
         // Only the first material's image is used.
-        ImageLoader.load(image, ((AdEntity.Material) entity.getMaterials().get(0)).getImg());
+        ImageLoader.load(image, entity.getMaterials().get(0).getImg());
         if (innerListener != null) {
             innerListener.onShow(202, true, entity);
         }
