@@ -37,57 +37,25 @@ public class DeviceInfo implements Serializable {
         DeviceInfo devInfo = new DeviceInfo();
         try {
 
-            try {
-                devInfo.access_key = FSDevice.Client.getAccessKey();
-            } catch (Exception e) {
-                FSLogcat.e("DeviceInfo", "device info error");
-            }
-            try {
-                devInfo.udid = FSUdid.getInstance().get();
-            } catch (Exception e) {
-                FSLogcat.e("DeviceInfo", "device info error");
-            }
-            try {
+            fill(() -> devInfo.access_key = FSDevice.Client.getAccessKey());
+            fill(() -> devInfo.udid = FSUdid.getInstance().get());
+            fill(() -> {
                 devInfo.imei = FSDevice.Dev.getDeviceID(BaseApp.get());
                 devInfo.imeimd5 = FSDigest.md5(devInfo.imei);
-            } catch (Exception e) {
-                FSLogcat.e("DeviceInfo", "device info error");
-            }
-            try {
-                devInfo.mac = FSDevice.Wifi.getMacAddress(BaseApp.get());
-            } catch (Exception e) {
-                FSLogcat.e("DeviceInfo", "device info error");
-            }
-            try {
-                devInfo.adid = FSDevice.OS.getAndroidID(BaseApp.get());
-            } catch (Exception e) {
-                FSLogcat.e("DeviceInfo", "device info error");
-            }
+            });
+            fill(() -> devInfo.mac = FSDevice.Wifi.getMacAddress(BaseApp.get()));
+            fill(() -> devInfo.adid = FSDevice.OS.getAndroidID(BaseApp.get()));
             devInfo.brand = FSDevice.OS.getBrand();
             devInfo.model = FSDevice.OS.getModel();
-            try {
-                devInfo.nt = FSDevice.Network.getDetailType(BaseApp.get()).getId();
-            } catch (Exception e) {
-                FSLogcat.e("DeviceInfo", "device info error");
-            }
-            try {
-                devInfo.telecom = FSDevice.Network.getTelecom(BaseApp.get());
-            } catch (Exception e) {
-                FSLogcat.e("DeviceInfo", "device info error");
-            }
+            fill(() -> devInfo.nt = FSDevice.Network.getDetailType(BaseApp.get()).getId());
+            fill(() -> devInfo.telecom = FSDevice.Network.getTelecom(BaseApp.get()));
             devInfo.os_ver = FSDevice.OS.getVersion();
             devInfo.pkg_name = BaseApp.get().getPackageName();
-            try {
-                devInfo.ver = FSDevice.ApplicationInfos.getCurrentVersionName(BaseApp.get());
-            } catch (Exception e) {
-                FSLogcat.e("DeviceInfo", "device info error");
-            }
-            try {
+            fill(() -> devInfo.ver = FSDevice.ApplicationInfos.getCurrentVersionName(BaseApp.get()));
+            fill(() -> {
                 devInfo.w = FSScreen.getScreenWidth(BaseApp.get());
                 devInfo.h = FSScreen.getScreenHeight(BaseApp.get());
-            } catch (Exception e) {
-                FSLogcat.e("DeviceInfo", "device info error");
-            }
+            });
             devInfo.oaid = NFSDevice.OAID;
             devInfo.vaid = NFSDevice.VAID;
             devInfo.aaid = NFSDevice.AAID;
@@ -97,6 +65,15 @@ public class DeviceInfo implements Serializable {
         }
         return devInfo;
 
+    }
+
+    // One field that cannot be read leaves the others filled.
+    private static void fill(Runnable field) {
+        try {
+            field.run();
+        } catch (Exception e) {
+            FSLogcat.e("DeviceInfo", "device info error");
+        }
     }
 
 }
