@@ -98,17 +98,17 @@ public class MediaVideoDecoder {
         thread = null;
         if (t != null && t != Thread.currentThread()) {
             t.interrupt();
-        }
-        boolean interrupted = false;
-        while (t != null && t != Thread.currentThread() && t.isAlive()) {
-            try {
-                t.join();
-            } catch (InterruptedException e) {
-                interrupted = true;
+            boolean interrupted = false;
+            while (t.isAlive()) {
+                try {
+                    t.join();
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
             }
-        }
-        if (interrupted) {
-            Thread.currentThread().interrupt();
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
         }
         if (retriever != null) {
             try {
