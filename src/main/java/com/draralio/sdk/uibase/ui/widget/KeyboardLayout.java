@@ -40,15 +40,12 @@ public class KeyboardLayout extends RelativeLayout {
     public KeyboardLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mContext = context;
-
-        // Checks the visible frame on every layout pass of the window.
-        getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener);
+        // Checks the visible frame on every layout pass of the window.
         getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
     }
 
