@@ -86,10 +86,7 @@ public class PureImpl {
         // 禁用判断
         if (checkEnvironment(callback)) {
             // 初始化operator
-            final OperatorBase ope;
-            synchronized (PureImpl.class) {
-                ope = initOperator(callback) ? operator : null;
-            }
+            final OperatorBase ope = initOperator(callback);
             if (ope != null) {
                 // The result is posted to the UI thread. The log entry is collected right after
                 // posting, not after the caller's callback has run.
@@ -130,10 +127,7 @@ public class PureImpl {
         // 禁用判断
         if (checkEnvironment(callback)) {
             // 初始化operator
-            final OperatorBase ope;
-            synchronized (PureImpl.class) {
-                ope = initOperator(callback) ? operator : null;
-            }
+            final OperatorBase ope = initOperator(callback);
             if (ope != null) {
                 ope.verify(new InternalCallback() {
                     @Override
@@ -240,9 +234,9 @@ public class PureImpl {
      * 初始化运营商
      *
      * @param callback 初始化结果回调
-     * @return 初始化结果
+     * @return 初始化结果: the operator built by this call, or null
      */
-    private boolean initOperator(OperationCallback callback) {
+    private OperatorBase initOperator(OperationCallback callback) {
         // 初始化Operator
         synchronized (PureImpl.class) {
             // Every preVerify and verify call rebuilds the operator. The class-wide lock covers
@@ -250,8 +244,8 @@ public class PureImpl {
             // time.
             operator = createOperator(callback);
             // In every config failure path, createOperator has already posted the failure to the
-            // callback. Callers only need to stop here.
-            return operator != null;
+            // callback. Callers only need to stop on null.
+            return operator;
         }
     }
 
@@ -442,11 +436,10 @@ public class PureImpl {
         // runs twice and replaces the operator created here.
         if (checkEnvironment(callback)) {
             // 初始化operator
-            if (initOperator(callback)) {
-                // 只有cmcc进行预取号
-                if (operator instanceof com.mob.secverify.pure.core.ope.cm.CmccOperator) {
-                    preVerify(callback);
-                }
+            OperatorBase ope = initOperator(callback);
+            // 只有cmcc进行预取号
+            if (ope instanceof com.mob.secverify.pure.core.ope.cm.CmccOperator) {
+                preVerify(callback);
             }
         }
     }
