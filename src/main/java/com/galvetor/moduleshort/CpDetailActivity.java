@@ -412,11 +412,10 @@ public class CpDetailActivity extends BaseActivity {
      * Does nothing when logged out. is_del is 1 when the CP is currently followed, i.e. the call
      * unfollows. On error the previous follow state is restored, cached and broadcast.
      */
-    public void followCp(Provider provider) {
+    public void followCp(final Provider provider) {
         if (YLUser.getInstance().isLogin()) {
             Map<String, String> params = new HashMap<>();
             final int isDel = provider.isFollowd() ? 1 : 0;
-            final Provider p = provider;
 
             params.put("id", provider.getId());
             params.put("is_del", isDel + "");
@@ -425,15 +424,15 @@ public class CpDetailActivity extends BaseActivity {
                 @Override
                 public void onError(Throwable e) {
                     e.printStackTrace();
-                    p.setFollowd(isDel == 1);
-                    MemoryCache.getInstance().put(p.getId(), p);
+                    provider.setFollowd(isDel == 1);
+                    MemoryCache.getInstance().put(provider.getId(), provider);
                     Provider current = CpDetailActivity.this.provider;
-                    if (current != null && p.getId().equals(current.getId())) {
+                    if (current != null && provider.getId().equals(current.getId())) {
                         current.setFollowd(isDel == 1);
                         updateFollow(current);
                     }
                     FollowEvent event = new FollowEvent();
-                    event.setProvider(p);
+                    event.setProvider(provider);
                     YLEventEngine.getDefault().post(event);
                     YLEventEngine.getDefault().post(new FollowListEvent());
                 }
