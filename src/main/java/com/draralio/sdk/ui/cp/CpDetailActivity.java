@@ -361,8 +361,9 @@ public class CpDetailActivity extends BaseActivity {
     }
 
 
-    public void followCp(Provider provider) {
+    public void followCp(final Provider provider) {
         if (YLUser.getInstance().isLogin()) {
+            final boolean followd = provider.isFollowd();
             Map param = new HashMap<>();
             int del = 0;
             // is_del is "1" to unfollow a provider that is currently followed and "0" to follow.
@@ -377,6 +378,16 @@ public class CpDetailActivity extends BaseActivity {
                 @Override
                 public void onError(Throwable e) {
                     e.printStackTrace();
+                    // The tap's flip is undone: state, cache, label and the follow lists.
+                    provider.setFollowd(followd);
+                    MemoryCache.getInstance().put(provider.getId(), provider);
+                    if (provider == CpDetailActivity.this.provider) {
+                        updateFollow(provider);
+                    }
+                    FollowEvent event = new FollowEvent();
+                    event.setProvider(provider);
+                    YLEventEngine.getDefault().post(event);
+                    YLEventEngine.getDefault().post(new FollowListEvent());
                 }
 
                 @Override
@@ -483,6 +494,7 @@ public class CpDetailActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         getIntentData();
     }
 
