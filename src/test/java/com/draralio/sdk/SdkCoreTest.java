@@ -43,6 +43,7 @@ import com.draralio.sdk.net.request.YLFeedRequest;
 import com.draralio.sdk.net.request.YLUserRequest;
 import com.draralio.sdk.report.ApiBody;
 import com.draralio.sdk.report.YLReport;
+import com.draralio.sdk.ui.Served;
 import com.draralio.sdk.uibase.util.ImageLoader;
 import com.draralio.sdk.user.YLUser;
 import com.draralio.server.VideoApiServer;
@@ -79,6 +80,7 @@ public class SdkCoreTest {
         Urls.COMMON_URL = Urls.STATIC_URL = Urls.COMMENT_URL = Urls.REPORT_URL = null;
         Urls.INIT_URL = base;
         Preference.instance().init(app);
+        Served.reset();
         YLUser.getInstance().logout();
     }
 
