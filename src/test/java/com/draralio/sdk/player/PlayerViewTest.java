@@ -74,6 +74,7 @@ public class PlayerViewTest {
 
     @After
     public void tearDown() {
+        Served.drain();
         view.release();
         server.stop();
         Urls.CORE_URL = Urls.PLAY_URL = Urls.REPORT_URL = null;

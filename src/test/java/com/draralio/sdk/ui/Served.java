@@ -68,7 +68,26 @@ public final class Served {
 
         @Override
         protected void after() {
+            drain();
             server.stop();
+        }
+    }
+
+    /**
+     * Lets the SDK's answers still in flight land in this test (up to 5 s): one that lands while
+     * the next test is being set up runs its work (a player, say) with no app around.
+     */
+    public static void drain() {
+        okhttp3.Dispatcher calls = com.draralio.sdk.common.net.YLHttpClient.instance.getClient().dispatcher();
+        long end = System.currentTimeMillis() + 5000;
+        while ((calls.runningCallsCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle())
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
         }
     }
 
