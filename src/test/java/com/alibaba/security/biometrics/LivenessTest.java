@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
@@ -250,12 +251,23 @@ public class LivenessTest {
 
     @Test
     public void closingTheCheckIsUserCancel159() throws InterruptedException {
-        FaceLivenessActivity activity = Robolectric.buildActivity(FaceLivenessActivity.class, start()).setup().get();
-        activity.findViewById(R.id.simple_close_area).performClick();
+        ActivityController<FaceLivenessActivity> controller = Robolectric.buildActivity(FaceLivenessActivity.class, start()).setup();
+        controller.get().findViewById(R.id.simple_close_area).performClick();
         for (int i = 0; i < 100 && calls.isEmpty(); i++) {
             waitABit();
         }
         assertEquals("error 159", calls.get(0));
+        // the closed check lets its sound thread go
+        long sounds = soundThreads();
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 100 && soundThreads() != sounds - 1; i++) {
+            waitABit();
+        }
+        assertEquals(sounds - 1, soundThreads());
+    }
+
+    private static long soundThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("face-sound-play-thread")).count();
     }
 
     @Test

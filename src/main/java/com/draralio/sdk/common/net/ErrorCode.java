@@ -13,5 +13,5 @@ public class ErrorCode {
 
     public static final int ERROR_JSON = 101;
 
-    public static final int ERROR_UNKNOW = 100;
+    public static final int ERROR_UNKNOW = 102;
 }

@@ -282,7 +282,8 @@ public class YLPlayerView extends FrameLayout implements TextureView.SurfaceText
 
     public void release() {
 
-        // Clears the queue for the same reason as stop. The handler thread itself keeps running.
+        // Clears the queue for the same reason as stop. The handler thread ends once the release
+        // has run.
         handler.getThreadHandler().removeCallbacksAndMessages(null);
 
         handler.getThreadHandler().post(new Runnable() {
@@ -296,6 +297,7 @@ public class YLPlayerView extends FrameLayout implements TextureView.SurfaceText
                 }
             }
         });
+        handler.quitSafely();
     }
 
     public long getCurrentPosition() {

@@ -290,17 +290,28 @@ public class JsBridge {
         FSLogcat.e(TAG, data + " " + callBack);
         try {
             JSONObject object = new JSONObject(data);
-            String url = object.getString("url");
+            final String url = object.getString("url");
             if (!TextUtils.isEmpty(url)) {
-                CommonRequest.instance().sendRequest(url, new NSubscriber2<String>() {
+                // The app fetches only from the page's own host; the page's URL is read on the
+                // WebView's thread.
+                mWebView.post(new Runnable() {
                     @Override
-                    public void onError(Throwable t) {
-                        callJS(callBack, "0", t.getMessage());
-                    }
+                    public void run() {
+                        if (!FSString.getHost(url).equals(FSString.getHost(mWebView.getUrl()))) {
+                            callJS(callBack, "0", "url is not on the page's host");
+                            return;
+                        }
+                        CommonRequest.instance().sendRequest(url, new NSubscriber2<String>() {
+                            @Override
+                            public void onError(Throwable t) {
+                                callJS(callBack, "0", t.getMessage());
+                            }
 
-                    @Override
-                    public void onNext(String s) {
-                        callJS(callBack, "1", s);
+                            @Override
+                            public void onNext(String s) {
+                                callJS(callBack, "1", s);
+                            }
+                        });
                     }
                 });
 

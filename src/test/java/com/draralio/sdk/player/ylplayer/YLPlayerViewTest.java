@@ -73,10 +73,16 @@ public class YLPlayerViewTest {
         assertEquals(5_000, view.getCurrentPosition());
         view.stop();
         await(() -> states.contains(PlayerState.STOP));
+        long threads = playerThreads();
         view.release();
         await(() -> states.contains(PlayerState.RELEASE));
+        await(() -> playerThreads() == threads - 1);
         assertEquals(Arrays.asList(PlayerState.PREPARING, PlayerState.PREPARED, PlayerState.START,
                 PlayerState.PAUSE, PlayerState.RESUME, PlayerState.STOP, PlayerState.RELEASE), states);
+    }
+
+    private static long playerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("player_thread")).count();
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {

@@ -55,6 +55,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +72,7 @@ public class AdDownloadTest {
     private final List<ServiceController<YLAdDownloadService>> services = new ArrayList<>();
     private byte[] file;
     private boolean slow;
+    private boolean drop;
 
     @Before
     public void setUp() throws Exception {
@@ -90,6 +92,10 @@ public class AdDownloadTest {
                 int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
                 MockResponse response = new MockResponse().setResponseCode(from > 0 ? 206 : 200)
                         .setBody(new Buffer().write(file, from, file.length - from));
+                if (drop) {
+                    drop = false;
+                    response.setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY);
+                }
                 return slow ? response.throttleBody(2048, 100, TimeUnit.MILLISECONDS) : response;
             }
         });
@@ -197,6 +203,15 @@ public class AdDownloadTest {
     }
 
     @Test
+    public void connectionLostMidFileIsRetried() throws Exception {
+        file = Files.readAllBytes(Paths.get(DEMO_APK));
+        drop = true;
+        download(ad("dropped"));
+        waitFor(() -> apk("dropped").exists());
+        assertArrayEquals(file, Files.readAllBytes(apk("dropped").toPath()));
+    }
+
+    @Test
     public void failedDownloadIsRetriedThenReportsItsError() throws Exception {
         AdEntity ad = ad("failed");
         server.shutdown();
@@ -224,6 +239,8 @@ public class AdDownloadTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().toString(), install.getData().toString().endsWith("/ylDownload/installed.apk"));
+        // the installer gets the APK as the app's content URI
+        assertEquals("content", install.getData().getScheme());
         waitFor(() -> requests.contains("/track/ready"));
         assertEquals("Demo App", DownloadSQLiteHelper.getInstance(app).selectByPackage("com.example.demoapp").getAppName());
     }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -16,12 +19,16 @@ import com.draralio.sdk.ui.Served;
 import com.draralio.sdk.ui.configs.FeedConfig;
 import com.draralio.sdk.ui.video.feedsytle.VideoFeedFragment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,9 +38,12 @@ public class VideoActivityTest {
 
     /** As a feed row hands it on: the video's served fields. */
     static VideoActivity open(String json) {
+        return Robolectric.buildActivity(VideoActivity.class, intent(json)).setup().get();
+    }
+
+    static Intent intent(String json) {
         MediaInfo media = new com.google.gson.Gson().fromJson(json, MediaInfo.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class).putExtra("data", media);
-        return Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        return new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class).putExtra("data", media);
     }
 
     @Test
@@ -104,7 +114,20 @@ public class VideoActivityTest {
     @Test
     public void feedStyleShowsTheDetailFeed() throws Exception {
         FeedConfig.getInstance().setPlayerStyle(3);
-        final VideoActivity activity = open("{\"video_id\":\"v1\",\"like_num\":120}");
+        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class, intent("{\"video_id\":\"v1\",\"like_num\":120}"));
+        final List<String> inserts = new ArrayList<>();
+        controller.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentActivityCreated(FragmentManager fm, Fragment f, Bundle state) {
+                if (f instanceof VideoFeedFragment) ((RecyclerView) f.getView().findViewById(R.id.ui_recycler)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                    @Override
+                    public void onItemRangeInserted(int start, int count) {
+                        inserts.add(start + "+" + count);
+                    }
+                });
+            }
+        }, false);
+        final VideoActivity activity = controller.setup().get();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.layout_root) instanceof VideoFeedFragment);
         final RecyclerView rows = activity.findViewById(R.id.ui_recycler);
         Served.waitFor(() -> rows.getAdapter().getItemCount() >= 3);
@@ -112,5 +135,7 @@ public class VideoActivityTest {
         assertEquals("Cat meets cucumber", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.ui_video_title_h)).getText().toString());
         assertTrue(Served.calls(api.server, Path.VIDEO_DETAIL_FEED.getPath()) >= 1);
+        // the related page's rows go in after the detail row, as many as came
+        assertEquals("[1+2]", inserts.toString());
     }
 }

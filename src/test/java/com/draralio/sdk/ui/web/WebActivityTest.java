@@ -24,6 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.net.InetAddress;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 
@@ -48,10 +53,29 @@ public class WebActivityTest {
         assertTrue(js, js.startsWith("javascript:onDevice('1','success','{"));
         assertTrue(js, js.contains("\"pkg_name\":\"" + app.getPackageName() + "\""));
 
+        // the page's own host answers through the app; another host does not
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"hello\":1}"));
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        bridge.onSendH5Request("{\"url\":\"http://127.0.0.1:" + server.getPort() + "/api\"}", "onApi");
+        assertEquals("javascript:onApi('1','{\"hello\":1}')", answer(shadow, "onApi"));
+        bridge.onSendH5Request("{\"url\":\"http://localhost:" + server.getPort() + "/api\"}", "onOther");
+        assertTrue(answer(shadow, "onOther").startsWith("javascript:onOther('0'"));
+        assertEquals(1, server.getRequestCount());
+        server.shutdown();
+
         bridge.invoke("{\"type\":\"video\",\"id\":\"v42\"}");
         Intent video = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("v42", ((MediaInfo) video.getSerializableExtra("data")).getVideo_id());
+    }
+
+    private static String answer(ShadowWebView shadow, String callBack) throws InterruptedException {
+        for (int i = 0; i < 250 && !String.valueOf(shadow.getLastEvaluatedJavascript()).startsWith("javascript:" + callBack); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return shadow.getLastEvaluatedJavascript();
     }
 
     @Test

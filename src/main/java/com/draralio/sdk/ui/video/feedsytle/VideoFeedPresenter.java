@@ -159,12 +159,12 @@ public class VideoFeedPresenter implements VideoPlayerContract.Presenter {
                     int type = (int) extraInfo.getExtraData();
                     switch (type) {
                         case 0:
-                            // The inserted range runs from the old size to the new size. For
-                            // example, 5 items plus a page of 10 gives 5 to 15.
+                            // The inserted range starts at the old size and counts the page's
+                            // items. For example, 5 items plus a page of 10 inserts 10 at 5.
                             int insertPs = mList.size();
                             mList.addAll(listPageInfo.getDataPageList());
                             requestAd(false);
-                            mView.notifyItemInsert(insertPs, mList.size());
+                            mView.notifyItemInsert(insertPs, listPageInfo.getDataPageList().size());
                             break;
                         case 1:
                             //相关视频
@@ -173,7 +173,7 @@ public class VideoFeedPresenter implements VideoPlayerContract.Presenter {
                             List<MediaInfo> relateList = listPageInfo.getDataPageList();
                             mList.addAll(relateList);
                             requestAd(true);
-                            mView.notifyItemInsert(ps, mList.size());
+                            mView.notifyItemInsert(ps, relateList.size());
                             break;
                     }
                 }

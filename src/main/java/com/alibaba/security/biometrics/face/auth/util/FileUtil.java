@@ -195,12 +195,13 @@ public class FileUtil {
     public static void writeFile(File file, String str, boolean append) {
         FileWriter fileWriter = null;
         try {
-            // With append false the writer truncates the file and nothing is written, so the call
-            // leaves it empty.
+            // With append false the writer truncates the file and str replaces its content.
             fileWriter = new FileWriter(file, append);
             if (append) {
                 // Each appended entry ends with a CRLF line break.
                 fileWriter.append(str + "\r\n");
+            } else {
+                fileWriter.write(str);
             }
             fileWriter.flush();
             fileWriter.close();

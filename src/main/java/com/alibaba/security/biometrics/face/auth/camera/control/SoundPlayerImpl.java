@@ -182,7 +182,7 @@ public class SoundPlayerImpl implements CameraController {
         } else if (resid == R.raw.face_open_mouth) {
 
             return 1350;
-        } else if (resid == R.raw.face_pitch_up) {
+        } else if (resid == R.raw.face_pitch_up || resid == R.raw.face_pitch_down) {
 
             return 1620;
         } else if (resid == R.raw.face_yaw_left_right) {
@@ -208,6 +208,23 @@ public class SoundPlayerImpl implements CameraController {
             // Cleared so later calls see no player and skip it.
             mediaPlayer = null;
 
+        }
+    }
+
+    /**
+     * Ends the player for good: its thread, with any sound still waiting, and the open descriptor.
+     */
+    @Override
+    public void release() {
+        stopPreview();
+        playThread.quit();
+        try {
+            if (assetFd != null) {
+                assetFd.close();
+                assetFd = null;
+            }
+        } catch (IOException e) {
+            LogUtil.e(e.toString());
         }
     }
 
