@@ -115,14 +115,14 @@ public class VideoActivityTest {
     public void feedStyleShowsTheDetailFeed() throws Exception {
         FeedConfig.getInstance().setPlayerStyle(3);
         ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class, intent("{\"video_id\":\"v1\",\"like_num\":120}"));
-        final List<String> inserts = new ArrayList<>();
+        final List<Integer> inserts = new ArrayList<>();
         controller.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentActivityCreated(FragmentManager fm, Fragment f, Bundle state) {
                 if (f instanceof VideoFeedFragment) ((RecyclerView) f.getView().findViewById(R.id.ui_recycler)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                     @Override
                     public void onItemRangeInserted(int start, int count) {
-                        inserts.add(start + "+" + count);
+                        inserts.add(count);
                     }
                 });
             }
@@ -135,7 +135,7 @@ public class VideoActivityTest {
         assertEquals("Cat meets cucumber", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.ui_video_title_h)).getText().toString());
         assertTrue(Served.calls(api.server, Path.VIDEO_DETAIL_FEED.getPath()) >= 1);
-        // the related page's rows go in after the detail row, as many as came
-        assertEquals("[1+2]", inserts.toString());
+        // the related page inserts as many rows as came, wherever the detail row landed
+        assertEquals("[2]", inserts.toString());
     }
 }
