@@ -448,10 +448,6 @@ public class PlayerView extends RelativeLayout implements TextureView.SurfaceTex
             if (mPlayer != null) {
                 mPlayer.release();
             }
-            AudioManager am = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-            if (am != null) {
-                am.abandonAudioFocus(null);
-            }
             mRelateListener = null;
             removeAllViews();
             return true;

@@ -253,7 +253,6 @@ public class YLDownloadManager {
                                         downloads.remove(task.getDownload().getTaskID());
                                     } else if (download.getState() == 0) {
                                         // paused after the check above; a loading task's error is retried below
-                                        download.setState(0);
                                         ExecutorUtil.instance.executeInMain(new Runnable() {
                                             @Override
                                             public void run() {

@@ -71,8 +71,7 @@ public class Request {
                 try {
                     body = response.body() == null ? "" : response.body().string();
                 } catch (IOException e) {
-                    FSLogcat.e(TAG, call.request().url() + " failed: " + e);
-                    deliver(cb, false, ErrorCode.ERROR_NET, String.valueOf(e.getMessage()));
+                    onFailure(call, e);
                     return;
                 }
                 // only a 200 carries an answer; callers read other codes, e.g. 204 "too frequent"

@@ -173,13 +173,7 @@ public class AuthActivity extends Activity implements ProcessorListener {
     protected void onDestroy() {
         super.onDestroy();
         if (handlerThread != null) {
-            final HandlerThread thread = handlerThread;
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    thread.quit();
-                }
-            });
+            handlerThread.quitSafely();
         }
     }
 

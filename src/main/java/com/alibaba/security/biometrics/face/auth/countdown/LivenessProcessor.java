@@ -130,18 +130,6 @@ public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurf
         detectHandler = new Handler(detectThread.getLooper());
     }
 
-    /**
-     * These static entry points let the Runnable classes below reach private methods of
-     * the processor.
-     */
-    static void handleFrame(LivenessProcessor processor, FaceFrame frame) {
-        processor.keepBestFrame(frame);
-    }
-
-    static void applyDetectType(LivenessProcessor processor, DetectType detectType) {
-        processor.askAction(detectType);
-    }
-
 
     private StringBuilder logBuilder = new StringBuilder();
 
@@ -548,7 +536,7 @@ public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurf
             // cannot act on a finished session. The phase is set to 3 before the type is applied.
             if ((this.detectType != DetectType.DONE) && (FaceContext.getInstance().getTracker().isRunning())) {
                 FaceContext.getInstance().getTracker().setPhase(3);
-                LivenessProcessor.applyDetectType(this.processor, this.detectType);
+                this.processor.askAction(this.detectType);
             }
         }
     }
@@ -638,7 +626,7 @@ public class LivenessProcessor implements AuthCountdown.AuthCallback, CameraSurf
                 // data, size and angle returns true. Any Throwable is dropped.
                 if (FaceContext.getInstance().getTracker().getPhase() == 5 && this.processor.detectFrame(this.face.getImageData(), this.face.getImageWidth(),
                         this.face.getImageHeight(), this.face.getImageAngle())) {
-                    LivenessProcessor.handleFrame(this.processor, this.face);
+                    this.processor.keepBestFrame(this.face);
                 }
             } catch (Throwable e) {
             }
